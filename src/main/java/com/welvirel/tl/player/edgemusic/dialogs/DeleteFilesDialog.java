@@ -1,0 +1,74 @@
+package com.welvirel.tl.player.edgemusic.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.h;
+
+import com.welvirel.tl.player.edgemusic.R;
+import com.welvirel.tl.player.edgemusic.helpers.FileHelper;
+import com.welvirel.tl.player.edgemusic.model.Song;
+import com.welvirel.tl.player.edgemusic.tasks.DeleteFilesTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * setFiles and setHelper must be called before the dialog is built. A null file list throws while
+ * the message is built.
+ */
+public class DeleteFilesDialog extends h {
+
+    private ArrayList<Song> files;
+    private FileHelper helper;
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+
+        builder.setTitle(R.string.delete);
+
+        StringBuilder songs = new StringBuilder();
+        songs.append(a(R.string.these_files_will_be_deleted_permanently) + "\n \n");
+
+        // Only the last path segment of each song is listed, one per line. An empty list shows
+        // just the warning.
+        for(int i=0; i<files.size(); i++){
+            songs.append(new File(files.get(i).path).getName() + ".\n");
+        }
+
+        builder.setMessage(songs);
+
+        builder.setNegativeButton(R.string.no, (dialog, which) -> dismissDialog(dialog,which));
+
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> deleteFiles(dialog,which));
+
+        return builder.create();
+    }
+
+    private void dismissDialog(DialogInterface dialog, int which){
+        b();
+    }
+
+    private void deleteFiles(DialogInterface dialog, int which){
+        // The dialog is dismissed before deletion starts. An error while starting DeleteFilesTask
+        // is only printed, so the user gets no message.
+        dismissDialog(dialog,which);
+        try {
+            DeleteFilesTask deleteFilesTask = new DeleteFilesTask(o());
+            deleteFilesTask.setHelper(helper);
+            deleteFilesTask.execute(files);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setHelper(FileHelper helper){
+        this.helper = helper;
+    }
+
+    public void setFiles(ArrayList<Song> files){
+        this.files = files;
+    }
+}

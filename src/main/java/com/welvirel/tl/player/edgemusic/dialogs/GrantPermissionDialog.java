@@ -1,0 +1,93 @@
+package com.welvirel.tl.player.edgemusic.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvirel.tl.player.edgemusic.R;
+import com.welvirel.tl.player.edgemusic.tagEditor.Id3TagEditorActivity;
+import com.welvirel.tl.player.edgemusic.utils.FontLoader;
+
+/**
+ * Asks for a document tree through ACTION_OPEN_DOCUMENT_TREE. The result returns with request code
+ * 29, to the activity or the fragment depending on which constructor was used.
+ */
+public class GrantPermissionDialog extends h {
+
+    private Activity activity;
+    private i fragment;
+
+
+    /**
+     * Only one of activity and fragment is ever set; the other stays null.
+     */
+    public GrantPermissionDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public GrantPermissionDialog(i fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+
+        LayoutInflater inflater = o().getLayoutInflater();
+        View view = inflater.inflate(R.layout.ask_for_permission_dailog, null);
+
+        TextView title2 = view.findViewById(R.id.text_line_number_1);
+        TextView title4 = view.findViewById(R.id.text_line_number_2);
+
+        TextView title6 = view.findViewById(R.id.text_line_number_3);
+        TextView title8 = view.findViewById(R.id.text_line_number_4);
+        TextView title10 = view.findViewById(R.id.text_line_number_5);
+        TextView title12 = view.findViewById(R.id.text_line_number_6);
+        TextView title14 = view.findViewById(R.id.text_line_number_7);
+
+        title2.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+        title4.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Bold-Font"));
+        title6.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+        title8.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+        title10.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+        title12.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Bold-Font"));
+        title14.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+
+        builder.setView(view);
+        builder.setTitle(R.string.grant_permission);
+
+        builder.setNegativeButton(R.string.no, (dialog, which) -> dismissAndFinish(dialog,which));
+
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> requestTreePermission(dialog,which));
+
+        return builder.create();
+    }
+
+    private void requestTreePermission(DialogInterface dialog, int which){
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        // With no fragment, activity must be non-null. The receiving result handler must check for
+        // request code 29.
+        if (fragment == null)
+            activity.startActivityForResult(intent, 29);
+        else
+            fragment.a(intent, 29);
+        dialog.dismiss();
+    }
+
+    private void dismissAndFinish(DialogInterface dialog, int which){
+        dialog.dismiss();
+        // Declining also finishes o() when it is an Id3TagEditorActivity. Anywhere else it only
+        // dismisses.
+        if (o() instanceof Id3TagEditorActivity) {
+            o().finish();
+        }
+    }
+}
