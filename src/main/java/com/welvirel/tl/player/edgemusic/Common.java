@@ -1,0 +1,6 @@
+package com.welvirel.tl.player.edgemusic;
+
+import android.app.Application;
+
+public class Common extends Application {
+}
