@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,15 +21,15 @@ import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.Views.RangeSeekBar;
 import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
 import com.welvirel.tl.player.edgemusic.services.MusicService;
-import com.welvirel.tl.player.edgemusic.util.AlbumArtHelper;
-import com.welvirel.tl.player.edgemusic.util.FontLoader;
-import com.welvirel.tl.player.edgemusic.util.Preferences;
+import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
+import com.welvirel.tl.player.edgemusic.utils.FontLoader;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 /**
  * Lets the user choose repeat one, repeat all or an A–B range with a repeat count. The choice is
  * saved to Preferences and MusicService is started.
  */
-public class CustomRepeatDialog extends h implements View.OnClickListener {
+public class CustomRepeatDialog extends DialogFragment implements View.OnClickListener {
 
     private TextView startTimeText;
     private TextView endTimeText;
@@ -96,30 +96,30 @@ public class CustomRepeatDialog extends h implements View.OnClickListener {
                     app.getService().setRepeatRange(rangeMinMs, rangeMaxMs);
                 }
 
-                Intent intent = new Intent(n(), MusicService.class);
+                Intent intent = new Intent(getContext(), MusicService.class);
                 intent.setAction("ACTION_REPEAT");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                n().startService(intent);
-                ((NowPlayingActivity) o()).updateRepeatIndicator();
-                b();
+                getContext().startService(intent);
+                ((NowPlayingActivity) getActivity()).updateRepeatIndicator();
+                dismiss();
             } else {
-                Toast.makeText(n(), "Please set repeat time !", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Please set repeat time !", Toast.LENGTH_LONG).show();
             }
 
         } else {
-            Toast.makeText(n(), "Please choose repeat type !", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Please choose repeat type !", Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        app = (Common) o().getApplicationContext();
-        android.support.v7.app.b_2.a_2 builder;
-        builder = new android.support.v7.app.b_2.a_2(o());
-        builder.a("Custom Repeat");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        app = (Common) getActivity().getApplicationContext();
+        android.support.v7.app.AlertDialog.Builder builder;
+        builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Custom Repeat");
         // Get the layout inflater
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom_repeat, null);
         // The XML SeekBar is only a placeholder. Its layout params and parent are reused for the
         // RangeSeekBar that replaces it.
@@ -143,12 +143,12 @@ public class CustomRepeatDialog extends h implements View.OnClickListener {
         RelativeLayout.LayoutParams rangeSeekBarParams = (RelativeLayout.LayoutParams) repeatRangeSeekBarPlaceholder.getLayoutParams();
         rangeContainer = (ViewGroup) repeatRangeSeekBarPlaceholder.getParent();
         rangeContainer.removeView(repeatRangeSeekBarPlaceholder);
-        startTimeText.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
-        endTimeText.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+        startTimeText.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        endTimeText.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
         // The range spans 0 to the current track duration in milliseconds. The service and its
         // player must already exist when the dialog is built.
-        durationMs = app.getService().getPlayer().getDuration();
-        rangeSeekBar = new RangeSeekBar<Integer>(0, durationMs, o().getApplicationContext());
+        durationMs = app.getService().getMediaPlayer().getDuration();
+        rangeSeekBar = new RangeSeekBar<Integer>(0, durationMs, getActivity().getApplicationContext());
         rangeSeekBar.setLayoutParams(rangeSeekBarParams);
         rangeContainer.addView(rangeSeekBar);
         // Mode 3 restores the saved A–B range from the service. Otherwise the full track is used,
@@ -177,22 +177,22 @@ public class CustomRepeatDialog extends h implements View.OnClickListener {
         endTimeText.setText(AlbumArtHelper.formatDuration(rangeMaxMs));
 
         // Add action buttons
-        builder.b(layout);
-        builder.a(R.string.repeat, (dialog, id) -> CustomRepeatDialog.this.onRepeatConfirmed(dialog, id));
-        builder.b(R.string.cancel, (dialog, id) -> dismissDialog(dialog, id));
-        return builder.b();
+        builder.setView(layout);
+        builder.setPositiveButton(R.string.repeat, (dialog, id) -> CustomRepeatDialog.this.onRepeatConfirmed(dialog, id));
+        builder.setNegativeButton(R.string.cancel, (dialog, id) -> dismissDialog(dialog, id));
+        return builder.create();
     }
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
 
     }

@@ -122,12 +122,12 @@ public class SetTimePauseDialog extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * A running countdown (remainingPauseTime above 0) shows the countdown layout, otherwise the
+     * A running countdown (timerSeconds above 0) shows the countdown layout, otherwise the
      * picker. INVISIBLE keeps the hidden layout's space.
      */
     public void show() {
         rootView.setVisibility(VISIBLE);
-        if (MainService.remainingPauseTime > 0) {
+        if (MainService.timerSeconds > 0) {
             timeCountLayout.setVisibility(VISIBLE);
             setTimeLayout.setVisibility(INVISIBLE);
         } else {

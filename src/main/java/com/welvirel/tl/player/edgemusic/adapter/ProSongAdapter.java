@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.listeners.OverflowClickListener;
-import com.welvirel.tl.player.edgemusic.listeners.SongSelectedListener;
+import com.welvirel.tl.player.edgemusic.listeners.OverflowMenuListener;
+import com.welvirel.tl.player.edgemusic.listeners.LoadingListener;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.utils.FastScrollSource;
 import com.welvirel.tl.player.edgemusic.utils.FontLoader;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 /**
  * Pro Song adapter
  */
-public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource {
+public class ProSongAdapter extends RecyclerView.Adapter implements FastScrollSource {
 
-    class BaseViewHolder extends RecyclerView.w {
+    class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View view) {
             super(view);
         }
@@ -74,28 +74,28 @@ public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource
             // Overflow clicks go to the listener only when one is set. Otherwise they fall through
             // to playback like a row click.
             if (view.getId() == R.id.listViewOverflow && overflowListener != null)
-                overflowListener.onOverflowClick(view, e());
+                overflowListener.showPopupMenu(view, getAdapterPosition());
             else
                 try {
                     // Passes the adapter's own list, not a copy. A null selectionListener throws
                     // after playback was already requested, and the catch below absorbs it.
-                    app.getPlaybackController().playFrom(songs, e());
-                    selectionListener.onSongSelected();
+                    app.getPlaybackController().playFrom(songs, getAdapterPosition());
+                    selectionListener.showBottomBar();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
         }
     }
 
-    SongSelectedListener selectionListener;
-    private OverflowClickListener overflowListener = null;
+    LoadingListener selectionListener;
+    private OverflowMenuListener overflowListener = null;
     private ArrayList<Song> songs;
     private Context context;
     private Common app;
 
 
-    public ProSongAdapter(Context context, OverflowClickListener overflowListener,
-                       SongSelectedListener selectionListener) {
+    public ProSongAdapter(Context context, OverflowMenuListener overflowListener,
+                       LoadingListener selectionListener) {
         this.context = context;
         this.app = (Common) this.context.getApplicationContext();
         this.overflowListener = overflowListener;
@@ -104,7 +104,7 @@ public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // songs can be null here, because setSongs stores whatever it is given.
         return songs == null ? 0 : songs.size();
     }
@@ -131,7 +131,7 @@ public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource
     }
 
     @Override
-    public void a(RecyclerView.w holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         bindSongHolder((BaseViewHolder) holder, pos);
     }
 
@@ -141,12 +141,12 @@ public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource
         songHolder.subtitleView.setText(this.songs.get(pos).artist);
         // Integer division turns milliseconds into whole seconds, e.g. 215900 becomes 215.
         songHolder.durationView.setText(MusicUtils.formatDuration(context, this.songs.get(pos).duration / 1000));
-        d_2.a().
-                a(MusicUtils.getAlbumArtUri(this.songs.get(pos).albumId).toString(), songHolder.iconView,
-                        new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().
+                displayImage(MusicUtils.getAlbumArtUri(this.songs.get(pos).albumId).toString(), songHolder.iconView,
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view,
+                            public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
                                 // Once the art has loaded, 5 dp of padding insets the image inside
                                 // the icon.
@@ -157,16 +157,16 @@ public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource
                             }
 
                             @Override
-                            public void a(String arg0, View arg1) {
+                            public void onLoadingStarted(String arg0, View arg1) {
                             }
 
                             @Override
-                            public void b(String arg0, View arg1) {
+                            public void onLoadingCancelled(String arg0, View arg1) {
                             }
 
                             @Override
-                            public void a(String arg0, View arg1,
-                                                            com.d.a.b.a.b_2 arg2) {
+                            public void onLoadingFailed(String arg0, View arg1,
+                                                            com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                                 // Resource 0 clears the icon's image.
                                 songHolder.iconView.setImageResource(0);
                             }
@@ -179,11 +179,11 @@ public class ProSongAdapter extends RecyclerView.a_2 implements FastScrollSource
      */
     public void setSongs(ArrayList<Song> songs) {
         this.songs = songs;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSongHolder(parent, viewType);
     }
 

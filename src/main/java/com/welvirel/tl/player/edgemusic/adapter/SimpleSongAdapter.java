@@ -20,9 +20,9 @@ import java.util.ArrayList;
 /**
  * Simple Song adapter
  */
-public class SimpleSongAdapter extends RecyclerView.a_2 implements FastScrollSource {
+public class SimpleSongAdapter extends RecyclerView.Adapter implements FastScrollSource {
 
-    class BaseViewHolder extends RecyclerView.w {
+    class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View view) {
             super(view);
         }
@@ -55,7 +55,7 @@ public class SimpleSongAdapter extends RecyclerView.a_2 implements FastScrollSou
         public void onClick(View view) {
             // The broadcast goes out right after the request. This holds even when the service is
             // still starting and the list is not yet set.
-            app.getPlaybackController().playFrom(songs, e());
+            app.getPlaybackController().playFrom(songs, getAdapterPosition());
             Intent intent = new Intent("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI");
             // Receivers of this action get CHANGE_LIST_SONG set to true.
             intent.putExtra("CHANGE_LIST_SONG", true);
@@ -78,7 +78,7 @@ public class SimpleSongAdapter extends RecyclerView.a_2 implements FastScrollSou
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs == null ? 0 : songs.size();
     }
 
@@ -103,12 +103,12 @@ public class SimpleSongAdapter extends RecyclerView.a_2 implements FastScrollSou
     }
 
     @Override
-    public void a(RecyclerView.w holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         bindSongHolder((BaseViewHolder) holder, pos);
     }
 
     public void bindSongHolder(BaseViewHolder holder, int pos) {
-        holder.h();
+        holder.getItemViewType();
         SimpleSongViewHolder songHolder = (SimpleSongViewHolder) holder;
         songHolder.titleView.setText(this.songs.get(pos).title);
         songHolder.subtitleView.setText(this.songs.get(pos).artist);
@@ -121,11 +121,11 @@ public class SimpleSongAdapter extends RecyclerView.a_2 implements FastScrollSou
         // null argument throws from addAll after clear, leaving the list empty.
         this.songs.clear();
         this.songs.addAll(songs);
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSongHolder(parent, viewType);
     }
 

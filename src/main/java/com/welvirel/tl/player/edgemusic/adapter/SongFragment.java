@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -43,7 +43,7 @@ import com.welvirel.tl.player.edgemusic.tagEditor.Id3TagEditorActivity;
 
 import java.util.ArrayList;
 
-public class SongFragment extends i implements OverflowMenuListener, View.OnClickListener, FileHelper {
+public class SongFragment extends Fragment implements OverflowMenuListener, View.OnClickListener, FileHelper {
 
     private RecyclerView recyclerView;
     private ArrayList<Song> songs;
@@ -53,7 +53,7 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
     private View rootView;
     private Common app;
     private int position;
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     AlertDialog dialog;
     WaveSideBarView sideBar;
     BroadcastReceiver songReceiver;
@@ -70,10 +70,10 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
             AddToQueueTask addToQueueTask;
             switch (item.getItemId()) {
                 case R.id.popup_song_share:
-                    AlbumArtHelper.shareSong(o(), songs.get(position).path);
+                    AlbumArtHelper.shareSong(getActivity(), songs.get(position).path);
                     return false;
                 case R.id.popup_song_use_as_phone_ringtone:
-                    AlbumArtHelper.setAsRingtone((android.support.v7.app.c_2) o(), songs.get(position).songId);
+                    AlbumArtHelper.setAsRingtone((android.support.v7.app.AppCompatActivity) getActivity(), songs.get(position).songId);
                     return false;
                 case R.id.popup_song_addto_queue:
                     addToQueueTask = new AddToQueueTask(songs.get(index).title, true, songs.get(index));
@@ -82,10 +82,10 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
                     addToQueueTask = new AddToQueueTask(songs.get(index).title, false, songs.get(index));
                     break;
                 case R.id.popup_edit_songs_tags:
-                    Intent id3TagEditorActivity = new Intent(o(), Id3TagEditorActivity.class);
+                    Intent id3TagEditorActivity = new Intent(getActivity(), Id3TagEditorActivity.class);
                     id3TagEditorActivity.putExtra("SONG_PATH", songs.get(position).path);
                     id3TagEditorActivity.putExtra("ALBUM_ID", songs.get(position).albumId);
-                    a(id3TagEditorActivity, 3565);
+                    startActivityForResult(id3TagEditorActivity, 3565);
                     return false;
                 case R.id.popup_song_delete:
                     ArrayList arrayList = new ArrayList();
@@ -98,21 +98,21 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
                         return false;
                     }
                 case R.id.popup_song_add_to_favs:
-                    app.getFavoritesHelper().addToFavorites(songs.get(index));
+                    app.getFavorites().addToFavorites(songs.get(index));
                     return false;
                 // Only the two playlist entries return true; every other branch returns false,
                 // even after it has acted.
                 case 3:
                     // an existing playlist picked from the "add to playlist" submenu
-                    AlbumArtHelper.addToPlaylist(n(), new long[]{songs.get(position).songId}, item.getIntent().getLongExtra("playlist", 0));
+                    AlbumArtHelper.addToPlaylist(getContext(), new long[]{songs.get(position).songId}, item.getIntent().getLongExtra("playlist", 0));
                     return true;
                 case 4:
                     // "new playlist" entry of the submenu
                     PlaylistDialogFragment playlistDialogFragment = new PlaylistDialogFragment();
                     Bundle arguments = new Bundle();
                     arguments.putLongArray("PLAYLIST_IDS", new long[]{songs.get(position).songId});
-                    playlistDialogFragment.g(arguments);
-                    playlistDialogFragment.a(o().f(), "FRAGMENT_TAG");
+                    playlistDialogFragment.setArguments(arguments);
+                    playlistDialogFragment.show(getActivity().getSupportFragmentManager(), "FRAGMENT_TAG");
                     return true;
                 default:
                     return false;
@@ -132,18 +132,18 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
         int positionOfLetter = this.songAdapter.positionOfLetter(s);
         // -1 means no song starts with that letter, and the list is left where it is.
         if (positionOfLetter != -1) {
-            this.recyclerView.a(positionOfLetter);
-            ((LinearLayoutManager) this.recyclerView.getLayoutManager()).b(positionOfLetter, 0);
+            this.recyclerView.scrollToPosition(positionOfLetter);
+            ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(positionOfLetter, 0);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_song_layout, container, false);
-        context = n();
-        c(true);
+        context = getContext();
+        setHasOptionsMenu(true);
 
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         app = (Common) context.getApplicationContext();
         songs = new ArrayList<>();
         fastScroller = rootView.findViewById(R.id.fast_scroller);
@@ -151,11 +151,11 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         fastScroller.setRecyclerView(recyclerView);
 
-        songAdapter = new ProSongAdapter(o(), this, listener);
+        songAdapter = new ProSongAdapter(getActivity(), this, listener);
         recyclerView.setAdapter(songAdapter);
 
         // hides the bottom bar while scrolling and brings it back shortly after
-        recyclerView.a(new RefreshListener() {
+        recyclerView.addOnScrollListener(new RefreshListener() {
             @Override
             public void onHide() {
                 try {
@@ -191,7 +191,7 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
         intentFilter.addAction("ACTION_SHUFF_ALL");
         intentFilter.addAction("ACTION_PLAY_ALL");
         intentFilter.addAction("UPDATE_TAG");
-        n().registerReceiver(songReceiver, intentFilter);
+        getContext().registerReceiver(songReceiver, intentFilter);
 
         sideBar = rootView.findViewById(R.id.side_view);
         sideBar.setOnTouchLetterChangeListener(s -> scrollToLetter(s));
@@ -199,13 +199,13 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
     }
 
     @Override
-    public void a(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         // Request code 29 is a storage access grant for a delete, and 3565 is the tag editor
         // started from the popup or the dialog. Both act only on RESULT_OK (-1).
         if (i != 29) {
             if (i == 3565 && i2 == -1) {
                 // The tags were saved, so the list is reloaded to show them.
-                w();
+                onResume();
             }
         } else if (i2 == -1) {
             // keep the granted storage access and retry the delete
@@ -223,8 +223,8 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof MainActivity) {
             // Only a MainActivity host is used as the loading listener. Under any other host,
             // listener stays null.
@@ -233,10 +233,10 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.clear();
-        o().getMenuInflater().inflate(R.menu.menu_song, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_song, menu);
         // The sort direction is stored with a leading space because it is appended directly to the
         // column name. For example, "title_key" + " DESC" gives the order clause "title_key DESC".
         if (Preferences.getInstance().getString(PrefKey.SONG_SORT_TYPE, " ASC").equalsIgnoreCase(" ASC")) {
@@ -273,12 +273,12 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
             // Remembered so that the popup handlers and the dialog buttons in onClick act on this
             // row.
             position = i;
-            PopupMenu popupMenu = new PopupMenu(o(), view, 0);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), view, 0);
             // The playlist submenu uses item id 1 and order 1, and is built before popup_song is
             // inflated. The playlists added by addPlaylistsToMenu therefore sit in their own
             // submenu.
             SubMenu addSubMenu = popupMenu.getMenu().addSubMenu(0, 1, 1, (int) R.string.add_to_playlist);
-            AlbumArtHelper.addPlaylistsToMenu(n(), addSubMenu, 0);
+            AlbumArtHelper.addPlaylistsToMenu(getContext(), addSubMenu, 0);
             popupMenu.setOnMenuItemClickListener(menuItem -> handlePopupItem(i, menuItem));
             popupMenu.inflate(R.menu.popup_song);
             popupMenu.show();
@@ -290,80 +290,80 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            // Each sort choice saves the new column, reloads the list through w(), and invalidates
-            // the options menu so a(Menu) redraws the check marks from the saved values.
+            // Each sort choice saves the new column, reloads the list through onResume(), and invalidates
+            // the options menu so onPrepareOptionsMenu redraws the check marks from the saved values.
             case R.id.sort__song_album_name:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "album");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_artist_name:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "artist");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_date_added:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "date_added");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_default:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "title_key");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_duration:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "duration");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_file_name:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "_data");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_name:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "_display_name");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_track_no:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "track");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
             case R.id.sort_song_type:
                 // Toggles the direction. Any stored value other than " ASC" turns into " ASC".
                 if (Preferences.getInstance().getString(PrefKey.SONG_SORT_TYPE, " ASC").equalsIgnoreCase(" ASC")) {
                     Preferences.getInstance().putString(PrefKey.SONG_SORT_TYPE, " DESC");
-                    w();
-                    o().invalidateOptionsMenu();
+                    onResume();
+                    getActivity().invalidateOptionsMenu();
 
                 } else {
                     Preferences.getInstance().putString(PrefKey.SONG_SORT_TYPE, " ASC");
-                    w();
-                    o().invalidateOptionsMenu();
+                    onResume();
+                    getActivity().invalidateOptionsMenu();
                 }
                 break;
             case R.id.sort_song_year:
                 Preferences.getInstance().putString(PrefKey.SONG_SORT_ORDER, "year");
-                w();
-                o().invalidateOptionsMenu();
+                onResume();
+                getActivity().invalidateOptionsMenu();
                 break;
         }
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         try {
             // disposables is only created in onCreateView, so the null-pointer catch covers a
             // fragment whose view was never built. Clearing listener makes the delayed bottom-bar
             // callback a no-op after detach.
-            disposables.c();
+            disposables.clear();
             listener = null;
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -377,10 +377,10 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
         // dismissing the dialog.
         switch (view.getId()) {
             case R.id.add_to_favorite:
-                app.getFavoritesHelper().addToFavorites(songs.get(position));
+                app.getFavorites().addToFavorites(songs.get(position));
                 break;
             case R.id.add_to_playlist:
-                AlbumArtHelper.addPlaylistsToMenu(n(), (Menu) null, 0);
+                AlbumArtHelper.addPlaylistsToMenu(getContext(), (Menu) null, 0);
                 break;
             case R.id.add_to_queue:
                 addToQueueTask = new AddToQueueTask(songs.get(position).title, true, songs.get(position));
@@ -397,20 +397,20 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
                     break;
                 }
             case R.id.edit_tag:
-                Intent id3TagEditorActivity = new Intent(o(), Id3TagEditorActivity.class);
+                Intent id3TagEditorActivity = new Intent(getActivity(), Id3TagEditorActivity.class);
                 id3TagEditorActivity.putExtra("SONG_PATH", songs.get(position).path);
                 id3TagEditorActivity.putExtra("ALBUM_ID", songs.get(position).albumId);
-                a(id3TagEditorActivity, 3565);
+                startActivityForResult(id3TagEditorActivity, 3565);
                 break;
             case R.id.play_next:
                 addToQueueTask = new AddToQueueTask(songs.get(position).title, false, songs.get(position));
                 addToQueueTask.execute(new Void[0]);
                 break;
             case R.id.share:
-                AlbumArtHelper.shareSong(o(), songs.get(position).path);
+                AlbumArtHelper.shareSong(getActivity(), songs.get(position).path);
                 break;
             case R.id.use_as_ringtone:
-                AlbumArtHelper.setAsRingtone((android.support.v7.app.c_2) o(), songs.get(position).songId);
+                AlbumArtHelper.setAsRingtone((android.support.v7.app.AppCompatActivity) getActivity(), songs.get(position).songId);
                 break;
             default:
                 return;
@@ -420,15 +420,15 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
 
     @Override
     public void onSongDeleted() {
-        w();
+        onResume();
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         // The task's constructor empties songs on the calling thread before the background query
         // starts, so the old rows vanish at once and the new ones stream in.
         new SongLoadTask().execute(new Void[0]);
-        super.w();
+        super.onResume();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -529,7 +529,7 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
                     // Shuffle mode 1 is written to preferences before playSongs is called on the
                     // current list.
                     Preferences.getInstance().putInt(PrefKey.SHUFFLE_MODE, 1);
-                    app.getPlaybackHelper().playSongs(songs);
+                    app.getPlaybackController().shuffleAll(songs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -537,13 +537,13 @@ public class SongFragment extends i implements OverflowMenuListener, View.OnClic
                 try {
                     // Play-all starts from the first song in the current sort order and leaves the
                     // shuffle preference unchanged.
-                    app.getPlaybackHelper().playSongsFrom(songs, 0);
+                    app.getPlaybackController().playFrom(songs, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (intent.getAction().equalsIgnoreCase("UPDATE_TAG")) {
                 // A tag update elsewhere triggers a full reload of the list.
-                SongFragment.this.w();
+                SongFragment.this.onResume();
             }
         }
     }

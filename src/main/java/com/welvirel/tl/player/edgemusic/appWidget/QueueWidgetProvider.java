@@ -6,13 +6,16 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.RemoteViews;
 
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.launcherActivity.MainActivity;
 import com.welvirel.tl.player.edgemusic.services.QueueWidgetService;
+import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 
 /**
  * Redraws every instance of this widget on any broadcast it receives, replacing the base class
@@ -67,14 +70,21 @@ public class QueueWidgetProvider extends AppWidgetProvider {
 
             // With no service running nothing is pushed, so each widget keeps its last views.
             if(app.isServiceRunning()){
-                if(app.getService().getCurrentSong().getAlbumArt()!=null)
-                    remoteViews.setImageViewBitmap(R.id.widget_album_art, app.getService().getCurrentSong().getAlbumArt());
+                // The song's album art, read from the media library; null when it has none.
+                Bitmap albumArt = null;
+                try {
+                    albumArt = MediaStore.Images.Media.getBitmap(context.getContentResolver(),
+                            AlbumArtHelper.getAlbumArtUri(app.getService().getCurrentSong().albumId));
+                } catch (Exception e) {
+                }
+                if(albumArt!=null)
+                    remoteViews.setImageViewBitmap(R.id.widget_album_art, albumArt);
                 else
                     remoteViews.setImageViewResource(R.id.widget_album_art,R.mipmap.ic_launcher);
 
-                remoteViews.setTextViewText(R.id.songName5,app.getService().getCurrentSong().getTitle());
+                remoteViews.setTextViewText(R.id.songName5,app.getService().getCurrentSong().title);
 
-                remoteViews.setTextViewText(R.id.artistName,app.getService().getCurrentSong().getArtist());
+                remoteViews.setTextViewText(R.id.artistName,app.getService().getCurrentSong().artist);
 
                 // The intent to trigger when the button is clicked
                 Intent play = new Intent();
@@ -96,6 +106,7 @@ public class QueueWidgetProvider extends AppWidgetProvider {
 
                 Intent previous = new Intent();
                 previous.setAction("com.welvirel.tl.player.edgemusic.action.PREVIOUS");
+                previous.setPackage(context.getPackageName());
                 // Request code 0 is shared, but the different actions keep these pending intents
                 // distinct.
                 pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, previous, 0);
@@ -103,6 +114,7 @@ public class QueueWidgetProvider extends AppWidgetProvider {
 
                 Intent next = new Intent();
                 next.setAction("com.welvirel.tl.player.edgemusic.action.NEXT");
+                next.setPackage(context.getPackageName());
                 pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, next, 0);
                 remoteViews.setOnClickPendingIntent(R.id.notification_expanded_base_next, pendingIntent);
 
@@ -122,6 +134,7 @@ public class QueueWidgetProvider extends AppWidgetProvider {
 
                 Intent clickIntentTemplate = new Intent();
                 clickIntentTemplate.setAction("com.welvirel.tl.player.edgemusic.action.STOP");
+                clickIntentTemplate.setPackage(context.getPackageName());
 
                 PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(app.getApplicationContext(), 0,
                         clickIntentTemplate, 0);
@@ -135,10 +148,10 @@ public class QueueWidgetProvider extends AppWidgetProvider {
                 // Intent equality ignores extras, so putting the intent's own URI in the data
                 // keeps each widget id's adapter intent distinct.
                 serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
-                Common.getContext().sendBroadcast(serviceIntent);
+                Common.getInstance().sendBroadcast(serviceIntent);
                 remoteViews.setRemoteAdapter(R.id.listview, serviceIntent);
 
-                appWidgetManager.notifyAppWidgetViewDataChanged(this.appWidgetIds, R.id.recyclerView);
+                appWidgetManager.notifyAppWidgetViewDataChanged(this.appWidgetIds, R.id.listview);
 
                 // An update failure is ignored so the remaining widgets are still drawn.
                 try {

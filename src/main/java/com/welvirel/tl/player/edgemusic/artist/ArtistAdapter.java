@@ -15,7 +15,7 @@ import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 import com.welvirel.tl.player.edgemusic.utils.FastScrollSource;
 import com.welvirel.tl.player.edgemusic.utils.FontLoader;
-import com.welvirel.tl.player.edgemusic.utils.QueryBuilder;
+import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 
 import java.util.ArrayList;
 
@@ -23,12 +23,20 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollSou
     private Common app;
     private ArrayList<Artist> artists;
     private Context context;
-
+    private ArtistFragment fragment;
 
     public ArtistAdapter(Context context) {
         this.context = context;
         // The application object is kept so that a click can reach the playback manager.
         app = ((Common) Common.getInstance().getApplicationContext());
+    }
+
+    /**
+     * On the artists page a tap opens the artist's songs instead of playing them.
+     */
+    public ArtistAdapter(ArtistFragment fragment) {
+        this(fragment.getContext());
+        this.fragment = fragment;
     }
 
     @Override
@@ -85,12 +93,16 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollSou
 
         @Override
         public void onClick(View v) {
+            if (fragment != null) {
+                fragment.openArtist(artists.get(getAdapterPosition()));
+                return;
+            }
 
             // Songs are looked up by the clicked artist's id. Playback starts at the first song
             // and the broadcast goes out only when at least one song is found.
-            ArrayList<Song> songs = QueryBuilder.getSongs("ARTIST", String.valueOf(artists.get(getAdapterPosition()).id));
+            ArrayList<Song> songs = QueryBuilder.query("ARTIST", String.valueOf(artists.get(getAdapterPosition()).id));
             if (songs.size() > 0) {
-                app.getPlaybackManager().playSongs(songs, 0);
+                app.getPlaybackController().playFrom(songs, 0);
                 Intent intent = new Intent("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI");
                 // The extra marks that the song list was replaced, not just the current track.
                 intent.putExtra("CHANGE_LIST_SONG", true);

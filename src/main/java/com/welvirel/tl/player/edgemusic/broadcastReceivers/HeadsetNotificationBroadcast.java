@@ -18,9 +18,10 @@ public class HeadsetNotificationBroadcast extends BroadcastReceiver {
 
     /**
      * Elapsed-realtime milliseconds of the last press handled as a single press. It starts at 0,
-     * so a first press is normally not taken as a double tap.
+     * so a first press is normally not taken as a double tap. Static, because each broadcast gets
+     * a new receiver.
      */
-    private long lastMediaButtonTime = 0L;
+    private static long lastMediaButtonTime = 0L;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -47,7 +48,7 @@ public class HeadsetNotificationBroadcast extends BroadcastReceiver {
                     if (now - lastMediaButtonTime < 500L) {
                         // The timestamp is not updated on a double tap, so a third quick press
                         // also skips ahead.
-                        app.getPlaybackController().next();
+                        app.getPlaybackController().playNext();
                     } else {
                         // The timestamp is set before the switch, so a key code that is not listed
                         // also arms the double-tap window.
@@ -55,16 +56,16 @@ public class HeadsetNotificationBroadcast extends BroadcastReceiver {
                         switch (keyCode) {
                             // The headset hook always starts playback and never toggles.
                             case KeyEvent.KEYCODE_HEADSETHOOK:
-                                app.getPlaybackController().play();
+                                app.getPlaybackController().resume();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                                app.getPlaybackController().playPause();
+                                app.getPlaybackController().togglePlayback();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                                app.getPlaybackController().next();
+                                app.getPlaybackController().playNext();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                                app.getPlaybackController().play();
+                                app.getPlaybackController().resume();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                                 app.getPlaybackController().pause();
@@ -74,7 +75,7 @@ public class HeadsetNotificationBroadcast extends BroadcastReceiver {
                                 app.getPlaybackController().pause();
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                                app.getPlaybackController().previous();
+                                app.getPlaybackController().playPrevious();
                                 break;
                         }
                     }

@@ -19,7 +19,8 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
 
-        if (action.equals("android.intent.action.HEADSET_PLUG")) {
+        // The sticky state sent on registering is no plug event, so it does not pause.
+        if (action.equals("android.intent.action.HEADSET_PLUG") && !isInitialStickyBroadcast()) {
 
             // The state is 0 when unplugged and 1 when plugged. A missing extra gives -1, which
             // falls through to default and does nothing.

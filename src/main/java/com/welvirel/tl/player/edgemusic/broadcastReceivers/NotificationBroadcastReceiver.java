@@ -20,7 +20,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (intent.hasExtra("INDEX")) {
             if (app.isServiceRunning()) {
                 int i = intent.getExtras().getInt("INDEX");
-                app.getService().playAtIndex(i);
+                app.getService().playSongAt(i);
             }
             return;
         }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.welvirel.tl.player.edgemusic.Common;
@@ -14,16 +14,16 @@ import com.welvirel.tl.player.edgemusic.R;
 /**
  * Confirmation dialog for emptying RecentlyPlayedTable. Rows are deleted only when OK is pressed.
  */
-public class ClearRecentlyPlayedDialog extends h {
+public class ClearRecentlyPlayedDialog extends DialogFragment {
 
     private Common app;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // app must be set here, before any button can be pressed, because clearRecentlyPlayed
         // reads it.
-        app = (Common) o().getApplicationContext();
+        app = (Common) getActivity().getApplicationContext();
 
         builder.setTitle(R.string.clear_recently_played);
         builder.setMessage(R.string.clear_recently_played_long);
@@ -44,7 +44,7 @@ public class ClearRecentlyPlayedDialog extends h {
         // A null where clause and null arguments delete every row. The table itself stays in
         // place.
         database.delete("RecentlyPlayedTable", null, null);
-        Toast.makeText(o(), R.string.recently_played_cleared, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.recently_played_cleared, Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }
 }

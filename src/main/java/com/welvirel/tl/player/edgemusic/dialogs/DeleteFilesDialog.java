@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.helpers.FileHelper;
+import com.welvirel.tl.player.edgemusic.listeners.FileHelper;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.tasks.DeleteFilesTask;
 
@@ -18,19 +18,19 @@ import java.util.ArrayList;
  * setFiles and setHelper must be called before the dialog is built. A null file list throws while
  * the message is built.
  */
-public class DeleteFilesDialog extends h {
+public class DeleteFilesDialog extends DialogFragment {
 
     private ArrayList<Song> files;
     private FileHelper helper;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.delete);
 
         StringBuilder songs = new StringBuilder();
-        songs.append(a(R.string.these_files_will_be_deleted_permanently) + "\n \n");
+        songs.append(getString(R.string.these_files_will_be_deleted_permanently) + "\n \n");
 
         // Only the last path segment of each song is listed, one per line. An empty list shows
         // just the warning.
@@ -48,7 +48,7 @@ public class DeleteFilesDialog extends h {
     }
 
     private void dismissDialog(DialogInterface dialog, int which){
-        b();
+        dismiss();
     }
 
     private void deleteFiles(DialogInterface dialog, int which){
@@ -56,7 +56,7 @@ public class DeleteFilesDialog extends h {
         // is only printed, so the user gets no message.
         dismissDialog(dialog,which);
         try {
-            DeleteFilesTask deleteFilesTask = new DeleteFilesTask(o());
+            DeleteFilesTask deleteFilesTask = new DeleteFilesTask(getActivity());
             deleteFilesTask.setHelper(helper);
             deleteFilesTask.execute(files);
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,10 +20,10 @@ import com.welvirel.tl.player.edgemusic.utils.FontLoader;
  * Asks for a document tree through ACTION_OPEN_DOCUMENT_TREE. The result returns with request code
  * 29, to the activity or the fragment depending on which constructor was used.
  */
-public class GrantPermissionDialog extends h {
+public class GrantPermissionDialog extends DialogFragment {
 
     private Activity activity;
-    private i fragment;
+    private Fragment fragment;
 
 
     /**
@@ -33,15 +33,15 @@ public class GrantPermissionDialog extends h {
         this.activity = activity;
     }
 
-    public GrantPermissionDialog(i fragment) {
+    public GrantPermissionDialog(Fragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.ask_for_permission_dailog, null);
 
         TextView title2 = view.findViewById(R.id.text_line_number_1);
@@ -53,13 +53,13 @@ public class GrantPermissionDialog extends h {
         TextView title12 = view.findViewById(R.id.text_line_number_6);
         TextView title14 = view.findViewById(R.id.text_line_number_7);
 
-        title2.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
-        title4.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Bold-Font"));
-        title6.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
-        title8.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
-        title10.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
-        title12.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Bold-Font"));
-        title14.setTypeface(FontLoader.getTypeface(o().getApplicationContext(), "Futura-Condensed-Font"));
+        title2.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        title4.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Bold-Font"));
+        title6.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        title8.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        title10.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        title12.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Bold-Font"));
+        title14.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
 
         builder.setView(view);
         builder.setTitle(R.string.grant_permission);
@@ -78,16 +78,16 @@ public class GrantPermissionDialog extends h {
         if (fragment == null)
             activity.startActivityForResult(intent, 29);
         else
-            fragment.a(intent, 29);
+            fragment.startActivityForResult(intent, 29);
         dialog.dismiss();
     }
 
     private void dismissAndFinish(DialogInterface dialog, int which){
         dialog.dismiss();
-        // Declining also finishes o() when it is an Id3TagEditorActivity. Anywhere else it only
+        // Declining also finishes getActivity() when it is an Id3TagEditorActivity. Anywhere else it only
         // dismisses.
-        if (o() instanceof Id3TagEditorActivity) {
-            o().finish();
+        if (getActivity() instanceof Id3TagEditorActivity) {
+            getActivity().finish();
         }
     }
 }

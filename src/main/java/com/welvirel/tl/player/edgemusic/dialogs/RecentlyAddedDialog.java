@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.welvirel.tl.player.edgemusic.utils.Preferences;
  * Chooses the window in weeks for recently added songs. The preference changes only when OK is
  * pressed.
  */
-public class RecentlyAddedDialog extends h {
+public class RecentlyAddedDialog extends DialogFragment {
 
     private RangeSliderView slider;
     private int weeks;
@@ -25,14 +25,14 @@ public class RecentlyAddedDialog extends h {
     private AlertDialog dialog;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_recentlyadded, null);
         slider = view.findViewById(R.id.rsv_small);
 
-        app = (Common) o().getApplicationContext();
+        app = (Common) getActivity().getApplicationContext();
 
         builder.setTitle(R.string.recently_added_desc);
 
@@ -65,18 +65,18 @@ public class RecentlyAddedDialog extends h {
     }
 
     private void dismissDialog(DialogInterface dialog, int which){
-        b();
+        dismiss();
     }
 
     private void saveWeeks(DialogInterface dialog, int which){
         // Without any sliding, weeks still holds the loaded value, so OK stores it unchanged.
         Preferences.getInstance().putInt(Preferences.PrefKey.RECENTLY_ADDED_WEEKS, weeks);
-        b();
+        dismiss();
     }
 
-    final RangeSliderView.a_2 slideListener = new RangeSliderView.a_2() {
+    final RangeSliderView.OnSlideListener slideListener = new RangeSliderView.OnSlideListener() {
         @Override
-        public void a(int index) {
+        public void onSlide(int index) {
             // Index 0 means 1 week and index 3 means 4 weeks.
             weeks = index + 1;
             if (weeks == 1)

@@ -7,18 +7,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 import com.welvirel.tl.player.edgemusic.R;
 
 /**
  * Sends the user to the system screen that grants this app permission to modify system settings.
  */
-public class WriteSettingsDialog extends h {
+public class WriteSettingsDialog extends DialogFragment {
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.set_ringtone);
         builder.setMessage(R.string.write_settings_desc);
@@ -31,15 +31,15 @@ public class WriteSettingsDialog extends h {
     }
 
     private void dismissDialog(DialogInterface dialog, int which){
-        b();
+        dismiss();
     }
 
     private void openWriteSettings(DialogInterface dialog, int which){
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         // The package URI opens the screen on this app's entry rather than on the full app list.
-        intent.setData(Uri.parse("package:" + o().getPackageName()));
-        o().startActivity(intent);
-        b();
+        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+        getActivity().startActivity(intent);
+        dismiss();
     }
 
 }

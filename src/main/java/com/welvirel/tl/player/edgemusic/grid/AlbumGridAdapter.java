@@ -19,10 +19,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.activities.AlbumFragment;
-import com.welvirel.tl.player.edgemusic.edge.utils.ImageUtils;
-import com.welvirel.tl.player.edgemusic.util.AlbumArtHelper;
-import com.welvirel.tl.player.edgemusic.util.FastScrollSource;
-import com.welvirel.tl.player.edgemusic.util.FontLoader;
+import com.welvirel.tl.player.edgemusic.activities.AlbumSongsFragment;
+import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
+import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
+import com.welvirel.tl.player.edgemusic.utils.FastScrollSource;
+import com.welvirel.tl.player.edgemusic.utils.FontLoader;
 import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 import com.welvirel.tl.player.edgemusic.launcherActivity.MainActivity;
 import com.welvirel.tl.player.edgemusic.model.Album;
@@ -61,7 +62,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
     }
 
     @Override
-    public void d(AlbumViewHolder holder) {
+    public void onViewDetachedFromWindow(AlbumViewHolder holder) {
         // stop any running animation on the item view
         recycleHolder(holder);
     }
@@ -69,7 +70,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
     public void recycleHolder(AlbumViewHolder holder) {
         // The superclass call runs first, then any animation left on the recycled item view is
         // cleared.
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();
     }
 
@@ -87,7 +88,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
         // padding is removed. On failure, def_now3 is processed the same way instead.
         ImageLoader.getInstance().displayImage(AlbumArtHelper.getAlbumArtUri(albums.get(position).id).toString(), holder.artView, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
@@ -113,7 +114,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -128,7 +129,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
     }
 
     @Override
-    public String sectionName(int position) {
+    public String getSectionName(int position) {
         try {
             // The section letter is the album title's first character. A null or empty title
             // yields "-".
@@ -173,23 +174,23 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
             // The overflow button and the whole row share this listener, so the view id tells
             // which one was tapped.
             if (view.getId() == R.id.overflow) {
-                host.showOverflowMenu(view, e());
+                host.showOverflowMenu(view, getAdapterPosition());
             } else {
                 try {
                     // The host gets the first chance to handle the click. If it returns true, the
                     // default fragment navigation is skipped.
-                    if (host.handleAlbumClick(QueryBuilder.build("ALBUMS", "" + albums.get(e()).id), e()))
+                    if (host.handleAlbumClick(QueryBuilder.query("ALBUMS", "" + albums.get(getAdapterPosition()).id), getAdapterPosition()))
                         return;
 
-                    // Otherwise an AlbumFragment is opened with the album's title, subtitle and id
+                    // Otherwise an AlbumSongsFragment is opened with the album's title, subtitle and id
                     // as its arguments.
                     Bundle args = new Bundle();
-                    args.putString("HEADER_TITLE", albums.get(e()).title);
-                    args.putString("HEADER_SUB_TITLE", albums.get(e()).subtitle);
+                    args.putString("HEADER_TITLE", albums.get(getAdapterPosition()).title);
+                    args.putString("HEADER_SUB_TITLE", albums.get(getAdapterPosition()).subtitle);
                     args.putString("FROM_WHERE", "ALBUMS");
-                    args.putLong("SELECTION_VALUE", albums.get(e()).id);
+                    args.putLong("SELECTION_VALUE", albums.get(getAdapterPosition()).id);
 
-                    AlbumFragment fragment = new AlbumFragment();
+                    AlbumFragment fragment = new AlbumSongsFragment();
                     fragment.setArguments(args);
 
                     ((MainActivity) host.getActivity()).addFragment(fragment);

@@ -42,23 +42,27 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.codetroopers.betterpickers.hmspicker.HmsPickerBuilder;
+import com.codetroopers.betterpickers.hmspicker.HmsPickerDialogFragment;
+import com.google.gson.Gson;
+
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.DialogWelvirel.FeedbackView;
 import com.welvirel.tl.player.edgemusic.DialogWelvirel.RatingDialog;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.activities.AlbumFragment;
 import com.welvirel.tl.player.edgemusic.directory.DirectoryFragment;
-import com.welvirel.tl.player.edgemusic.edge.utils.ImageUtils;
+import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 import com.welvirel.tl.player.edgemusic.edge.model.BitmapBlur;
 import com.welvirel.tl.player.edgemusic.edge.model.skin.SkinActivity;
 import com.welvirel.tl.player.edgemusic.edge.model.visuaeffect.VisualizerEffect;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 import com.welvirel.tl.player.edgemusic.equalizer.EqualizerActivity;
-import com.welvirel.tl.player.edgemusic.listener.LoadingListener;
+import com.welvirel.tl.player.edgemusic.listeners.LoadingListener;
 import com.welvirel.tl.player.edgemusic.artist.ArtistFragment;
 import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
-import com.welvirel.tl.player.edgemusic.utils.QueryBuilder;
+import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 import com.welvirel.tl.player.edgemusic.playList.PlaylistFragment;
 import com.welvirel.tl.player.edgemusic.search.SearchActivity;
 import com.welvirel.tl.player.edgemusic.setting.SettingsAppearanceFragment;
@@ -71,7 +75,7 @@ import java.util.Objects;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
-        com.codetroopers.betterpickers.hmspicker.b_2.a_2, LoadingListener {
+        HmsPickerDialogFragment.HmsPickerDialogHandler, LoadingListener {
     private ImageView backgroundImage;
     private TextView timerText;
     private Handler timerHandler;
@@ -102,8 +106,8 @@ public class MainActivity extends AppCompatActivity
     private void refreshOptionsMenu(View view) {
         // Rebuilds the options menu from the stored menu reference.
         onPrepareOptionsMenu(menu);
-        g().b(false);
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     private void sendFeedback(View view, DialogInterface dialog, int i) {
@@ -138,7 +142,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void selectStartupTab(String[] titles) {
         String startupTab = PreferenceManager
-                .getDefaultSharedPreferences(Common.getAppContext())
+                .getDefaultSharedPreferences(Common.getInstance())
                 .getString("preference_key_startup_screen", "EDGE");
 
         for (int i = 0; i < titles.length; i++) {
@@ -197,7 +201,7 @@ public class MainActivity extends AppCompatActivity
             QueryBuilder.saveTitles(titles);
             return titles;
         } else {
-            return new com.a.a.e().a(tiles, String[].class);
+            return new Gson().fromJson(tiles, String[].class);
         }
     }
 
@@ -225,8 +229,8 @@ public class MainActivity extends AppCompatActivity
                 }
             });
             AlertDialog.Builder title = new AlertDialog.Builder(this);
-            title.b(view);
-            dialog = title.b();
+            title.setView(view);
+            dialog = title.create();
             // The window background is made transparent so the layout's own background shows.
             // requireNonNull throws if the dialog has no window.
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -237,14 +241,14 @@ public class MainActivity extends AppCompatActivity
     private void showCommonProblemDialog() {
         View view = View.inflate(this, R.layout.common_problem_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Ok", (dialogInterface, i) -> {
+        builder.setPositiveButton("Ok", (dialogInterface, i) -> {
             dismissDialog(dialogInterface, i);
         });
 
 
-        builder.b(view);
-        builder.b();
-        builder.c();
+        builder.setView(view);
+        builder.create();
+        builder.show();
     }
 
     private void showLockScreenDialog() {
@@ -252,10 +256,10 @@ public class MainActivity extends AppCompatActivity
         Switch switchBtn = (Switch) view.findViewById(R.id.button_lock_screen);
         switchBtn.setChecked(Preferences.getInstance().getBoolean(Preferences.PrefKey.SHOW_ON_LOCK, false));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Ok", (dialogInterface, i) -> applyLockScreen(switchBtn, dialogInterface, i));
-        builder.b(view);
-        builder.b();
-        builder.c();
+        builder.setPositiveButton("Ok", (dialogInterface, i) -> applyLockScreen(switchBtn, dialogInterface, i));
+        builder.setView(view);
+        builder.create();
+        builder.show();
     }
 
     private void showFadeVolumeDialog() {
@@ -264,13 +268,13 @@ public class MainActivity extends AppCompatActivity
         switchBtn.setChecked(Preferences.getInstance().getBoolean(Preferences.PrefKey.FADE_VOLUME_EFFECT, false));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Ok", (dialogInterface, i) -> {
+        builder.setPositiveButton("Ok", (dialogInterface, i) -> {
             applyFadeVolume(switchBtn, dialogInterface, i);
         });
 
-        builder.b(view);
-        builder.b();
-        builder.c();
+        builder.setView(view);
+        builder.create();
+        builder.show();
     }
 
     public void sendEmail(String[] strTo, String strSub, String strTitle, String strBody) {
@@ -345,9 +349,9 @@ public class MainActivity extends AppCompatActivity
      * list to pop fragments in reverse order.
      */
     public void addFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.main_parent, fragment);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.main_parent, fragment);
+        fragmentTransaction.commit();
         backStack.add(fragment);
     }
 
@@ -372,13 +376,13 @@ public class MainActivity extends AppCompatActivity
         try {
             FeedbackView view = new FeedbackView(this);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.c(R.drawable.ic_feedback);
-            builder.a(R.string.feedback_subject);
-            builder.b(view);
-            builder.b(android.R.string.cancel, (dialogInterface, i) -> dismissOnCancel(dialogInterface, i));
-            builder.a(android.R.string.ok, (dialogInterface, i) -> sendFeedback(view, dialogInterface, i));
-            builder.b();
-            builder.c();
+            builder.setIcon(R.drawable.ic_feedback);
+            builder.setTitle(R.string.feedback_subject);
+            builder.setView(view);
+            builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> dismissOnCancel(dialogInterface, i));
+            builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> sendFeedback(view, dialogInterface, i));
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,17 +423,17 @@ public class MainActivity extends AppCompatActivity
             // Kept in a field so every tick can update the open dialog's text. It keeps pointing
             // at the last dialog's view after that dialog closes.
             timerText = (TextView) view.findViewById(R.id.text_view_timer_dialog);
-            new AlertDialog.Builder(this).b(view)
-                    .a(R.string.stop, (dialogInterface, i) -> cancelPauseTimer(dialogInterface, i))
-                    .b(android.R.string.no, (dialogInterface, i) -> doNothing(dialogInterface, i)).c();
+            new AlertDialog.Builder(this).setView(view)
+                    .setPositiveButton(R.string.stop, (dialogInterface, i) -> cancelPauseTimer(dialogInterface, i))
+                    .setNegativeButton(android.R.string.no, (dialogInterface, i) -> doNothing(dialogInterface, i)).show();
         } else {
-            new com.codetroopers.betterpickers.hmspicker.a_2().a(f()).a(R.style.MyCustomBetterPickerTheme).a();
+            new HmsPickerBuilder().setFragmentManager(getSupportFragmentManager()).setStyleResId(R.style.MyCustomBetterPickerTheme).show();
         }
     }
 
     // Called when a time has been picked for the sleep timer
     @Override
-    public void a(int reference, int hours, int minutes, int seconds) {
+    public void onDialogHmsSet(int reference, int hours, int minutes, int seconds) {
         // Total seconds from the picker. Example: 1 h 2 m 5 s gives 5 + 3600 + 120 = 3725.
         remainingSeconds = seconds + (hours * 3600) + (minutes * 60);
         Toast.makeText(context, R.string.pause_timer_is_set, Toast.LENGTH_SHORT).show();
@@ -448,7 +452,7 @@ public class MainActivity extends AppCompatActivity
             // below cancels that tick, so the countdown stops. Moving this line after the check
             // would restart the countdown below zero.
             timerHandler.postDelayed(this, 1000);
-            if (remainingSeconds == 0) {
+            if (remainingSeconds <= 0) {
                 if (app.isServiceRunning()) {
                     app.getService().pause();
                 }
@@ -494,12 +498,13 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     directoryFragment.navigateUp();
                 }
+                return;
             }
 
             // check menu
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.g(Gravity.START)) {
-                drawer.f(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 // When "SHOW_NEVER" is "true", the exit counter and rating prompt are skipped
                 // entirely.
@@ -539,7 +544,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -552,8 +557,8 @@ public class MainActivity extends AppCompatActivity
         timerHandler = new Handler();
         setContentView(R.layout.activity_main_transparent);
         getWindow().setFlags(1024, 1024);
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         backgroundImage = findViewById(R.id.bg_pro);
@@ -570,7 +575,7 @@ public class MainActivity extends AppCompatActivity
         // Titles must be known before the adapter is built, and the adapter must be set before
         // selectStartupTab runs.
         String[] titles = getTabTitles();
-        pagerAdapter = new SectionsPagerAdapter(f(), titles);
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), titles);
         viewPager.setAdapter(pagerAdapter);
         selectStartupTab(titles);
         // With the seven default tabs, every page stays in memory once created.
@@ -582,8 +587,8 @@ public class MainActivity extends AppCompatActivity
 
         toolbar = findViewById(R.id.toolbar);
         appBar = findViewById(R.id.id_toolbar_container);
-        a(toolbar);
-        g().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         toolbar.setNavigationOnClickListener(view -> refreshOptionsMenu(view));
 
@@ -612,10 +617,10 @@ public class MainActivity extends AppCompatActivity
         // navigation icon now toggle the drawer.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (drawerLayout.j(navigationView)) {
-                    drawerLayout.i(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
-                    drawerLayout.h(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
             }
 
@@ -623,7 +628,7 @@ public class MainActivity extends AppCompatActivity
 
         // A scrim colour of 0 leaves the content undimmed while the drawer is open.
         drawerLayout.setScrimColor(0);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View view, float slideOffset) {
                 // Shrink the content and move it aside while the drawer opens
@@ -737,7 +742,7 @@ public class MainActivity extends AppCompatActivity
                     return true;
                 case R.id.item_setting:
                     showUserGuide();
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                     return super.onOptionsItemSelected(menuItem);
                 default:
                     return super.onOptionsItemSelected(menuItem);
@@ -758,7 +763,7 @@ public class MainActivity extends AppCompatActivity
         // changes, because getTabTitle is asked for every index up to 6.
         for (int i = 0; i < 7; i++) {
             if (pagerAdapter.getTabTitle(i).equals("ALBUMS")) {
-                pagerAdapter.getFragment(i).w();
+                pagerAdapter.getFragment(i).onResume();
             }
         }
     }
@@ -766,7 +771,7 @@ public class MainActivity extends AppCompatActivity
     private void sortArtists() {
         for (int i = 0; i < 7; i++) {
             if (pagerAdapter.getTabTitle(i).equals("ARTISTS")) {
-                pagerAdapter.getFragment(i).w();
+                pagerAdapter.getFragment(i).onResume();
             }
         }
     }
@@ -774,7 +779,7 @@ public class MainActivity extends AppCompatActivity
     private void sortGenre() {
         for (int i = 0; i < 7; i++) {
             if (pagerAdapter.getTabTitle(i).equals("GENRES")) {
-                pagerAdapter.getFragment(i).w();
+                pagerAdapter.getFragment(i).onResume();
             }
         }
     }
@@ -792,19 +797,19 @@ public class MainActivity extends AppCompatActivity
         // Stored so refreshOptionsMenu can rebuild it. The field is null until the system first
         // calls this method.
         this.menu = menu;
-        g().d(false);
-        g().c(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         try {
-            TabLayout.Tab selectedTab = tabLayout.a(viewPager.getCurrentItem());
+            TabLayout.Tab selectedTab = tabLayout.getTabAt(viewPager.getCurrentItem());
 
             // These matches against the tab titles are case-sensitive, unlike selectStartupTab. A
             // stored title in other casing gets no tab menu.
-            if (selectedTab.d().equals("EDGE")) {
+            if (selectedTab.getText().equals("EDGE")) {
                 getMenuInflater().inflate(R.menu.menu_edge, menu);
-            } else if (selectedTab.d().equals("SONGS")) {
+            } else if (selectedTab.getText().equals("SONGS")) {
                 getMenuInflater().inflate(R.menu.menu_song, menu);
-            } else if (selectedTab.d().equals("ALBUMS")) {
+            } else if (selectedTab.getText().equals("ALBUMS")) {
                 getMenuInflater().inflate(R.menu.menu_album, menu);
                 // A checked sort-type item means ascending.
                 if (Preferences.getInstance().getString(Preferences.PrefKey.ALBUM_SORT_TYPE, " ASC").equalsIgnoreCase(" ASC")) {
@@ -832,7 +837,7 @@ public class MainActivity extends AppCompatActivity
                     subItem.setChecked(true);
                 }
 
-            } else if (selectedTab.d().equals("ARTISTS")) {
+            } else if (selectedTab.getText().equals("ARTISTS")) {
                 getMenuInflater().inflate(R.menu.menu_artist, menu);
                 if (Preferences.getInstance().getString(Preferences.PrefKey.ARTIST_SORT_TYPE, " ASC").equalsIgnoreCase(" ASC")) {
                     menu.findItem(R.id.artist_sort_type).setChecked(true);
@@ -852,9 +857,9 @@ public class MainActivity extends AppCompatActivity
                     subItem = menu.findItem(R.id.artist_sort_no_of_songs);
                     subItem.setChecked(true);
                 }
-            } else if (selectedTab.d().equals("PLAYLISTS")) {
+            } else if (selectedTab.getText().equals("PLAYLISTS")) {
                 getMenuInflater().inflate(R.menu.menu_playlists, menu);
-            } else if (selectedTab.d().equals("GENRES")) {
+            } else if (selectedTab.getText().equals("GENRES")) {
                 getMenuInflater().inflate(R.menu.menu_genre, menu);
                 if (Preferences.getInstance().getString(Preferences.PrefKey.GENRE_SORT_TYPE, " ASC").equalsIgnoreCase(" ASC")) {
                     menu.findItem(R.id.genre_sort_type).setChecked(true);
@@ -871,7 +876,7 @@ public class MainActivity extends AppCompatActivity
                     subItem = menu.findItem(R.id.genre_sort_no_of_albums);
                     subItem.setChecked(true);
                 }
-            } else if (selectedTab.d().equals("DIRECTORY")) {
+            } else if (selectedTab.getText().equals("DIRECTORY")) {
                 getMenuInflater().inflate(R.menu.menu_directory, menu);
             }
         } catch (Exception e) {

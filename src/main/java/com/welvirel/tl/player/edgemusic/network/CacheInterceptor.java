@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import com.welvirel.tl.player.edgemusic.Common;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Cache interceptor
  */
-public class CacheInterceptor implements u {
+public class CacheInterceptor implements Interceptor {
 
     /**
      * Returns false when there is no active network or it is not connected. Common.getInstance()
@@ -30,12 +30,12 @@ public class CacheInterceptor implements u {
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        ac originalResponse = chain.a(chain.a().e()
-                .a("Cache-Control", "public, max-stale=" + 60 * 60 * 24 * 28).a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request().newBuilder()
+                .header("Cache-Control", "public, max-stale=" + 60 * 60 * 24 * 28).build());
         // Adds max-age=600, which gives cached copies ten minutes of freshness.
-        return originalResponse.i()
-                .a("Cache-Control", "max-age=600").a();
+        return originalResponse.newBuilder()
+                .header("Cache-Control", "max-age=600").build();
     }
 
 }

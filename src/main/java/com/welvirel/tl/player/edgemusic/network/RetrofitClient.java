@@ -1,9 +1,9 @@
 package com.welvirel.tl.player.edgemusic.network;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,25 +12,25 @@ import java.util.concurrent.TimeUnit;
  */
 public class RetrofitClient {
 
-    private static n client;
+    private static Retrofit client;
 
     /**
      * Built on the first call and reused by every later call.
      */
-    public static n getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
-            client = new n.a_2()
-                    .a(
-                            new x.a_2()
-                                    .a(30L, TimeUnit.SECONDS)
-                                    .b(30L, TimeUnit.SECONDS)
-                                    .a(new CacheInterceptor())
-                                    .a()
+            client = new Retrofit.Builder()
+                    .client(
+                            new OkHttpClient.Builder()
+                                    .connectTimeout(30L, TimeUnit.SECONDS)
+                                    .readTimeout(30L, TimeUnit.SECONDS)
+                                    .addInterceptor(new CacheInterceptor())
+                                    .build()
                     )
-                    .a("http://ws.audioscrobbler.com/2.0/")
-                    .a(h.a())
-                    .a(d.b.a.a_2.a())
-                    .a();
+                    .baseUrl("http://ws.audioscrobbler.com/2.0/")
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
         }
 
         return client;

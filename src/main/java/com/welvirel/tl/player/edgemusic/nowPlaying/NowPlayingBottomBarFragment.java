@@ -8,10 +8,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * visualizer. It starts hidden and fades in once the service runs; it stays hidden when no saved
  * queue exists.
  */
-public class NowPlayingBottomBarFragment extends i {
+public class NowPlayingBottomBarFragment extends Fragment {
 
     private View rootView;
     private FloatingActionButton playPauseButton;
@@ -114,56 +115,56 @@ public class NowPlayingBottomBarFragment extends i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bottom_bar, container, false);
-        app = (Common) o().getApplicationContext();
+        app = (Common) getActivity().getApplicationContext();
         rootView.setVisibility(View.GONE);
 
         visualizer = rootView.findViewById(R.id.wave_visua);
-        if (!ShortcutStore.getString(n(), "EFFECT_ENABLE").equalsIgnoreCase("false")) {
+        if (!ShortcutStore.getString(getContext(), "EFFECT_ENABLE").equalsIgnoreCase("false")) {
             // -1993 marks that no custom effect color is stored
-            if (ShortcutStore.getInt(n(), "COLOR_EFFECT_INT") != -1993) {
-                visualizer.setColor(ShortcutStore.getInt(n(), "COLOR_EFFECT_INT"));
+            if (ShortcutStore.getInt(getContext(), "COLOR_EFFECT_INT") != -1993) {
+                visualizer.setColor(ShortcutStore.getInt(getContext(), "COLOR_EFFECT_INT"));
             } else {
-                visualizer.setColor(p().getColor(R.color.color51));
+                visualizer.setColor(getResources().getColor(R.color.color51));
             }
             visualizer.setVisibility(View.VISIBLE);
         }
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager manager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
-        queueAdapter = new QueueAdapter(this, n());
+        queueAdapter = new QueueAdapter(this, getContext());
         recyclerView.setAdapter(queueAdapter);
-        ba helper = new ba();
-        helper.a(recyclerView);
+        PagerSnapHelper helper = new PagerSnapHelper();
+        helper.attachToRecyclerView(recyclerView);
         durationText = rootView.findViewById(R.id.duration_text);
-        durationText.setTypeface(FontLoader.getTypeface(Common.getAppContext(), "Futura-Bold-Font"));
+        durationText.setTypeface(FontLoader.getTypeface(Common.getInstance(), "Futura-Bold-Font"));
         seekBar = rootView.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         try {
-            seekBar.setThumb(android.support.v4.b.a_2.a(Common.getAppContext(), R.drawable.transparent_drawable));
+            seekBar.setThumb(ContextCompat.getDrawable(Common.getInstance(), R.drawable.transparent_drawable));
         } catch (Exception e) {
             e.printStackTrace();
         }
         handler = new Handler();
         playPauseButton = rootView.findViewById(R.id.fab);
-        fadeInAnimation = AnimationUtils.loadAnimation(n(), R.anim.fadein);
+        fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
         playPauseButton.setOnClickListener(v -> onFabClick(v));
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     int queuePosition;
 
                     // The current index comes from the service when it runs, otherwise from the
                     // saved position.
                     if (app.isServiceRunning()) {
-                        queuePosition = app.getService().getCurrentSongIndex();
+                        queuePosition = app.getService().getCurrentIndex();
                     } else {
                         queuePosition = Preferences.getInstance().getInt(Preferences.PrefKey.CURRENT_SONG_POSITION);
                     }
@@ -179,15 +180,15 @@ public class NowPlayingBottomBarFragment extends i {
                             Preferences.getInstance().putInt(Preferences.PrefKey.SONG_CURRENT_SEEK_DURATION, 0);
                             // Without a service, start the restored queue at the swiped position;
                             // songs is only filled by the background restore in updateState.
-                            app.getPlaybackController().playSongs(songs, position);
+                            app.getPlaybackController().playFrom(songs, position);
                         }
                     }
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -223,27 +224,27 @@ public class NowPlayingBottomBarFragment extends i {
      * visualizer and progress. Otherwise it restores the saved queue off the main thread.
      */
     private void updateState() {
-        if (!ShortcutStore.getString(n(), "EFFECT_ENABLE").equalsIgnoreCase("false")) {
+        if (!ShortcutStore.getString(getContext(), "EFFECT_ENABLE").equalsIgnoreCase("false")) {
             // Same stored-color test as when the view is built.
-            if (ShortcutStore.getInt(n(), "COLOR_EFFECT_INT") != -1993) {
-                visualizer.setColor(ShortcutStore.getInt(n(), "COLOR_EFFECT_INT"));
+            if (ShortcutStore.getInt(getContext(), "COLOR_EFFECT_INT") != -1993) {
+                visualizer.setColor(ShortcutStore.getInt(getContext(), "COLOR_EFFECT_INT"));
             } else {
-                visualizer.setColor(p().getColor(R.color.color51));
+                visualizer.setColor(getResources().getColor(R.color.color51));
             }
             visualizer.setVisibility(View.VISIBLE);
         } else {
             visualizer.setVisibility(View.GONE);
         }
         if (app.isServiceRunning()) {
-            queueAdapter.setSongs(app.getService().getSongs());
+            queueAdapter.setSongs(app.getService().getSongList());
             if (app.isServiceRunning()) {
                 if (app.getService().getMediaPlayer().isPlaying()) {
                     playPauseButton.setImageResource(R.drawable.pause_fab);
-                    if (!ShortcutStore.getString(n(), "EFFECT_ENABLE").equalsIgnoreCase("false")) {
-                        if (ShortcutStore.getInt(n(), "COLOR_EFFECT_INT") != -1993) {
-                            visualizer.setColor(ShortcutStore.getInt(n(), "COLOR_EFFECT_INT"));
+                    if (!ShortcutStore.getString(getContext(), "EFFECT_ENABLE").equalsIgnoreCase("false")) {
+                        if (ShortcutStore.getInt(getContext(), "COLOR_EFFECT_INT") != -1993) {
+                            visualizer.setColor(ShortcutStore.getInt(getContext(), "COLOR_EFFECT_INT"));
                         } else {
-                            visualizer.setColor(p().getColor(R.color.color51));
+                            visualizer.setColor(getResources().getColor(R.color.color51));
                         }
                         visualizer.show();
                     } else {
@@ -265,7 +266,7 @@ public class NowPlayingBottomBarFragment extends i {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            recyclerView.a(app.getService().getCurrentSongIndex());
+            recyclerView.scrollToPosition(app.getService().getCurrentIndex());
         } else {
             playPauseButton.setImageResource(R.drawable.play_fab);
             visualizer.hide();
@@ -278,7 +279,7 @@ public class NowPlayingBottomBarFragment extends i {
                     protected Void doInBackground(Void... voids) {
                         // Database and preference reads happen in the background; onPostExecute
                         // applies the results on the UI thread.
-                        songs = app.getDatabase().getSavedQueue();
+                        songs = app.getDatabaseHelper().getSavedQueue();
                         position = Preferences.getInstance().getInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 0);
                         seekDuration = Preferences.getInstance().getInt(Preferences.PrefKey.SONG_CURRENT_SEEK_DURATION, 0);
                         return null;
@@ -294,7 +295,7 @@ public class NowPlayingBottomBarFragment extends i {
                             // duration, or 0 if none was stored.
                             seekBar.setMax(Preferences.getInstance().getInt(Preferences.PrefKey.SONG_TOTAL_SEEK_DURATION, 0));
                             seekBar.setProgress(seekDuration);
-                            recyclerView.a(position);
+                            recyclerView.scrollToPosition(position);
                             durationText.setText(Common.formatDuration(seekBar.getProgress()));
                         } else {
                             rootView.setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class NowPlayingBottomBarFragment extends i {
      * NullPointerException, the icon falls back to play.
      */
     private void onFabClick(View view) {
-        app.getPlaybackController().togglePlayPause();
+        app.getPlaybackController().togglePlayback();
         try {
             startProgress(app.getService().getMediaPlayer().getDuration());
         } catch (NullPointerException e) {
@@ -333,38 +334,38 @@ public class NowPlayingBottomBarFragment extends i {
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Must stay paired with the unregister in g(); registering twice or unregistering an
+    public void onStart() {
+        super.onStart();
+        // Must stay paired with the unregister in onStop(); registering twice or unregistering an
         // unregistered receiver throws.
-        o().registerReceiver(playbackReceiver, new IntentFilter("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI"));
+        getActivity().registerReceiver(playbackReceiver, new IntentFilter("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI"));
     }
 
     @Override
-    public void g() {
-        super.g();
-        o().unregisterReceiver(playbackReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(playbackReceiver);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         updateState();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
 
-        // Stops the self-reposting updater; w() refreshes the bar and restarts it through
+        // Stops the self-reposting updater; onResume() refreshes the bar and restarts it through
         // updateState.
         handler.removeCallbacks(progressUpdater);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
 
         // visualizer is still null if this runs before the view was built.
         if (visualizer != null) {

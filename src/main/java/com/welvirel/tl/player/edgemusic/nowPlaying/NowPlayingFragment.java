@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -22,20 +22,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.welvirel.tl.player.edgemusic.Common;
-import com.welvirel.tl.player.edgemusic.DialogWelvirel.RepeatCustomDialog;
+import com.welvirel.tl.player.edgemusic.DialogWelvirel.CustomRepeatDialog;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.activities.AlbumSongsFragment;
 import com.welvirel.tl.player.edgemusic.artist.ArtistSongsFragment;
 import com.welvirel.tl.player.edgemusic.edge.model.PressInterpolator;
 import com.welvirel.tl.player.edgemusic.edge.service.MainService;
 import com.welvirel.tl.player.edgemusic.equalizer.EqualizerActivity;
-import com.welvirel.tl.player.edgemusic.util.AlbumArtHelper;
+import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 import com.welvirel.tl.player.edgemusic.util.NowPlayingSong;
-import com.welvirel.tl.player.edgemusic.util.FontLoader;
+import com.welvirel.tl.player.edgemusic.utils.FontLoader;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 
@@ -49,7 +49,7 @@ import org.jaudiotagger.tag.Tag;
  * One page of the now-playing pager. The song shown is picked by the "POSITION" argument, which
  * indexes NowPlayingActivity.songs.
  */
-public class NowPlayingFragment extends i {
+public class NowPlayingFragment extends Fragment {
 
     private TextView titleView;
     private TextView artistView;
@@ -85,9 +85,9 @@ public class NowPlayingFragment extends i {
                             // The A-B repeat dialog opens only while the playback service runs.
                             // Otherwise the user gets a toast and nothing opens.
                             if (app.isServiceRunning()) {
-                                u transaction = o().f().a();
-                                RepeatCustomDialog loopDialog = new RepeatCustomDialog();
-                                loopDialog.a(transaction, "repeatCustomDialog");
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                CustomRepeatDialog loopDialog = new CustomRepeatDialog();
+                                loopDialog.show(transaction, "repeatCustomDialog");
                             } else
                                 Toast.makeText(appContext, R.string.start_playback_to_activate_ab_repeat, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -95,11 +95,11 @@ public class NowPlayingFragment extends i {
                         }
                         break;
                     case R.id.equalizer:
-                        Intent i = new Intent(o(), EqualizerActivity.class);
-                        a(i);
+                        Intent i = new Intent(getActivity(), EqualizerActivity.class);
+                        startActivity(i);
                         break;
                     case R.id.go_to:
-                        PopupMenu goTo = new PopupMenu(o(), overflowButton);
+                        PopupMenu goTo = new PopupMenu(getActivity(), overflowButton);
                         goTo.inflate(R.menu.show_more_menu);
                         goTo.setOnMenuItemClickListener(showMoreListener);
                         goTo.show();
@@ -120,9 +120,9 @@ public class NowPlayingFragment extends i {
      * returns false and opens nothing.
      */
     private boolean openRelatedItem(MenuItem item) {
-        i newFragment;
+        Fragment newFragment;
         Bundle bundle = new Bundle();
-        NowPlayingActivity npA = (NowPlayingActivity) o();
+        NowPlayingActivity npA = (NowPlayingActivity) getActivity();
         switch (item.getItemId()) {
             case R.id.go_to_this_album:
                 newFragment = new AlbumSongsFragment();
@@ -143,22 +143,22 @@ public class NowPlayingFragment extends i {
                 return false;
         }
 
-        newFragment.g(bundle);
-        ((NowPlayingActivity) o()).openFragment(newFragment);
+        newFragment.setArguments(bundle);
+        ((NowPlayingActivity) getActivity()).openFragment(newFragment);
         return false;
     }
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Style 1 and its layout are used only when "welvirel_prover" equals "true" (case ignored)
         // and STYLE_NOW is 1. Every other case falls back to style 2 with the pro layout.
-        app = (Common) o().getApplicationContext();
-        String provo = ShortcutStore.getString(n(), "welvirel_prover");
+        app = (Common) getActivity().getApplicationContext();
+        String provo = ShortcutStore.getString(getContext(), "welvirel_prover");
         if (provo.equalsIgnoreCase("true")) {
             styleEnabled = true;
-            int anInt = ShortcutStore.getInt(n(), "STYLE_NOW");
+            int anInt = ShortcutStore.getInt(getContext(), "STYLE_NOW");
             if (anInt == 1) {
                 style=1;
                 rootView = inflater.inflate(R.layout.fragment_playlist_pager_fill, container, false);
@@ -175,17 +175,17 @@ public class NowPlayingFragment extends i {
         RelativeLayout mainLayout = rootView.findViewById(R.id.songInfoLayout);
         // Lifts the song info above the navigation bar by its height. A height of zero leaves the
         // layout params untouched.
-        final int NAVIGATION_HEIGHT = ImageUtils.getNavigationBarHeight(o());
+        final int NAVIGATION_HEIGHT = ImageUtils.getNavigationBarHeight(getActivity());
         if (NAVIGATION_HEIGHT != 0) {
-            ConstraintLayout.a_2 params = (ConstraintLayout.a_2) mainLayout.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mainLayout.getLayoutParams();
             params.setMargins(0, 0, 0, NAVIGATION_HEIGHT);
             mainLayout.setLayoutParams(params);
         }
 
-        appContext = o().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         // Must be a valid index into the activity's song list, because openRelatedItem indexes the
         // same list with it later.
-        position = k().getInt("POSITION");
+        position = getArguments().getInt("POSITION");
 
         titleView = rootView.findViewById(R.id.songName);
         artistView = rootView.findViewById(R.id.artistAlbumName);
@@ -196,14 +196,14 @@ public class NowPlayingFragment extends i {
         titleView.setTypeface(FontLoader.getTypeface(appContext, "Futura-Bold-Font"));
         artistView.setTypeface(FontLoader.getTypeface(appContext, "Futura-Book-Font"));
         overflowButton = rootView.findViewById(R.id.now_playing_overflow_icon);
-        overflowMenu = new PopupMenu(o(), overflowButton);
+        overflowMenu = new PopupMenu(getActivity(), overflowButton);
         overflowMenu.getMenuInflater().inflate(R.menu.now_playing_overflow_menu, overflowMenu.getMenu());
         // Any failure from here on is only logged. The overflow button is still wired below, but
         // the title and artist keep their layout text if this block throws early.
         try {
             overflowMenu.setOnMenuItemClickListener(overflowListener);
             songInfo = new NowPlayingSong();
-            songInfo.load(n(), ((NowPlayingActivity) o()).songs, position);
+            songInfo.load(getContext(), ((NowPlayingActivity) getActivity()).songs, position);
 
             // A song that is a favorite gets favorite_no, and a non-favorite gets favorite_yes.
             // The touch handler below keeps the same mapping.
@@ -217,13 +217,13 @@ public class NowPlayingFragment extends i {
                 // is loaded from the URI. Style 2 reads the circle bytes and cuts them to a circle
                 // again. Other styles read the full bytes as they are. A null decode or any
                 // exception shows the default cover instead.
-                int anInt = ShortcutStore.getInt(n(), "STYLE_NOW_IMAGE_DEFAULT");
+                int anInt = ShortcutStore.getInt(getContext(), "STYLE_NOW_IMAGE_DEFAULT");
                 if (anInt == 2) {
                     // A custom default cover was saved as bytes; style 2 shows it cropped to a circle
                     if(style==2) {
                         Bitmap cover= null;
                         try {
-                            cover = ImageUtils.getCircleBitmap(ImageUtils.decodeBitmap(ShortcutStore.getBlob(n(), "NOW_IMMAGE_CIRCLE_BYTE")));
+                            cover = ImageUtils.getCircleBitmap(ImageUtils.decodeBitmap(ShortcutStore.getBlob(getContext(), "NOW_IMMAGE_CIRCLE_BYTE")));
                             if(cover!=null){
                                 defaultCover.setVisibility(View.GONE);
                                 coverArt.setImageBitmap(cover);
@@ -231,21 +231,21 @@ public class NowPlayingFragment extends i {
                         }catch (Exception e){defaultCover.setVisibility(View.VISIBLE);}
                     } else{
                         try {
-                        Bitmap cover = ImageUtils.decodeBitmap(ShortcutStore.getBlob(n(), "NOW_IMMAGE_FULL_BYTE"));
+                        Bitmap cover = ImageUtils.decodeBitmap(ShortcutStore.getBlob(getContext(), "NOW_IMMAGE_FULL_BYTE"));
                         if(cover!=null){
                             defaultCover.setVisibility(View.GONE);
                             coverArt.setImageBitmap(cover);
                         }else{defaultCover.setVisibility(View.VISIBLE);}
                     }catch (Exception e){defaultCover.setVisibility(View.VISIBLE);}}
                 } else {
-                    d_2.a().a(songInfo.getArtUri(), coverArt, new a_2() {
+                    ImageLoader.getInstance().displayImage(songInfo.getArtUri(), coverArt, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             // The full, unscaled bitmap is stored before style 2 replaces the
                             // local reference with a scaled copy.
                             songInfo.setArtBitmap(bitmap);
@@ -263,7 +263,7 @@ public class NowPlayingFragment extends i {
                         }
 
                         @Override
-                        public void a(String s, View view, b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             // Each style has its own placeholder. The placeholder view is only
                             // made visible when loading fails.
                             if (style == 2)
@@ -274,20 +274,20 @@ public class NowPlayingFragment extends i {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
                 }
             } else {
-                d_2.a().a(songInfo.getArtUri(), coverArt, new a_2() {
+                ImageLoader.getInstance().displayImage(songInfo.getArtUri(), coverArt, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         songInfo.setArtBitmap(bitmap);
                         defaultCover.setVisibility(View.GONE);
                         if (style == 2) {
@@ -300,7 +300,7 @@ public class NowPlayingFragment extends i {
                     }
 
                     @Override
-                    public void a(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         if (style == 2)
                             defaultCover.setImageResource(R.drawable.def_now31);
                         else
@@ -309,7 +309,7 @@ public class NowPlayingFragment extends i {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
@@ -414,11 +414,10 @@ public class NowPlayingFragment extends i {
                         // Toggles the current song's favorite state and tells the service to refresh its UI
                         if (v.getId() == R.id.favorite_song) {
                             try {
-                                // Acts on the service's current song, not on this page's songInfo.
-                                // The icon is then set from the favorite state read back after the
-                                // toggle.
-                                app.getFavorites().toggleFavorite(app.getService().getCurrentSong());
-                                if (app.getFavorites().isFavorite(app.getService().getCurrentSong().id)) {
+                                // Acts on this page's song. The icon is then set from the favorite
+                                // state read back after the toggle.
+                                app.getFavorites().toggleFavorite(((NowPlayingActivity) getActivity()).songs.get(position));
+                                if (app.getFavorites().isFavorite(songInfo.getSongId())) {
                                     favoriteButton.setImageResource(R.drawable.favorite_no);
                                     isFav = true;
                                 } else {
@@ -427,10 +426,10 @@ public class NowPlayingFragment extends i {
                                 }
                                 // Sends the new state as "is_love" so MainService can update its
                                 // favorite UI.
-                                Intent i2 = new Intent(n(), MainService.class);
+                                Intent i2 = new Intent(getContext(), MainService.class);
                                 i2.setAction("UPDATE_FAVORITE_UI");
                                 i2.putExtra("is_love", isFav);
-                                o().startService(i2);
+                                getActivity().startService(i2);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -1,9 +1,9 @@
 package com.welvirel.tl.player.edgemusic.nowPlaying;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.welvirel.tl.player.edgemusic.Common;
@@ -12,24 +12,24 @@ import com.welvirel.tl.player.edgemusic.Common;
  * Creates one NowPlayingFragment per song and reads the page count from the service queue or the
  * activity's list.
  */
-public class NowPlayingPagerAdapter extends t {
+public class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
 
     private Common app;
     private NowPlayingActivity activity;
-    i currentFragment;
+    Fragment currentFragment;
 
-    public NowPlayingPagerAdapter(NowPlayingActivity activity, n fm) {
+    public NowPlayingPagerAdapter(NowPlayingActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
-        this.app = (Common) Common.getAppContext();
+        this.app = (Common) Common.getInstance();
     }
 
     // Page count: the playing queue, or the activity's songs when nothing plays
     @Override
-    public int b() {
+    public int getCount() {
         try {
             if (app.isServiceRunning()) {
-                return app.getService().getSongs().size();
+                return app.getService().getSongList().size();
             } else {
                 return activity.songs.size();
             }
@@ -39,19 +39,19 @@ public class NowPlayingPagerAdapter extends t {
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // Each call makes a new fragment that finds its song through the "POSITION" argument;
         // currentFragment holds only the last one made.
         currentFragment = new NowPlayingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("POSITION", position);
-        currentFragment.g(bundle);
+        currentFragment.setArguments(bundle);
         return currentFragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 

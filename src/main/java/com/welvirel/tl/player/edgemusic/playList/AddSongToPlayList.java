@@ -1,6 +1,6 @@
 package com.welvirel.tl.player.edgemusic.playList;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,15 +14,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.util.AlbumArtHelper;
+import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 import com.welvirel.tl.player.edgemusic.model.Song;
-import com.welvirel.tl.player.edgemusic.songCutter.Views.FastScroller;
+import com.welvirel.tl.player.edgemusic.Views.FastScroller;
 
 import java.util.ArrayList;
 
-public class AddSongToPlayList extends android.support.v7.app.c_2
-        implements SearchView.c_2 {
+public class AddSongToPlayList extends android.support.v7.app.AppCompatActivity
+        implements SearchView.OnQueryTextListener {
     /**
      * Read from the "ID_PLAYLIST" extra, 0 when absent. The value -2 is the id PlaylistLoader
      * gives to the built-in favorites entry.
@@ -34,7 +34,7 @@ public class AddSongToPlayList extends android.support.v7.app.c_2
     private FastScroller fastScroller;
     private LinearLayout emptyLayout;
     private SearchView searchView;
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private ArrayList<Song> songs;
 
     private void onNavigationClick(View v) {
@@ -42,17 +42,17 @@ public class AddSongToPlayList extends android.support.v7.app.c_2
     }
 
     private void loadSongs() {
-        disposables.a(e_2.a(AddSongToPlayList::querySongs).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).d(new a.a.f.a_2<ArrayList<Song>>() {
+        disposables.add(Observable.fromCallable(AddSongToPlayList::querySongs).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ArrayList<Song>>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a_(ArrayList<Song> songs) {
+            public void onNext(ArrayList<Song> songs) {
                 // The emitted list's contents are copied into the activity's own list, and that
                 // list is what the adapter receives.
                 AddSongToPlayList.this.songs.clear();
@@ -62,12 +62,12 @@ public class AddSongToPlayList extends android.support.v7.app.c_2
         }));
     }
 
-    private static ArrayList querySongs() {
+    private static ArrayList<Song> querySongs() {
         return QueryBuilder.query("SONGS", "");
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
@@ -77,7 +77,7 @@ public class AddSongToPlayList extends android.support.v7.app.c_2
      * again.
      */
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         ArrayList<Song> songs = com.welvirel.tl.player.edgemusic.songCutter.Ringdroid.MusicScanner.search(newText);
         adapter.setSongs(songs);
         return false;
@@ -91,19 +91,20 @@ public class AddSongToPlayList extends android.support.v7.app.c_2
         playlistId = in.getLongExtra("ID_PLAYLIST", 0L);
 
         songs = new ArrayList<>();
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
-        g().a("Choose songs");
-        g().c(true);
+        setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Choose songs");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbar.setNavigationOnClickListener(v -> AddSongToPlayList.this.onNavigationClick(v));
 
         recyclerView = findViewById(R.id.recycler_view);
         fastScroller = findViewById(R.id.fast_scroller);
+        emptyLayout = findViewById(R.id.empty_layout);
         fastScroller.setRecyclerView(recyclerView);
 
         adapter = new SongSelectAdapter(playlistId, getApplicationContext());

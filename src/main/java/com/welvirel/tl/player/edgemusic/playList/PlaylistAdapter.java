@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.util.FontLoader;
-import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
-import com.welvirel.tl.player.edgemusic.util.FastScrollSource;
+import com.welvirel.tl.player.edgemusic.utils.FontLoader;
+import com.welvirel.tl.player.edgemusic.utils.FastScrollSource;
 import com.welvirel.tl.player.edgemusic.model.NamedItem;
 import com.welvirel.tl.player.edgemusic.model.Song;
 
@@ -21,16 +20,25 @@ import java.util.ArrayList;
 /**
  * Holds no list until setPlaylists is called.
  */
-public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollSource {
+public class PlaylistAdapter extends RecyclerView.Adapter implements FastScrollSource {
     Context context;
     private ArrayList<NamedItem> playlists;
+    private PlaylistFragment fragment;
 
     public PlaylistAdapter(Context context) {
         this.context = context;
     }
 
+    /**
+     * On the playlists page a tap opens the playlist's songs instead of playing them.
+     */
+    public PlaylistAdapter(PlaylistFragment fragment) {
+        this(fragment.getContext());
+        this.fragment = fragment;
+    }
+
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return playlists == null ? 0 : playlists.size();
     }
@@ -56,7 +64,7 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollSourc
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindTitle((PlaylistViewHolder) viewHolder, position);
     }
 
@@ -66,22 +74,22 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollSourc
 
     public void setPlaylists(ArrayList<NamedItem> playlists) {
         this.playlists = playlists;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public String getSectionText(int index) {
+    public String getSectionName(int index) {
         // Shows "-" for an empty list, otherwise the first character of the name at index.
         return playlists.size() > 0 ? String.valueOf((playlists.get(index).name.charAt(0))) : "-";
 
     }
 
-    class PlaylistViewHolder extends RecyclerView.w implements View.OnClickListener {
+    class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView titleView;
 
         public PlaylistViewHolder(View v) {
@@ -93,14 +101,18 @@ public class PlaylistAdapter extends RecyclerView.a_2 implements FastScrollSourc
 
         @Override
         public void onClick(View v) {
-            // The clicked row's playlist id is passed as text to the PLAYLISTS query.
-            ArrayList<Song> songs = QueryBuilder.query("PLAYLISTS", String.valueOf(playlists.get(e()).itemId));
+            if (fragment != null) {
+                fragment.openPlaylist(playlists.get(getAdapterPosition()));
+                return;
+            }
+            // The clicked row's playlist id selects its songs (built-in lists included).
+            ArrayList<Song> songs = PlaylistFragment.getSongs(playlists.get(getAdapterPosition()).itemId);
 
             // An empty playlist leaves playback and the UI untouched. Otherwise the queue is
             // replaced starting at song 0, and the broadcast flags a list change for the now
             // playing UI.
             if (songs.size() > 0) {
-                ((Common) context.getApplicationContext()).getPlaybackManager().setSongList(songs, 0);
+                ((Common) context.getApplicationContext()).getPlaybackController().playFrom(songs, 0);
 
                 Intent intent = new Intent("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI");
                 intent.putExtra("CHANGE_LIST_SONG", true);

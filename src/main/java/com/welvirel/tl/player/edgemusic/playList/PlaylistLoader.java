@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Reads the stored playlists in the background and delivers them with the built-in entries at the
  * front.
  */
-public class PlaylistLoader extends AsyncTask {
+public class PlaylistLoader extends AsyncTask<Void, Void, ArrayList<NamedItem>> {
     private Context context;
     private PlayListLoadListener listener = null;
     private ArrayList<NamedItem> playlists;
@@ -28,7 +28,7 @@ public class PlaylistLoader extends AsyncTask {
     }
 
     public PlaylistLoader(PlayListLoadListener listener) {
-        context = listener.n();
+        context = listener.getContext();
         this.listener = listener;
         playlists = new ArrayList<>();
 
@@ -93,12 +93,12 @@ public class PlaylistLoader extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return loadPlaylists((Void[]) params);
+    protected ArrayList<NamedItem> doInBackground(Void... params) {
+        return loadPlaylists(params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        deliverPlaylists((ArrayList<NamedItem>) o);
+    protected void onPostExecute(ArrayList<NamedItem> o) {
+        deliverPlaylists(o);
     }
 }

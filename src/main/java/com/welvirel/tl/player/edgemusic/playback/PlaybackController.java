@@ -8,7 +8,7 @@ import com.welvirel.tl.player.edgemusic.equalizer.EqualizerActivity;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
 import com.welvirel.tl.player.edgemusic.services.MusicService;
-import com.welvirel.tl.player.edgemusic.utils.PreferencesHelper;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
                 case 229: {
                     // Shuffle mode 1 is stored before shuffling, so the preference matches
                     // playback.
-                    PreferencesHelper.getInstance().putInt(PreferencesHelper.Key.SHUFFLE_MODE, 1);
+                    Preferences.getInstance().putInt(Preferences.PrefKey.SHUFFLE_MODE, 1);
                     this.app.getService().setSongs(songs);
                     this.app.getService().shuffleSongs();
                     this.app.getService().playSongAt(0);
@@ -84,9 +84,9 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
                 case 230:
                     // Resume on a cold start resets the seek to 0 and plays the saved song
                     // position.
-                    PreferencesHelper.getInstance().putInt(PreferencesHelper.Key.SONG_CURRENT_SEEK_DURATION, 0);
-                    app.getService().playSongAt(PreferencesHelper.getInstance()
-                            .getInt(PreferencesHelper.Key.CURRENT_SONG_POSITION, 0));
+                    Preferences.getInstance().putInt(Preferences.PrefKey.SONG_CURRENT_SEEK_DURATION, 0);
+                    app.getService().playSongAt(Preferences.getInstance()
+                            .getInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 0));
                     break;
                 case 231: {
                     this.app.getService().setSongs(songs);
@@ -96,7 +96,7 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
                 case 232:
                     // Opens the now-playing screen only when the queue holds songs. The new-task
                     // flag lets a non-activity context start it.
-                    if (this.app.getService().getQueue().size() > 0) {
+                    if (this.app.getService().getSongList().size() > 0) {
 
                         Intent nowPlaying = new Intent(this.context, NowPlayingActivity.class);
                         nowPlaying.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -124,8 +124,8 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
                 }
                 case 238: {
                     // Unlike 230, this keeps the saved seek position.
-                    this.app.getService().playSongAt(PreferencesHelper.getInstance()
-                            .getInt(PreferencesHelper.Key.CURRENT_SONG_POSITION, 0));
+                    this.app.getService().playSongAt(Preferences.getInstance()
+                            .getInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 0));
                     break;
                 }
             }
@@ -146,10 +146,10 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
         }
     }
     public void playAll(ArrayList<Song> songs) {
-        PreferencesHelper.getInstance().putBoolean(PreferencesHelper.Key.NEED_COUNT, false);
+        Preferences.getInstance().putBoolean(Preferences.PrefKey.NEED_COUNT, false);
         this.songs = songs;
         // The seek is reset before playback, so the new list starts at 0.
-        PreferencesHelper.getInstance().putInt(PreferencesHelper.Key.SONG_CURRENT_SEEK_DURATION, 0);
+        Preferences.getInstance().putInt(Preferences.PrefKey.SONG_CURRENT_SEEK_DURATION, 0);
         this.pendingAction = 931;
         if (!this.app.isServiceRunning()) {
             startService();
@@ -160,11 +160,11 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
         }
     }
     public void playFrom(ArrayList<Song> songs, int position) {
-        PreferencesHelper.getInstance().putBoolean(PreferencesHelper.Key.NEED_COUNT, false);
+        Preferences.getInstance().putBoolean(Preferences.PrefKey.NEED_COUNT, false);
         this.songs = songs;
         // The position must be a valid index into songs when playSongAt runs.
         this.position = position;
-        PreferencesHelper.getInstance().putInt(PreferencesHelper.Key.SONG_CURRENT_SEEK_DURATION, 0);
+        Preferences.getInstance().putInt(Preferences.PrefKey.SONG_CURRENT_SEEK_DURATION, 0);
         this.pendingAction = 231;
         if (!this.app.isServiceRunning()) {
             startService();
@@ -173,7 +173,7 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
             this.app.getService().playSongAt(this.position);
             // Shuffle is applied here after playSongAt. The cold-start path (231) does not
             // shuffle.
-            if (PreferencesHelper.getInstance().getInt(PreferencesHelper.Key.SHUFFLE_MODE, 0) == 1) {
+            if (Preferences.getInstance().getInt(Preferences.PrefKey.SHUFFLE_MODE, 0) == 1) {
                 this.app.getService().shuffleSongs();
             }
         }
@@ -198,7 +198,15 @@ public class PlaybackController implements MusicService.ServiceReadyListener {
             this.app.getService().setSongs(this.songs);
             this.app.getService().shuffleSongs();
             this.app.getService().playSongAt(0);
-            PreferencesHelper.getInstance().putInt(PreferencesHelper.Key.SHUFFLE_MODE, 1);
+            Preferences.getInstance().putInt(Preferences.PrefKey.SHUFFLE_MODE, 1);
+        }
+    }
+    /**
+     * Pauses a running service; like stopPlayback, it never starts one.
+     */
+    public void pause() {
+        if (this.app.isServiceRunning()) {
+            this.app.getService().pause();
         }
     }
     public void playNext() {

@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,10 @@ import android.widget.TextView;
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.edge.model.visuaeffect.bar.MusicVisualizer;
-import com.welvirel.tl.player.edgemusic.util.FastScrollSource;
-import com.welvirel.tl.player.edgemusic.util.FontLoader;
-import com.welvirel.tl.player.edgemusic.util.Preferences;
+import com.welvirel.tl.player.edgemusic.utils.FastScrollSource;
+import com.welvirel.tl.player.edgemusic.utils.FontLoader;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 import com.welvirel.tl.player.edgemusic.util.touch.ItemTouchAdapter;
-import com.welvirel.tl.player.edgemusic.util.touch.ItemTouchHelper;
 import com.welvirel.tl.player.edgemusic.util.touch.ItemTouchViewHolder;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
@@ -69,7 +69,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
         if (app.isServiceRunning()) {
             // The current song is matched by title, ignoring case, and only matching rows show the
             // visualizer. INVISIBLE keeps the row layout the same size as rows with it shown.
-            if (!app.getService().getCurrentSong().getTitle().equalsIgnoreCase(currentTitle)) {
+            if (!app.getService().getCurrentSong().title.equalsIgnoreCase(currentTitle)) {
                 holder.visualizer.setVisibility(View.INVISIBLE);
             } else {
                 holder.visualizer.setVisibility(View.VISIBLE);
@@ -96,8 +96,8 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
         // Any failure is logged and swallowed so a drag cannot crash the screen. The method always
         // returns false.
         try {
-            // While the service runs, its song list holds the order; otherwise the stored queue is
-            // read, swapped and written back.
+            // While the service runs, its song list holds the order; otherwise this list (the
+            // stored queue) is swapped and written back.
             if (app.isServiceRunning()) {
                 Collections.swap(app.getService().getSongList(), fromPosition, toPosition);
                 // Index arithmetic after the swap: with current index 3, a move from 5 to 2 sets
@@ -115,11 +115,11 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
 
                 }
             } else {
-                ArrayList<Song> list = app.getQueueStore().getQueue();
+                ArrayList<Song> list = songs;
                 Collections.swap(list, fromPosition, toPosition);
-                app.getQueueStore().setQueue(list);
+                app.getDatabaseHelper().saveQueue(list);
             }
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,15 +156,15 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
                 }
 
             } else {
-                ArrayList<Song> list = app.getQueueStore().getQueue();
+                ArrayList<Song> list = songs;
                 list.remove(position);
-                app.getQueueStore().setQueue(list);
+                app.getDatabaseHelper().saveQueue(list);
                 // When the stored queue has been emptied, the screen is closed.
                 if (list.size() == 0) {
                     activity.finish();
                 }
             }
-            c(position);
+            notifyItemRemoved(position);
             // Rebinding every row keeps the visualizer flags in line with the new positions.
             notifyDataSetChanged(); // update all items
             activity.refreshPlaylist();
@@ -192,9 +192,9 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
             try {
                 titleView = (TextView) view.findViewById(R.id.queue_song_title);
                 artistView = (TextView) view.findViewById(R.id.song_artist);
-                titleView.setTypeface(FontLoader.getTypeface(Common.getContext(),
+                titleView.setTypeface(FontLoader.getTypeface(Common.getInstance(),
                         "Futura-Book-Font"));
-                artistView.setTypeface(FontLoader.getTypeface(Common.getContext(),
+                artistView.setTypeface(FontLoader.getTypeface(Common.getInstance(),
                         "Futura-Book-Font"));
                 dragHandle = (ImageView) view.findViewById(R.id.drag_handle);
                 visualizer = (MusicVisualizer)
@@ -205,12 +205,12 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
                 // touch reach other listeners.
                 dragHandle.setOnTouchListener((View view1, MotionEvent motionEvent) -> handleDragTouch(view1, motionEvent));
 
-                // The visualizer takes the current song's colour while the service runs, otherwise
-                // the pink colour resource.
+                // A song holds no colour of its own, so the visualizer takes the pink colour
+                // resource either way.
                 if (app.isServiceRunning()){
-                    visualizer.setColor(app.getService().getCurrentSong().getColor());
+                    visualizer.setColor(ContextCompat.getColor(Common.getInstance(), R.color.pink));
                 }else {
-                    visualizer.setColor(ContextCompat.getColor(Common.getContext(), R.color.pink));
+                    visualizer.setColor(ContextCompat.getColor(Common.getInstance(), R.color.pink));
                 }
 
                 view.setOnClickListener((View view1) -> playSong(view1));
@@ -221,16 +221,16 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
 
         private void playSong(View view) {
             if (app.isServiceRunning()) {
-                app.getService().playSongAt(e());
+                app.getService().playSongAt(getAdapterPosition());
             } else {
-                app.getPlaybackHelper().playSongs(songs, e());
+                app.getPlaybackController().playFrom(songs, getAdapterPosition());
             }
             // After playback starts, the queue screen is closed as if Back had been pressed.
             activity.onBackPressed();
         }
 
         private boolean handleDragTouch(View view, MotionEvent motionEvent) {
-            if (MotionEventCompat.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+            if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                 touchHelper.startDrag(this);
             }
             return false;
@@ -249,7 +249,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
     }
 
     @Override
-    public String sectionName(int position) {
+    public String getSectionName(int position) {
         try {
             // The section letter is the title's first character. A null or empty title is caught
             // and "-" is shown.

@@ -26,8 +26,8 @@ import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.edge.model.BitmapBlur;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
-import com.welvirel.tl.player.edgemusic.edge.util.BitmapConverter;
-import com.welvirel.tl.player.edgemusic.settings.Preferences;
+import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 import com.welvirel.tl.player.edgemusic.launcherActivity.MainActivity;
 import com.squareup.picasso.Picasso;
 
@@ -231,8 +231,8 @@ public class ServiceViewPager extends RelativeLayout {
 				new MainService();
 				// The handle fades in over 500 ms after an 800 ms delay, made visible at 800 ms;
 				// the panel is hidden at 500 ms, once the 500 ms fades below have finished.
-				MainService.edgeHandle.setAlpha(0f);
-				MainService.edgeHandle.animate().alpha(1f).setDuration(500).setStartDelay(800);
+				MainService.edgeView.setAlpha(0f);
+				MainService.edgeView.animate().alpha(1f).setDuration(500).setStartDelay(800);
 				new Handler().postDelayed(() -> showGlow(), 800);
 				new Handler().postDelayed(() -> hideViews(), 500);
 
@@ -241,7 +241,7 @@ public class ServiceViewPager extends RelativeLayout {
 				if (ShortcutStore.getString(getContext(), "SET_EDGE_DIRECTION").equalsIgnoreCase("right")) {
 					musicEdgeView.animate().translationX(musicEdgeView.getWidth()).setInterpolator(new DecelerateInterpolator()).setDuration(400);
 				} else {
-					musicEdgeView.animate().translationX(-MainService.getScreenSize(getContext()).x).setInterpolator(new DecelerateInterpolator()).setDuration(400);
+					musicEdgeView.animate().translationX(-MainService.getRealScreenSize(getContext()).x).setInterpolator(new DecelerateInterpolator()).setDuration(400);
 				}
 				backgroundImage.animate().alpha(0f).setDuration(500);
 				floatBackground.animate().alpha(0f).setDuration(500);
@@ -250,13 +250,13 @@ public class ServiceViewPager extends RelativeLayout {
 			}
 
 			private void showGlow() {
-				MainService.edgeHandle.setVisibility(View.VISIBLE);
+				MainService.edgeView.setVisibility(View.VISIBLE);
 			}
 
 			private void hideViews() {
-				MainService.panelView.setVisibility(View.GONE);
-				MainService.panelBackground.setVisibility(View.GONE);
-				MainService.panelView.setAlpha(0f);
+				MainService.rootView.setVisibility(View.GONE);
+				MainService.backgroundView.setVisibility(View.GONE);
+				MainService.rootView.setAlpha(0f);
 			}
 
 		});
@@ -290,7 +290,7 @@ public class ServiceViewPager extends RelativeLayout {
 							.into(backgroundImage);
 				}
 				else if (ShortcutStore.getBlob(getContext(), "IMAGE_EDGE_LAYOUT_BITMAP") != null) {
-					backgroundImage.setImageBitmap(BitmapConverter.toBitmap(ShortcutStore.getBlob(getContext(), "IMAGE_EDGE_LAYOUT_BITMAP")));
+					backgroundImage.setImageBitmap(ImageUtils.decodeBitmap(ShortcutStore.getBlob(getContext(), "IMAGE_EDGE_LAYOUT_BITMAP")));
 				}
 				else {
 					// With no custom image stored, the float and background opacity preferences
@@ -378,13 +378,13 @@ public class ServiceViewPager extends RelativeLayout {
 	}
 
 	private static void showMainServiceView() {
-		MainService.edgeHandle.setVisibility(View.VISIBLE);
+		MainService.edgeView.setVisibility(View.VISIBLE);
 	}
 
 	private static void hideMainServiceViews() {
-		MainService.panelView.setVisibility(View.GONE);
-		MainService.panelBackground.setVisibility(View.GONE);
-		MainService.panelView.setAlpha(0f);
+		MainService.rootView.setVisibility(View.GONE);
+		MainService.backgroundView.setVisibility(View.GONE);
+		MainService.rootView.setAlpha(0f);
 	}
 	
 	public void resetViews(){
@@ -434,14 +434,14 @@ public class ServiceViewPager extends RelativeLayout {
 	public void openMainActivity() {
 		// Same exit sequence as tapping the first page: the handle returns at 800 ms, the panel
 		// hides at 500 ms, and the edge view slides off toward its side.
-		MainService.edgeHandle.setAlpha(0f);
-		MainService.edgeHandle.animate().alpha(1f).setDuration(500).setStartDelay(800);
+		MainService.edgeView.setAlpha(0f);
+		MainService.edgeView.animate().alpha(1f).setDuration(500).setStartDelay(800);
 		new Handler().postDelayed(() -> showMainServiceView(), 800);
 		new Handler().postDelayed(() -> hideMainServiceViews(), 500);
 		if (ShortcutStore.getString(getContext(), "SET_EDGE_DIRECTION").equalsIgnoreCase("right")) {
-			musicEdgeView.animate().translationX(MainService.getScreenSize(getContext()).x).setDuration(500);
+			musicEdgeView.animate().translationX(MainService.getRealScreenSize(getContext()).x).setDuration(500);
 		} else {
-			musicEdgeView.animate().translationX(-MainService.getScreenSize(getContext()).x).setDuration(500);
+			musicEdgeView.animate().translationX(-MainService.getRealScreenSize(getContext()).x).setDuration(500);
 		}
 
 		backgroundImage.animate().alpha(0f).setDuration(500);

@@ -11,8 +11,8 @@ import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.b_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.Arrays;
  * Settings screen for the edge tools. Each change is written to ShortcutStore and then sent out as
  * a broadcast.
  */
-public class EdgeSettingFragment extends i implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class EdgeSettingFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     SeekBar opacitySeekBar;
     RelativeLayout positionContainer;
@@ -52,7 +52,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
     BroadcastReceiver updateReceiver;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any exception here is only printed. The returned rootView can then be null, or lack
         // listeners if a later step failed.
         try {
@@ -63,7 +63,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
 
             // Keeps both switches in step with the stored SERVICE_ON and NOTI_SERVICE values
             // whenever ACTION_UPDATE_SETTING_UI arrives.
-            o().registerReceiver(updateReceiver, intent);
+            getActivity().registerReceiver(updateReceiver, intent);
 
             rootView = inflater.inflate(R.layout.setting_edge_service_transparent, container, false);
 
@@ -73,7 +73,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
             this.previewView = rootView.findViewById(R.id.preview_theme);
 
             notiSwitch = (SwitchCompat) rootView.findViewById(R.id.noti_btn_switch);
-            notiSwitch.setChecked(ShortcutStore.getString(n(), "NOTI_SERVICE").equals("true"));
+            notiSwitch.setChecked(ShortcutStore.getString(getContext(), "NOTI_SERVICE").equals("true"));
 
             enableToolsSwitch = (SwitchCompat) rootView.findViewById(R.id.enable_tools);
 
@@ -107,18 +107,18 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
     private void toggleNotiService(CompoundButton buttonView, boolean isChecked) {
         if (!isChecked) {
             notiSwitch.setChecked(false);
-            ShortcutStore.putString(n(), "NOTI_SERVICE", "false");
+            ShortcutStore.putString(getContext(), "NOTI_SERVICE", "false");
 
             Intent i = new Intent();
             i.setAction("NOTI_SERVICE");
-            o().sendBroadcast(i);
+            getActivity().sendBroadcast(i);
         } else {
             notiSwitch.setChecked(true);
-            ShortcutStore.putString(n(), "NOTI_SERVICE", "true");
+            ShortcutStore.putString(getContext(), "NOTI_SERVICE", "true");
 
-            Intent i = new Intent(n(), MainService.class);
+            Intent i = new Intent(getContext(), MainService.class);
             i.setAction("NOTI_SERVICE");
-            o().startService(i);
+            getActivity().startService(i);
         }
     }
 
@@ -127,7 +127,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
      * and the switch is reset.
      */
     private void toggleService(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked && !OverlayPermissionUtil.canDrawOverlays(n())) {
+        if (isChecked && !OverlayPermissionUtil.canDrawOverlays(getContext())) {
             requestOverlayPermission();
             // This change re-enters the listener with false. That runs the off branch below and
             // stores SERVICE_ON as false.
@@ -140,9 +140,9 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
             enableToolsSwitch.setChecked(false);
 
             ShortcutStore
-                    .putString(o(), "SERVICE_ON", "false");
+                    .putString(getActivity(), "SERVICE_ON", "false");
 
-            o().stopService(new Intent(n(), MainService.class));
+            getActivity().stopService(new Intent(getContext(), MainService.class));
             // If the notification switch was on, this fires toggleNotiService(false). Turning the
             // tools off therefore also turns notifications off.
             notiSwitch.setChecked(false);
@@ -150,13 +150,13 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
         } else {
             // Stored before MainService is started, so the stored value already reads true at that
             // point.
-            ShortcutStore.putString(o(), "SERVICE_ON", "true");
+            ShortcutStore.putString(getActivity(), "SERVICE_ON", "true");
 
             enableToolsSwitch.setChecked(true);
             // This goes through toggleNotiService as well, storing NOTI_SERVICE as true and
             // starting MainService with that action.
             notiSwitch.setChecked(true);
-            o().startService(new Intent(n(), MainService.class));
+            getActivity().startService(new Intent(getContext(), MainService.class));
         }
     }
 
@@ -166,7 +166,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
      */
     private void applyTheme(String newBarTheme) {
 
-        ThemeColor barColor = new ThemeColor(n(), ImageUtils.getThemeType(newBarTheme));
+        ThemeColor barColor = new ThemeColor(getContext(), ImageUtils.getThemeType(newBarTheme));
 
         GradientDrawable bd = (GradientDrawable) previewView.getBackground();
         bd.setColor(barColor.getColor());
@@ -177,49 +177,49 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
 
         // Defaults are written only while this key reads as empty. Setting it to "false" stops
         // later opens from overwriting the user's choices.
-        String firstTime = ShortcutStore.getString(n(), "fist_time_use");
+        String firstTime = ShortcutStore.getString(getContext(), "fist_time_use");
 
         if (firstTime.equalsIgnoreCase("")) {
-            ShortcutStore.putString(n(), "fist_time_use", "false");
+            ShortcutStore.putString(getContext(), "fist_time_use", "false");
 
             // The default edge is 100 by 14. Default opacity 96 is read back below as alpha 0.96.
-            ShortcutStore.putInt(n(), "SET_EDGE_HEIGHT", 100);
-            ShortcutStore.putInt(n(), "SET_EDGE_WIDTH", 14);
+            ShortcutStore.putInt(getContext(), "SET_EDGE_HEIGHT", 100);
+            ShortcutStore.putInt(getContext(), "SET_EDGE_WIDTH", 14);
 
             // Vị trí mặc định của Transparent Edge: một phần tư chiều cao màn hình, bên phải
-            Point screen = ImageUtils.getScreenSize(n());
+            Point screen = ImageUtils.getScreenSize(getContext());
 
             // A screen 1920 pixels tall gives a default position of 480.
-            ShortcutStore.putInt(n(), "SET_EDGE_POS", screen.y / 4);
-            ShortcutStore.putString(n(), "SET_EDGE_DIRECTION", "right");
-            ShortcutStore.putString(n(), "KEY_BAR_THEME", "LIGHT");
-            ShortcutStore.putInt(n(), "KEY_OPACITY_THEME", 96);
+            ShortcutStore.putInt(getContext(), "SET_EDGE_POS", screen.y / 4);
+            ShortcutStore.putString(getContext(), "SET_EDGE_DIRECTION", "right");
+            ShortcutStore.putString(getContext(), "KEY_BAR_THEME", "LIGHT");
+            ShortcutStore.putInt(getContext(), "KEY_OPACITY_THEME", 96);
 
         }
 
-        if (ShortcutStore.getString(n(), "SERVICE_ON").equalsIgnoreCase("true")) {
+        if (ShortcutStore.getString(getContext(), "SERVICE_ON").equalsIgnoreCase("true")) {
             enableToolsSwitch.setChecked(true);
         } else {
             enableToolsSwitch.setChecked(false);
         }
 
-        if (ShortcutStore.getString(n(), "NOTI_SERVICE").equalsIgnoreCase("true")) {
+        if (ShortcutStore.getString(getContext(), "NOTI_SERVICE").equalsIgnoreCase("true")) {
             notiSwitch.setChecked(true);
         } else {
             notiSwitch.setChecked(false);
         }
 
-        opacitySeekBar.setProgress(ShortcutStore.getInt(n(), "KEY_OPACITY_THEME"));
+        opacitySeekBar.setProgress(ShortcutStore.getInt(getContext(), "KEY_OPACITY_THEME"));
 
-        String barTheme = ShortcutStore.getString(n(), "KEY_BAR_THEME");
+        String barTheme = ShortcutStore.getString(getContext(), "KEY_BAR_THEME");
 
         GradientDrawable bd = (GradientDrawable) previewView.getBackground();
 
-        int color = ImageUtils.getThemeColor(n(), ImageUtils.getThemeIndex(n(), barTheme));
+        int color = ImageUtils.getThemeColor(getContext(), ImageUtils.getThemeIndex(getContext(), barTheme));
         bd.setColor(color);
 
         previewView.setBackground(bd);
-        int opaKey = ShortcutStore.getInt(n(), "KEY_OPACITY_THEME");
+        int opaKey = ShortcutStore.getInt(getContext(), "KEY_OPACITY_THEME");
         // Stored opacity is a percent: 96 gives alpha 0.96, and 0 makes the preview fully
         // transparent.
         previewView.setAlpha(((float) opaKey) / 100);
@@ -231,16 +231,16 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
     private void setupThemeSpinner() {
 
         try {
-            ColorSpinnerAdapter themeAdapter = new ColorSpinnerAdapter(n(),
-                    new ArrayList<>(Arrays.asList(p().getStringArray(R.array.theme_names))));
+            ColorSpinnerAdapter themeAdapter = new ColorSpinnerAdapter(getContext(),
+                    new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.theme_names))));
 
             themeSpinner.setAdapter(themeAdapter);
             themeSpinner.setOnItemSelectedListener(new ThemeSelectedListener());
 
             // The selection listener is already attached. Restoring the saved index can therefore
             // itself store the theme again and send a theme broadcast.
-            themeSpinner.setSelection(ImageUtils.getThemeIndex(n(),
-                    ShortcutStore.getString(n(), "KEY_BAR_THEME")));
+            themeSpinner.setSelection(ImageUtils.getThemeIndex(getContext(),
+                    ShortcutStore.getString(getContext(), "KEY_BAR_THEME")));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,14 +264,14 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
 
                     // When a state actually changes, setChecked fires the switch listeners. Those
                     // store the same values and start or stop MainService accordingly.
-                    if (ShortcutStore.getString(n(), "SERVICE_ON")
+                    if (ShortcutStore.getString(getContext(), "SERVICE_ON")
                             .equalsIgnoreCase("true")) {
                         enableToolsSwitch.setChecked(true);
                     } else {
                         enableToolsSwitch.setChecked(false);
                     }
 
-                    if (ShortcutStore.getString(n(), "NOTI_SERVICE")
+                    if (ShortcutStore.getString(getContext(), "NOTI_SERVICE")
                             .equalsIgnoreCase("true")) {
                         notiSwitch.setChecked(true);
                     } else {
@@ -290,37 +290,37 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
         // and no dialog appears.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             try {
-                b_2.a_2 alert = new b_2.a_2(n(), R.style.AlertDialogStyle);
-                alert.c(R.mipmap.ic_launcher);
-                alert.a(p().getString(R.string.request_permission));
-                alert.b(p().getString(R.string.request_permission_android6));
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle);
+                alert.setIcon(R.mipmap.ic_launcher);
+                alert.setTitle(getResources().getString(R.string.request_permission));
+                alert.setMessage(getResources().getString(R.string.request_permission_android6));
 
 
-                alert.b("Cancel", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                alert.a("Ok", new DialogInterface.OnClickListener() {
+                alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = OverlayPermissionUtil.getPermissionIntent(n(), o().getPackageName());
+                        Intent intent = OverlayPermissionUtil.getPermissionIntent(getContext(), getActivity().getPackageName());
 
-                        a(intent, 1993);
+                        startActivityForResult(intent, 1993);
 
                         dialog.dismiss();
                     }
                 });
 
-                alert.b();
-                alert.c();
+                alert.create();
+                alert.show();
             } catch (Exception e) {
 
             }
         } else {
-            Intent intent = OverlayPermissionUtil.getPermissionIntent(n(), o().getPackageName());
+            Intent intent = OverlayPermissionUtil.getPermissionIntent(getContext(), getActivity().getPackageName());
 
-            a(intent, 1993);
+            startActivityForResult(intent, 1993);
         }
     }
 
@@ -345,7 +345,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
 
         switch (view.getId()) {
             case R.id.setting_pos_container:
-                showPositionDialog(o());
+                showPositionDialog(getActivity());
                 break;
         }
     }
@@ -372,12 +372,12 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
                 setPreviewOpacity(opacity);
                 // Stored before the broadcast, so anything reading KEY_OPACITY_THEME afterwards
                 // sees the new percent that new_opa also carries.
-                ShortcutStore.putInt(n(), "KEY_OPACITY_THEME", opacity);
+                ShortcutStore.putInt(getContext(), "KEY_OPACITY_THEME", opacity);
 
                 Intent intent = new Intent();
                 intent.setAction("CUSTOM_ACTION_CHANGE_OPACITY");
                 intent.putExtra("new_opa", opacity);
-                n().sendBroadcast(intent);
+                getContext().sendBroadcast(intent);
 
                 break;
         }
@@ -388,7 +388,7 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
      * past its end returns null, and that null is then stored and broadcast as the theme.
      */
     private String themeValueAt(int index) {
-        String[] colors = p().getStringArray(R.array.theme_values);
+        String[] colors = getResources().getStringArray(R.array.theme_values);
 
         if (colors.length > index) {
             return colors[index];
@@ -402,13 +402,13 @@ public class EdgeSettingFragment extends i implements View.OnClickListener, Seek
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             String themeString = themeValueAt(i);
 
-            ShortcutStore.putString(n(), "KEY_BAR_THEME", themeString);
+            ShortcutStore.putString(getContext(), "KEY_BAR_THEME", themeString);
             applyTheme(themeString);
 
             Intent intent = new Intent();
             intent.setAction("CUSTOM_ACTION_CHANGE_THEME");
             intent.putExtra("new_theme", themeString);
-            n().sendBroadcast(intent);
+            getContext().sendBroadcast(intent);
 
         }
 

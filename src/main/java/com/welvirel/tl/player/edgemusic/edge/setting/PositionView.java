@@ -90,8 +90,8 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
      */
     private void applyEdgeColor(int colorBarPosition,int alphaBarPosition,int color) {
         try {
-            ((GradientDrawable) MainService.edgeViews.primaryEdge.getBackground()).setColor(color);
-            ((GradientDrawable) MainService.edgeViews.secondaryEdge.getBackground()).setColor(color);
+            ((GradientDrawable) MainService.swipeView.leftEdge.getBackground()).setColor(color);
+            ((GradientDrawable) MainService.swipeView.rightEdge.getBackground()).setColor(color);
             ShortcutStore.putInt(getContext(), "SET_EDGE_COLOR", color);
             ShortcutStore.putInt(getContext(), "SET_EDGE_COLOR_POS", colorBarPosition);
             ShortcutStore.putInt(getContext(), "SET_EDGE_COLOR_A_POS", alphaBarPosition);
@@ -187,7 +187,7 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
             positionProgress = i;
             // Progress is read as a percentage of screen height. For example, 40 on a 2000 px tall
             // screen gives 800 px.
-            positionPx = (((float) i / 100) * MainService.getScreenSize(getContext()).y);
+            positionPx = (((float) i / 100) * MainService.getRealScreenSize(getContext()).y);
         }
         if (seekBar.getId() == R.id.set_width) {
             widthProgress = i;
@@ -210,8 +210,8 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
         // on release.
         if (seekBar.getId() == R.id.set_width) {
             try {
-                MainService.edgeViews.widthIndicator.setAlpha(1.0f);
-                MainService.edgeViews.widthIndicator.setVisibility(VISIBLE);
+                MainService.swipeView.background.setAlpha(1.0f);
+                MainService.swipeView.background.setVisibility(VISIBLE);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -229,9 +229,9 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
             ShortcutStore.putInt(getContext(), "SEE_BAR_POS_VALUE", positionProgress);
             try {
                 // The position is used directly in pixels; width and height are converted from dp.
-                MainService.edgeLayoutParams.y = (int) positionPx;
+                MainService.edgeParams.y = (int) positionPx;
 
-                MainService.windowManager.updateViewLayout(MainService.edgeContainer, MainService.edgeLayoutParams);
+                MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -243,9 +243,9 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
             ShortcutStore.putInt(getContext(), "SET_EDGE_WIDTH", (int) widthPx);
             ShortcutStore.putInt(getContext(), "SEE_BAR_WIDTH_VALUE", widthProgress);
             try {
-                MainService.edgeViews.widthIndicator.animate().alpha(0.0f).setDuration(1000);
-                MainService.edgeLayoutParams.width = ImageUtils.dpToPx(getContext(), widthPx);
-                MainService.windowManager.updateViewLayout(MainService.edgeContainer, MainService.edgeLayoutParams);
+                MainService.swipeView.background.animate().alpha(0.0f).setDuration(1000);
+                MainService.edgeParams.width = ImageUtils.dpToPx(getContext(), widthPx);
+                MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -256,8 +256,8 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
             ShortcutStore.putInt(getContext(), "SET_EDGE_HEIGHT", (int) heightPx);
             ShortcutStore.putInt(getContext(), "SEE_BAR_HEIGHT_VALUE", heightProgress);
             try {
-                MainService.edgeLayoutParams.height = ImageUtils.dpToPx(getContext(), heightPx);
-                MainService.windowManager.updateViewLayout(MainService.edgeContainer, MainService.edgeLayoutParams);
+                MainService.edgeParams.height = ImageUtils.dpToPx(getContext(), heightPx);
+                MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

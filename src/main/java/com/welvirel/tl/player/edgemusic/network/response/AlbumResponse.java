@@ -10,12 +10,12 @@ public class AlbumResponse {
     /**
      * Maps the top-level "album" object of the JSON body.
      */
-    @com.a.a.a.c_2(a = "album")
+    @com.google.gson.annotations.SerializedName("album")
     public Album album;
 
     public static class Album {
 
-        @com.a.a.a.c_2(a = "image")
+        @com.google.gson.annotations.SerializedName("image")
         public ArrayList<AlbumImage> images;
 
     }
@@ -25,7 +25,7 @@ public class AlbumResponse {
         /**
          * The JSON key is literally "#text", so the field needs its own Java name.
          */
-        @com.a.a.a.c_2(a = "#text")
+        @com.google.gson.annotations.SerializedName("#text")
         public String text;
 
     }

@@ -11,12 +11,12 @@ public class ArtistResponse {
     /**
      * Maps the top-level "artist" object of the JSON body.
      */
-    @com.a.a.a.c_2(a = "artist")
+    @com.google.gson.annotations.SerializedName("artist")
     public Artist artist;
 
     public static class Artist {
 
-        @com.a.a.a.c_2(a = "image")
+        @com.google.gson.annotations.SerializedName("image")
         public ArrayList<ArtistImage> images;
 
     }
@@ -26,7 +26,7 @@ public class ArtistResponse {
         /**
          * The JSON key is literally "#text", so the field needs its own Java name.
          */
-        @com.a.a.a.c_2(a = "#text")
+        @com.google.gson.annotations.SerializedName("#text")
         public String text;
 
     }

@@ -10,39 +10,39 @@ public class SearchResponse {
     /**
      * Each entry in "results" becomes one SearchResult.
      */
-    @com.a.a.a.c_2(a = "results")
+    @com.google.gson.annotations.SerializedName("results")
     public List<SearchResult> results;
 
     public static class SearchResult {
 
-        @com.a.a.a.c_2(a = "artworkUrl100")
+        @com.google.gson.annotations.SerializedName("artworkUrl100")
         public String artworkUrl;
 
-        @com.a.a.a.c_2(a = "primaryGenreName")
+        @com.google.gson.annotations.SerializedName("primaryGenreName")
         public String genreName;
 
-        @com.a.a.a.c_2(a = "collectionName")
+        @com.google.gson.annotations.SerializedName("collectionName")
         public String collectionName;
 
-        @com.a.a.a.c_2(a = "artistName")
+        @com.google.gson.annotations.SerializedName("artistName")
         public String artistName;
 
         /**
          * Kept as the raw string and not parsed here.
          */
-        @com.a.a.a.c_2(a = "releaseDate")
+        @com.google.gson.annotations.SerializedName("releaseDate")
         public String releaseDate;
 
         /**
          * trackCount and trackNumber are ints, so they stay 0 when never set.
          */
-        @com.a.a.a.c_2(a = "trackCount")
+        @com.google.gson.annotations.SerializedName("trackCount")
         public int trackCount;
 
-        @com.a.a.a.c_2(a = "trackName")
+        @com.google.gson.annotations.SerializedName("trackName")
         public String trackName;
 
-        @com.a.a.a.c_2(a = "trackNumber")
+        @com.google.gson.annotations.SerializedName("trackNumber")
         public int trackNumber;
     }
 

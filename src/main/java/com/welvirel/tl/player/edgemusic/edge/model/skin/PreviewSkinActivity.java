@@ -24,7 +24,7 @@ import com.welvirel.tl.player.edgemusic.edge.model.BitmapBlur;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 import com.welvirel.tl.player.edgemusic.edge.service.MainService;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
-import com.welvirel.tl.player.edgemusic.prefs.Preferences;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 /**
  * Previews a background image under one of four layouts chosen by the TYPE_LAYOUT extra (1 to 4),
@@ -428,8 +428,8 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         }
         if (seekBar.getId() == R.id.sb_blur) {
             this.floatingBgBig.setAlpha(this.alphaValue);
-            // Zero blur restores the unblurred source without starting a task. A stored default
-            // background (bgSource 1) keeps whatever is currently shown.
+            // Zero blur restores the unblurred source without starting a task; a stored
+            // background also becomes selectedBitmap again, so Done saves it unblurred.
             if (seekBar.getProgress() == 0) {
                 if (this.imageSource == 1) {
                     if (this.layoutType == 1 || this.layoutType == 2) {
@@ -444,9 +444,12 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                     this.previewImage.setImageResource(this.drawableId);
                     return;
                 } else if (this.bgSource == 2) {
-                    this.previewImage.setImageBitmap(ImageUtils.decodeBitmap(ShortcutStore.getBlob(this, "ACTION_CROP_BG")));
+                    this.selectedBitmap = ImageUtils.decodeBitmap(ShortcutStore.getBlob(this, "ACTION_CROP_BG"));
+                    this.previewImage.setImageBitmap(this.selectedBitmap);
                     return;
                 } else {
+                    this.selectedBitmap = ImageUtils.decodeBitmap(ShortcutStore.getBlob(this, "ACTION_DEF_BG"));
+                    this.previewImage.setImageBitmap(this.selectedBitmap);
                     return;
                 }
             }

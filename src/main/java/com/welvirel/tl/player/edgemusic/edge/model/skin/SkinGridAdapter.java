@@ -69,8 +69,8 @@ public class SkinGridAdapter extends BaseAdapter {
                 if(position == 1) {
                     TextView textView = (TextView) gridCustom.findViewById(R.id.text_def);
                     textView.setVisibility(View.VISIBLE);
-                    if (ShortcutStore.getBitmapData(context, "ACTION_DEF_BG") != null) {
-                        imgViewFlag.setImageBitmap(ImageUtils.decodeBitmap(ShortcutStore.getBitmapData(context, "ACTION_DEF_BG")));
+                    if (ShortcutStore.getBlob(context, "ACTION_DEF_BG") != null) {
+                        imgViewFlag.setImageBitmap(ImageUtils.decodeBitmap(ShortcutStore.getBlob(context, "ACTION_DEF_BG")));
                     } else {
                         new CoverImageLoader(context, imgViewFlag).execute();
                     }
@@ -83,8 +83,7 @@ public class SkinGridAdapter extends BaseAdapter {
                 }
 
             ImageView addGallery = (ImageView) gridCustom.findViewById(R.id.add_gallery);
-            // This field is overwritten by every getView call and is read only when a click
-            // happens.
+            // This field is overwritten by every getView call; a click passes its own cell's view.
             checkedIcon = (ImageView) gridCustom.findViewById(R.id.has_choose);
             TextView textView = (TextView) gridCustom.findViewById(R.id.text_top);
             // Only position 0 shows the add-gallery icon and the top label.
@@ -117,7 +116,7 @@ public class SkinGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSkinSelected(position, downloading, notDownload, checkedIcon, activity);
+                        listener.onSkinSelected(position, downloading, notDownload, (ImageView) gridCustom.findViewById(R.id.has_choose), activity);
                     }
                 }
             });

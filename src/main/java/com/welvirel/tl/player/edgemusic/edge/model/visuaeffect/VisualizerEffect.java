@@ -69,9 +69,9 @@ public class VisualizerEffect extends AppCompatActivity implements View.OnClickL
     public void showNoteDialog() {
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.b(R.string.effect_note);
-            dialog.b();
-            dialog.c();
+            dialog.setMessage(R.string.effect_note);
+            dialog.create();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,10 +104,10 @@ public class VisualizerEffect extends AppCompatActivity implements View.OnClickL
             setSupportActionBar(this.toolbar);
             setSupportActionBar(this.toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Visualizer effect");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Visualizer effect");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // The toolbar arrow behaves like the back key.
         toolbar.setNavigationOnClickListener(view -> VisualizerEffect.this.onNavigationClick(view));

@@ -20,7 +20,7 @@ import com.welvirel.tl.player.edgemusic.artist.ArtistAdapter;
 import com.welvirel.tl.player.edgemusic.database.DatabaseHelper;
 import com.welvirel.tl.player.edgemusic.edge.model.fastscroll.WaveSideBarView;
 import com.welvirel.tl.player.edgemusic.model.Artist;
-import com.welvirel.tl.player.edgemusic.prefs.Preferences;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class ArtistTab extends RelativeLayout {
     Context context;
     View rootView;
-    private a.a.b.a_2 tracker;
+    private io.reactivex.disposables.CompositeDisposable tracker;
     private Common app;
 
     private ArrayList<Artist> artists;
@@ -64,16 +64,16 @@ public class ArtistTab extends RelativeLayout {
     private void scrollToLetter(String letter) {
         int position = adapter.positionForLetter(letter);
         if (position != -1) {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            mLayoutManager.b(position, 0);
+            mLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
 
     private void initViews() {
         rootView = inflate(context, R.layout.fragment_album_layout_sv, this);
-        tracker = new a.a.b.a_2();
+        tracker = new io.reactivex.disposables.CompositeDisposable();
         app = (Common) context.getApplicationContext();
 
         recyclerView = rootView.findViewById(R.id.recyclerView);

@@ -77,9 +77,9 @@ public class PlayListTab extends RelativeLayout {
     private void scrollToLetter(String letter) {
         int position = playListAdapter.getPositionForSection(letter);
         if (position != -1) {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            mLayoutManager.b(position, 0);
+            mLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -91,7 +91,7 @@ public class PlayListTab extends RelativeLayout {
         try {
 
             playListAdapter.setPlaylists(playLists);
-            playListAdapter.e();
+            playListAdapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ import com.welvirel.tl.player.edgemusic.Views.FastScroller;
 import com.welvirel.tl.player.edgemusic.adapter.SimpleSongAdapter;
 import com.welvirel.tl.player.edgemusic.edge.model.fastscroll.WaveSideBarView;
 import com.welvirel.tl.player.edgemusic.model.Song;
-import com.welvirel.tl.player.edgemusic.prefs.Preferences;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class SongTab extends RelativeLayout {
     View rootView;
 
     private Common app;
-    private a.a.b.a_2 tracker;
+    private io.reactivex.disposables.CompositeDisposable tracker;
     private ArrayList<Song> allSongs;
     private ArrayList<Song> songs;
     private SimpleSongAdapter adapter;
@@ -66,9 +66,9 @@ public class SongTab extends RelativeLayout {
     private void scrollToLetter(String letter) {
         int position = adapter.positionOfLetter(letter);
         if (position != -1) {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            mLayoutManager.b(position, 0);
+            mLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -76,7 +76,7 @@ public class SongTab extends RelativeLayout {
     private void initViews() {
 
         rootView = inflate(context, R.layout.fragment_album_layout_sv, this);
-        tracker = new a.a.b.a_2();
+        tracker = new io.reactivex.disposables.CompositeDisposable();
         app = (Common) context.getApplicationContext();
         allSongs = new ArrayList<>();
         songs = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.StyleAttrs;
-import com.welvirel.tl.player.edgemusic.edge.utils.ImageUtils;
+import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 
 import java.util.Random;
 

@@ -1,0 +1,8 @@
+package com.welvirel.tl.player.edgemusic.listeners;
+
+/**
+ * Told when DeleteFilesTask has deleted songs, so the list can reload.
+ */
+public interface FileHelper {
+    void onSongDeleted();
+}

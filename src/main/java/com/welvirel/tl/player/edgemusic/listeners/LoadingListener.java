@@ -1,0 +1,10 @@
+package com.welvirel.tl.player.edgemusic.listeners;
+
+/**
+ * Implemented by the main screen: the lists hide its bottom bar while they scroll.
+ */
+public interface LoadingListener {
+    void hideBottomBar();
+
+    void showBottomBar();
+}

@@ -1,0 +1,13 @@
+package com.welvirel.tl.player.edgemusic.util;
+
+import android.os.Build;
+
+public class TimeFormatter {
+
+    /**
+     * Before Android 6 the storage permissions are granted at install, so nothing is asked.
+     */
+    public static boolean skipsPermissionRequest() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+}

@@ -1,0 +1,81 @@
+package com.welvirel.tl.player.edgemusic.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.welvirel.tl.player.edgemusic.Common;
+import com.welvirel.tl.player.edgemusic.MusicLibrary;
+import com.welvirel.tl.player.edgemusic.R;
+import com.welvirel.tl.player.edgemusic.model.Song;
+import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
+import com.welvirel.tl.player.edgemusic.services.MusicService;
+import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
+import com.welvirel.tl.player.edgemusic.util.touch.ItemTouchCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueAdapter2Test {
+
+    @Test
+    public void draggedAndSwipedRowsChangeWhatPlaysNext() {
+        MusicLibrary.installSongs();
+        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        ArrayList<Song> songs = QueryBuilder.query("SONGS", null);
+        music.setSongs(songs);
+        music.playSongAt(0);
+        RecyclerView queue = openQueue();
+        ItemTouchCallback touch = new ItemTouchCallback(queue);
+
+        touch.onMove(queue, holder(queue, 2), holder(queue, 1)); // third song moved up
+        music.playNext();
+        assertEquals(songs.get(2).title, music.getCurrentSong().title);
+
+        touch.onSwiped(holder(queue, 0), 0); // first song swiped away
+        assertEquals(2, music.getSongList().size());
+        assertEquals(0, music.getCurrentIndex());
+        music.playNext();
+        assertEquals(songs.get(1).title, music.getCurrentSong().title);
+    }
+
+    @Test
+    public void withoutServiceTheSavedQueueFollows() {
+        MusicLibrary.installSongs();
+        Common app = (Common) RuntimeEnvironment.getApplication();
+        ArrayList<Song> songs = QueryBuilder.query("SONGS", null);
+        app.getDatabaseHelper().saveQueue(songs);
+        RecyclerView queue = openQueue();
+
+        new ItemTouchCallback(queue).onSwiped(holder(queue, 1), 0);
+        idle();
+        assertEquals(2, queue.getAdapter().getItemCount());
+        ArrayList<Song> saved = app.getDatabaseHelper().getSavedQueue();
+        assertEquals(2, saved.size());
+        assertEquals(songs.get(2).title, saved.get(1).title);
+    }
+
+    private static RecyclerView openQueue() {
+        NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        screen.findViewById(R.id.queue_button).performClick();
+        idle();
+        return screen.findViewById(R.id.queue_list);
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView queue, int position) {
+        return queue.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
