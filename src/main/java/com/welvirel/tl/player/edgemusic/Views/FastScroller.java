@@ -72,6 +72,10 @@ public class FastScroller extends View {
             return super.onTouchEvent(event);
         }
         int action = event.getAction();
+        // a touch beside the thumb goes to the list below (e.g. a row's overflow button)
+        if (action == MotionEvent.ACTION_DOWN && (event.getY() < thumbTop || event.getY() > thumbTop + thumbHeight())) {
+            return false;
+        }
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             dragging = true;
             float proportion = Math.max(0f, Math.min(1f, event.getY() / getHeight()));

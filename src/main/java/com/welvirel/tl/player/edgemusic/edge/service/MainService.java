@@ -296,8 +296,8 @@ public class MainService extends Service {
 
             try {
                 if (timerSeconds <= 0) {
-                    // At zero the countdown stops whether or not anything was playing; only a
-                    // playing track is paused.
+                    // At zero, or below for a start value of 0, the countdown stops whether or
+                    // not anything was playing; only a playing track is paused.
                     if (app.isServiceRunning() && app.getService().getMediaPlayer().isPlaying()) {
                         app.getPlaybackController().pause();
                         Toast.makeText(getApplicationContext(), R.string.paused_by_timer, Toast.LENGTH_SHORT).show();
