@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
+import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.queue.QueueAdapter2;
 import com.welvirel.tl.player.edgemusic.services.MusicService;
@@ -70,6 +71,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.now_playing_pager);
         queueList = findViewById(R.id.queue_list);
         repeatIndicator = findViewById(R.id.repeat_indicator);
+        ImageUtils.applyFloatBackground(this, "NOW_LAYOUT", findViewById(R.id.now_playing_bg), findViewById(R.id.now_playing_float_bg));
         queueList.setLayoutManager(new LinearLayoutManager(this));
         touchHelper = new ItemTouchHelper(new ItemTouchCallback(queueList));
         touchHelper.attachToRecyclerView(queueList);

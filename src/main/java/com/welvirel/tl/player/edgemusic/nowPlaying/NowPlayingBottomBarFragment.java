@@ -290,6 +290,7 @@ public class NowPlayingBottomBarFragment extends Fragment {
                         super.onPostExecute(aVoid);
                         // An empty saved queue hides the bar.
                         if (songs.size() > 0) {
+                            rootView.setVisibility(View.VISIBLE);
                             queueAdapter.setSongs(songs);
                             // With no player to ask, the range comes from the saved total
                             // duration, or 0 if none was stored.

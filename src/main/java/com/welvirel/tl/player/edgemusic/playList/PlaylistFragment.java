@@ -1,8 +1,6 @@
 package com.welvirel.tl.player.edgemusic.playList;
 
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -118,24 +116,7 @@ public class PlaylistFragment extends Fragment implements PlayListLoadListener {
     private static ArrayList<Song> recentlyAdded() {
         long since = System.currentTimeMillis() / 1000
                 - Preferences.getInstance().getInt(Preferences.PrefKey.RECENTLY_ADDED_WEEKS, 1) * 7L * 24 * 3600;
-        ArrayList<Song> songs = new ArrayList<>();
-        Cursor cursor = Common.getInstance().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, "is_music=1 AND date_added>?", new String[]{String.valueOf(since)}, "date_added DESC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                songs.add(new Song(cursor.getLong(cursor.getColumnIndex("_id")),
-                        cursor.getString(cursor.getColumnIndex("title")),
-                        cursor.getString(cursor.getColumnIndex("album")),
-                        cursor.getLong(cursor.getColumnIndex("album_id")),
-                        cursor.getString(cursor.getColumnIndex("artist")),
-                        cursor.getLong(cursor.getColumnIndex("artist_id")),
-                        cursor.getString(cursor.getColumnIndex("_data")),
-                        cursor.getInt(cursor.getColumnIndex("track")),
-                        cursor.getLong(cursor.getColumnIndex("duration"))));
-            }
-            cursor.close();
-        }
-        return songs;
+        return QueryBuilder.query("RECENTLY_ADDED", String.valueOf(since));
     }
 
     /**

@@ -461,6 +461,8 @@ public class MusicService extends Service {
         if (playPause) {
             intent.putExtra(EXTRA_PLAY_PAUSE, true);
         }
+        // explicit to this app, so the manifest's widget receiver gets it too on Android 8+
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

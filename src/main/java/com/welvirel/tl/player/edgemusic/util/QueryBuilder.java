@@ -44,6 +44,11 @@ public class QueryBuilder {
                 uri = MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(arg));
                 idColumn = MediaStore.Audio.Genres.Members.AUDIO_ID;
                 break;
+            case "RECENTLY_ADDED":
+                // arg: the oldest date_added, in seconds
+                selection += " AND date_added>?";
+                selectionArgs = new String[]{arg};
+                break;
             default:
                 break;
         }
@@ -56,6 +61,8 @@ public class QueryBuilder {
         if (type.equals("PLAYLISTS")) {
             // a playlist keeps the order its user gave it
             sortOrder = MediaStore.Audio.Playlists.Members.PLAY_ORDER;
+        } else if (type.equals("RECENTLY_ADDED")) {
+            sortOrder = "date_added DESC";
         }
         ArrayList<Song> songs = new ArrayList<>();
         Cursor cursor = Common.getInstance().getContentResolver().query(uri, columns, selection, selectionArgs, sortOrder);

@@ -2,6 +2,7 @@ package com.welvirel.tl.player.edgemusic.appWidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -46,6 +47,11 @@ public class QueueWidgetProviderTest {
         widget.findViewById(R.id.notification_expanded_base_next).performClick();
         idle();
         assertEquals(1, music.getCurrentIndex());
+        // the service's update reaches the manifest receiver (explicit, as Android 8+ requires)
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().filter(i -> MusicService.ACTION_UPDATE_UI.equals(i.getAction()))
+                .allMatch(i -> app.getPackageName().equals(i.getPackage())));
+        widget = shadowOf(manager).getViewFor(7);
+        assertEquals(music.getCurrentSong().title, ((TextView) widget.findViewById(R.id.songName5)).getText().toString());
         widget.findViewById(R.id.notification_expanded_base_play).performClick();
         idle();
         assertFalse(music.getMediaPlayer().isPlaying());

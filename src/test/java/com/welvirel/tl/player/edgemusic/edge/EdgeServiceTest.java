@@ -35,8 +35,10 @@ import com.welvirel.tl.player.edgemusic.edge.service.ServiceViewPager;
 import com.welvirel.tl.player.edgemusic.edge.setting.EdgeSettingFragment;
 import com.welvirel.tl.player.edgemusic.edge.setting.PositionView;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
+import com.welvirel.tl.player.edgemusic.listeners.ProgressListener;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.services.MusicService;
+import com.welvirel.tl.player.edgemusic.util.LibraryLoader;
 import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
@@ -169,6 +171,25 @@ public class EdgeServiceTest {
         idle(600);
         assertEquals(View.INVISIBLE, MainService.rootView.getVisibility());
         assertEquals(View.VISIBLE, MainService.edgeView.getVisibility());
+    }
+
+    @Test
+    public void artistTabListsTheLibraryArtistsAndATapPlaysOne() {
+        MusicService music = playing();
+        LibraryLoader.buildLibrary(app, new ProgressListener() {
+            public void setProgressMax(int max) {
+            }
+
+            public void updateProgress(int n) {
+            }
+        });
+        switchOn();
+        RecyclerView artists = MainService.rootView.findViewById(R.id.tab_artists).findViewById(R.id.recyclerView);
+        assertEquals(2, artists.getAdapter().getItemCount());
+        artists.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        artists.layout(0, 0, 320, 400);
+        artists.getChildAt(1).performClick(); // The Railmen
+        assertEquals("Night Freight", music.getCurrentSong().title);
     }
 
     @Test

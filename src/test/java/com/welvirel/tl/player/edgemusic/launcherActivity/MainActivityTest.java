@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.MusicLibrary;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.directory.DirectoryFragment;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 import com.welvirel.tl.player.edgemusic.grid.AlbumGridAdapter;
+import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
 import com.welvirel.tl.player.edgemusic.utils.Preferences.PrefKey;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -77,6 +81,17 @@ public class MainActivityTest {
         main.onBackPressed();
         assertEquals("/", directory.getPath());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void bottomBarShowsTheSavedQueueWhileNothingPlays() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Common.getInstance().getDatabaseHelper().saveQueue(QueryBuilder.query("SONGS", null));
+        MainActivity main = open("EDGE");
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = main.getSupportFragmentManager().findFragmentById(R.id.bottom_bar).getView();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(3, ((RecyclerView) bar.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

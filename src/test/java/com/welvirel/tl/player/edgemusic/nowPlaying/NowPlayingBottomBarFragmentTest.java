@@ -43,6 +43,9 @@ public class NowPlayingBottomBarFragmentTest {
         assertEquals(3, queue.getAdapter().getItemCount());
         TextView title = queue.getChildAt(0).findViewById(R.id.queue_bar_title);
         assertEquals(music.getCurrentSong().title, title.getText().toString());
+        queue.getChildAt(0).performClick(); // a tap opens now playing
+        assertEquals(NowPlayingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         SeekBar seekBar = root.findViewById(R.id.seek_bar);
         seekBar.setProgress(600);

@@ -313,6 +313,7 @@ public class ServiceViewPager extends RelativeLayout {
 	private void setupSecondPage(RelativeLayout layout) {
 		rootView2 = inflate(getContext(), R.layout.service_root_view2, layout);
 		musicMainView = (MusicMainView) rootView2.findViewById(R.id.page2);
+		ImageUtils.applyFloatBackground(getContext(), "EDGE_MAIN_LAYOUT", (ImageView) rootView2.findViewById(R.id.main_page_bg), rootView2.findViewById(R.id.main_page_float_bg));
 		musicMainView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -1,6 +1,5 @@
 package com.welvirel.tl.player.edgemusic.edge.util;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -103,21 +102,26 @@ public class ImageUtils {
     }
 
     /**
-     * Shows the music layout's saved background (IMAGE_MUSIC_LAYOUT id, _URI or _BITMAP, in that
-     * order, the same keys MainActivity reads) in bg and its ALPHA_MUSIC_LAYOUT on floatBg.
+     * Shows a layout's saved background (IMAGE_<layout> id, _URI or _BITMAP, in that order, the
+     * keys PreviewSkinActivity writes; "MUSIC_LAYOUT" gives the ones MainActivity reads) in bg,
+     * its OPA_<layout> on bg and its ALPHA_<layout> on floatBg.
      * Without a saved background bg keeps its layout image.
      */
-    public static void applyFloatBackground(Activity activity, ImageView bg, View floatBg) {
-        if (ShortcutStore.getInt(activity, "IMAGE_MUSIC_LAYOUT") > 0) {
-            bg.setImageResource(ShortcutStore.getInt(activity, "IMAGE_MUSIC_LAYOUT"));
-        } else if (!ShortcutStore.getString(activity, "IMAGE_MUSIC_LAYOUT_URI").equalsIgnoreCase("")) {
-            bg.setImageURI(Uri.parse(ShortcutStore.getString(activity, "IMAGE_MUSIC_LAYOUT_URI")));
-        } else if (ShortcutStore.getBlob(activity, "IMAGE_MUSIC_LAYOUT_BITMAP") != null) {
-            bg.setImageBitmap(decodeBitmap(ShortcutStore.getBlob(activity, "IMAGE_MUSIC_LAYOUT_BITMAP")));
+    public static void applyFloatBackground(Context context, String layout, ImageView bg, View floatBg) {
+        if (ShortcutStore.getInt(context, "IMAGE_" + layout) > 0) {
+            bg.setImageResource(ShortcutStore.getInt(context, "IMAGE_" + layout));
+        } else if (!ShortcutStore.getString(context, "IMAGE_" + layout + "_URI").equalsIgnoreCase("")) {
+            bg.setImageURI(Uri.parse(ShortcutStore.getString(context, "IMAGE_" + layout + "_URI")));
+        } else if (ShortcutStore.getBlob(context, "IMAGE_" + layout + "_BITMAP") != null) {
+            bg.setImageBitmap(decodeBitmap(ShortcutStore.getBlob(context, "IMAGE_" + layout + "_BITMAP")));
         }
-        int alpha = ShortcutStore.getInt(activity, "ALPHA_MUSIC_LAYOUT");
+        int alpha = ShortcutStore.getInt(context, "ALPHA_" + layout);
         if (alpha != -1993) {
             floatBg.setAlpha(alpha / 100.0f);
+        }
+        int opacity = ShortcutStore.getInt(context, "OPA_" + layout);
+        if (opacity != -1993) {
+            bg.setAlpha(opacity / 100.0f);
         }
     }
 

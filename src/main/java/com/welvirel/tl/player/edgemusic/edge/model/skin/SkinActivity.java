@@ -132,7 +132,7 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
     private ActivityHelper activityHelper = new ActivityHelper();
 
     private void loadFloatBackground(){
-        ImageUtils.applyFloatBackground(this,(ImageView)findViewById(R.id.bg_free),findViewById(R.id.float_bg));
+        ImageUtils.applyFloatBackground(this,"MUSIC_LAYOUT",(ImageView)findViewById(R.id.bg_free),findViewById(R.id.float_bg));
     }
 
     /**

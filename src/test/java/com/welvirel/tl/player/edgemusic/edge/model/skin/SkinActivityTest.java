@@ -9,16 +9,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
+import com.welvirel.tl.player.edgemusic.edge.service.ServiceViewPager;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
+import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 import org.junit.Test;
@@ -104,6 +108,31 @@ public class SkinActivityTest {
         assertNotNull(ImageUtils.decodeBitmap(ShortcutStore.getBlob(skin, "IMAGE_EDGE_LAYOUT_BITMAP")));
         assertEquals(60f, Preferences.getInstance().getFloat(Preferences.PrefKey.BG_OPA, 0), 0);
         assertEquals("false", ShortcutStore.getString(skin, "SERVICE_ON"));
+    }
+
+    @Test
+    public void picturesForNowPlayingAndTheEdgeMainPageShowThere() throws Exception {
+        skin.findViewById(R.id.skin_now_playing).performClick();
+        confirm(PreviewSkinActivity.class, tapCell(2), 30);
+        NowPlayingActivity now = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        ImageView nowBg = now.findViewById(R.id.now_playing_bg);
+        assertEquals(R.drawable.bg3, shadowOf(nowBg.getDrawable()).getCreatedFromResId());
+        assertEquals(0.3f, now.findViewById(R.id.now_playing_float_bg).getAlpha(), 0.001f);
+
+        skin.findViewById(R.id.skin_edge_main_screen).performClick();
+        PreviewSkinActivity preview = Robolectric.buildActivity(PreviewSkinActivity.class, tapCell(3)).setup().get();
+        SeekBar blur = preview.findViewById(R.id.sb_blur);
+        blur.setProgress(10);
+        preview.onStopTrackingTouch(blur);
+        await(() -> preview.selectedBitmap != null);
+        ((SeekBar) preview.findViewById(R.id.sb_opacity_sv)).setProgress(60);
+        preview.findViewById(R.id.done_btn).performClick();
+        ServiceViewPager panel = new ServiceViewPager(skin.getApplication());
+        skin.setContentView(panel); // the pages are built once the panel is in a window
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView mainBg = panel.findViewById(R.id.main_page_bg);
+        assertTrue(mainBg.getDrawable() instanceof BitmapDrawable); // the blurred picture
+        assertEquals(0.6f, mainBg.getAlpha(), 0.001f);
     }
 
     @Test

@@ -1,0 +1,54 @@
+package com.welvirel.tl.player.edgemusic.edge.model.visuaeffect.wave;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import com.welvirel.tl.player.edgemusic.MusicLibrary;
+import com.welvirel.tl.player.edgemusic.R;
+import com.welvirel.tl.player.edgemusic.edge.model.ColorSeekBar;
+import com.welvirel.tl.player.edgemusic.edge.model.visuaeffect.VisualizerEffect;
+import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingBottomBarFragment;
+import com.welvirel.tl.player.edgemusic.services.MusicService;
+import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicVisualizerWaveTest {
+
+    @Test
+    public void bottomBarWaveShowsTheEffectChosenInVisualizerEffect() {
+        VisualizerEffect screen = Robolectric.buildActivity(VisualizerEffect.class).setup().get();
+        ColorSeekBar colours = screen.findViewById(R.id.color_effect);
+        colours.setColorBarPosition(30);
+        screen.findViewById(R.id.ok_button).performClick();
+
+        MusicLibrary.installSongs();
+        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        music.setSongs(QueryBuilder.query("SONGS", null));
+        music.playSongAt(0);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NowPlayingBottomBarFragment bar = new NowPlayingBottomBarFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicVisualizerWave wave = bar.getView().findViewById(R.id.wave_visua);
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        assertEquals(colours.getColor(), wave.paint.getColor());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        // the effect switched off: the bar drops the wave on its next refresh
+        ((SwitchCompat) screen.findViewById(R.id.switchButton)).setChecked(false);
+        activity.sendBroadcast(new Intent("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, wave.getVisibility());
+    }
+}
