@@ -24,10 +24,6 @@ public class FastScroller extends View {
     private boolean dragging;
     private String section = "";
 
-    public FastScroller(Context context) {
-        this(context, null);
-    }
-
     public FastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

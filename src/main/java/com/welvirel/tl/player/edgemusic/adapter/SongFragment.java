@@ -526,7 +526,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("ACTION_SHUFF_ALL")) {
                 try {
-                    // Shuffle mode 1 is written to preferences before playSongs is called on the
+                    // Shuffle mode 1 is written to preferences before shuffleAll is called on the
                     // current list.
                     Preferences.getInstance().putInt(PrefKey.SHUFFLE_MODE, 1);
                     app.getPlaybackController().shuffleAll(songs);

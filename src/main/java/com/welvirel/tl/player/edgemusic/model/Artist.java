@@ -7,14 +7,12 @@ public class Artist {
 
     public long id;
     public String name;
-    public String albumArt;
     public int songCount;
     public int albumCount;
 
     public Artist(long id, String name, String albumArt, int songCount, int albumCount) {
         this.id = id;
         this.name = name;
-        this.albumArt = albumArt;
         this.songCount = songCount;
         this.albumCount = albumCount;
     }

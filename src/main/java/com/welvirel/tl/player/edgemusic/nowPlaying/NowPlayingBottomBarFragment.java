@@ -34,8 +34,8 @@ import java.util.ArrayList;
 
 /**
  * Bottom bar with the queue list, play/pause button, seek bar with elapsed time and wave
- * visualizer. It starts hidden and fades in once the service runs; it stays hidden when no saved
- * queue exists.
+ * visualizer. It starts hidden and fades in once the service runs; without the service it shows
+ * the saved queue, and stays hidden when none exists.
  */
 public class NowPlayingBottomBarFragment extends Fragment {
 

@@ -49,14 +49,6 @@ public class Preferences {
         preferences.edit().putInt(key.name(), value).apply();
     }
 
-    public long getLong(PrefKey key, long defValue) {
-        return preferences.getLong(key.name(), defValue);
-    }
-
-    public void putLong(PrefKey key, long value) {
-        preferences.edit().putLong(key.name(), value).apply();
-    }
-
     public float getFloat(PrefKey key, float defValue) {
         return preferences.getFloat(key.name(), defValue);
     }

@@ -20,7 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The albums, artists and genres pages, each in its sort order as MainActivity's menu sets it.
+ * The albums, artists and genres pages; artists and genres also in the sort order MainActivity's
+ * menu sets (albums: MainActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagesTest {
@@ -42,13 +43,10 @@ public class LibraryPagesTest {
         assertEquals(asList("Jazz", "Rock"), LibraryHost.texts(list(genres), R.id.gridViewTitleText));
         assertEquals(asList("1 album", "1 album"), LibraryHost.texts(list(genres), R.id.gridViewSubText));
 
-        Preferences.getInstance().set(PrefKey.ALBUM_SORT_TYPE, " DESC");
         Preferences.getInstance().set(PrefKey.ARTIST_SORT_ORDER, "noOfTracksByArtist");
         Preferences.getInstance().set(PrefKey.GENRE_SORT_TYPE, " DESC");
-        albums.onResume();
         artists.onResume();
         genres.onResume();
-        assertEquals(asList("Long Haul", "Coastline"), LibraryHost.texts(list(albums), R.id.gridViewTitleText));
         assertEquals(asList("The Railmen", "Ana Reyes"), LibraryHost.texts(list(artists), R.id.gridViewTitleText));
         assertEquals(asList("Rock", "Jazz"), LibraryHost.texts(list(genres), R.id.gridViewTitleText));
     }

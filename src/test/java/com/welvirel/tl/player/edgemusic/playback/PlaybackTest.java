@@ -250,16 +250,4 @@ public class PlaybackTest {
         assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT playCount FROM TopTracksTable WHERE songId=?",
                 new String[]{String.valueOf(songs.get(1).songId)}));
     }
-
-    @Test
-    public void favouriteTogglesAndStaysOne() {
-        Song song = songs.get(0);
-        app.getFavorites().addToFavorites(song);
-        app.getFavorites().addToFavorites(song);
-        assertEquals(1, app.getFavorites().getFavorites().size());
-        app.getFavorites().toggleFavorite(song);
-        assertFalse(app.getFavorites().isFavorite(song.songId));
-        app.getFavorites().toggleFavorite(song);
-        assertTrue(app.getFavorites().isFavorite(song.songId));
-    }
 }

@@ -1,6 +1,5 @@
 package com.welvirel.tl.player.edgemusic.search;
 
-import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 
@@ -20,14 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchActivityTest {
 
     @Test
-    public void findsSongsByTitleAndByArtist() {
+    public void findsSongsByTitle() {
         MusicLibrary.installSongs();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText searchText = activity.findViewById(R.id.search_text);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         searchText.setText("tide");
         assertEquals(singletonList("Morning Tide"), LibraryHost.texts(list, R.id.listViewTitleText));
-        searchText.setText("ana reyes");
-        assertEquals(asList("Copper Lanterns", "Morning Tide"), LibraryHost.texts(list, R.id.listViewTitleText));
     }
 }

@@ -27,16 +27,8 @@ public class ColorSeekBar extends View {
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean touchingAlphaBar;
 
-    public ColorSeekBar(Context context) {
-        super(context);
-    }
-
     public ColorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ColorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnColorChangeListener(OnColorChangeListener listener) {

@@ -781,7 +781,7 @@ public class MainService extends Service {
                     isPlaying = true;
 
                 }
-                // Without a ready player, the library list and the saved position (default 0) are
+                // Without a ready player, the saved queue and the saved position (default 0) are
                 // used.
                 if (app.isServiceRunning()) {
                     songs = app.getService().getSongList();

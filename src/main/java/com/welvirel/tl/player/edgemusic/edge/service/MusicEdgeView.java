@@ -24,7 +24,6 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
     View card;
     TextView titleText, durationText;
     Button playButton, favoriteButton;
-    boolean favorite;
 
     public MusicEdgeView(Context context, AttributeSet attrs) {
         this(context, attrs, R.layout.music_edge_view);
@@ -114,7 +113,6 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
     }
 
     public void setPageFlag(boolean isFavorite) {
-        favorite = isFavorite;
         favoriteButton.setText(isFavorite ? R.string.edge_favorite_on : R.string.edge_favorite_off);
     }
 

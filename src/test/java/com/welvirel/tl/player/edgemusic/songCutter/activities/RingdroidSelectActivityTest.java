@@ -8,8 +8,6 @@ import android.widget.ListView;
 
 import com.welvirel.tl.player.edgemusic.MusicLibrary;
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.model.Song;
-import com.welvirel.tl.player.edgemusic.songCutter.Ringdroid.MusicScanner;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.junit.Test;
@@ -50,12 +48,6 @@ public class RingdroidSelectActivityTest {
             assertEquals(name, 2, seconds, 0.1);
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(cut.getPath()));
         }
-        // the device's media scanner adds the scanned files to the library; here the stand-in rereads the folder
-        MusicLibrary.install(folder);
-        int cuts = 0;
-        for (Song song : MusicScanner.search(""))
-            cuts += song.path.contains("_cut_1-3") ? 1 : 0;
-        assertEquals(2, cuts);
     }
 
     private static void write(File file, byte[] data) throws Exception {

@@ -24,10 +24,6 @@ public class WaveSideBarView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int choose = -1;
 
-    public WaveSideBarView(Context context) {
-        this(context, null);
-    }
-
     public WaveSideBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -193,7 +193,7 @@ public class SetNowStyleActivity extends AppCompatActivity implements View.OnCli
             try {
                 if(ShortcutStore.getInt(this,"ALPHA_NOW_LAYOUT") > -1993){
                     // The background source is chosen in this order: a drawable resource id, then
-                    // a URI string, then stored bitmap bytes, and finally ImageLoadTask.
+                    // a URI string, then stored bitmap bytes, and finally CoverImageLoader.
                     if(ShortcutStore.getInt(this,"IMAGE_NOW_LAYOUT") > 0){
                         fullPreview.setImageResource(ShortcutStore.getInt(this,"IMAGE_NOW_LAYOUT"));
                     }else if(!ShortcutStore.getString(this,"IMAGE_NOW_LAYOUT_URI").equalsIgnoreCase("")){
