@@ -45,16 +45,17 @@ import java.util.logging.Logger;
 public class MediaStoreProvider extends ContentProvider {
 
     /** The columns of a song, as MediaStore.Audio.Media names them (without _id). */
-    private static final String SONG_COLUMNS = "m._data, m.title, lower(m.title) AS title_key, m.duration, m.track,"
-            + " m.is_music, m.date_added, m.artist_id, ar.artist, m.album_id, al.album";
+    private static final String SONG_COLUMNS = "m._data, m._display_name, m.title, lower(m.title) AS title_key,"
+            + " m.duration, m.track, m.year, m.is_music, m.date_added, m.artist_id, ar.artist, m.album_id, al.album";
     private static final String SONG_JOIN = " audio_meta m LEFT JOIN artists ar ON ar._id = m.artist_id"
             + " LEFT JOIN albums al ON al._id = m.album_id";
 
     private static final String[] SCHEMA = {
             "CREATE TABLE artists (_id INTEGER PRIMARY KEY, artist TEXT UNIQUE)",
             "CREATE TABLE albums (_id INTEGER PRIMARY KEY, album TEXT, artist_id INTEGER, UNIQUE (album, artist_id))",
-            "CREATE TABLE audio_meta (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER,"
-                    + " track INTEGER, is_music INTEGER, date_added INTEGER, artist_id INTEGER, album_id INTEGER)",
+            "CREATE TABLE audio_meta (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
+                    + " duration INTEGER, track INTEGER, year INTEGER, is_music INTEGER, date_added INTEGER,"
+                    + " artist_id INTEGER, album_id INTEGER)",
             "CREATE TABLE genres (_id INTEGER PRIMARY KEY, name TEXT UNIQUE)",
             "CREATE TABLE audio_genres_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, genre_id INTEGER)",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT)",
@@ -62,7 +63,8 @@ public class MediaStoreProvider extends ContentProvider {
                     + " play_order INTEGER)",
             "CREATE VIEW audio AS SELECT m._id, " + SONG_COLUMNS + " FROM" + SONG_JOIN,
             "CREATE VIEW album_info AS SELECT al._id, al.album, lower(al.album) AS album_key, ar.artist,"
-                    + " count(m._id) AS numsongs FROM albums al LEFT JOIN artists ar ON ar._id = al.artist_id"
+                    + " count(m._id) AS numsongs, min(m.year) AS minyear"
+                    + " FROM albums al LEFT JOIN artists ar ON ar._id = al.artist_id"
                     + " JOIN audio_meta m ON m.album_id = al._id GROUP BY al._id",
             "CREATE VIEW artist_info AS SELECT ar._id, ar.artist, lower(ar.artist) AS artist_key,"
                     + " count(DISTINCT m.album_id) AS number_of_albums, count(m._id) AS number_of_tracks"
@@ -130,9 +132,11 @@ public class MediaStoreProvider extends ContentProvider {
 
         ContentValues song = new ContentValues();
         song.put("_data", file.getAbsolutePath());
+        song.put("_display_name", name);
         song.put("title", title);
         song.put("duration", Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
         song.put("track", number(tagValue(tag, FieldKey.TRACK, "0")));
+        song.put("year", number(tagValue(tag, FieldKey.YEAR, "0")));
         song.put("is_music", 1);
         song.put("date_added", file.lastModified() / 1000);
         song.put("artist_id", idOf("artists", "artist", artist, null));

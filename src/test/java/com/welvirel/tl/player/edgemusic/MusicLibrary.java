@@ -33,11 +33,11 @@ import java.util.logging.Logger;
  */
 public final class MusicLibrary {
 
-    /** The songs of {@link #makeFolder}: title, artist, album, genre, track. */
+    /** The songs of {@link #makeFolder}: title, artist, album, genre, track, year. */
     public static final String[][] SONGS = {
-            {"Morning Tide", "Ana Reyes", "Coastline", "Jazz", "1"},
-            {"Copper Lanterns", "Ana Reyes", "Coastline", "Jazz", "2"},
-            {"Night Freight", "The Railmen", "Long Haul", "Rock", "1"},
+            {"Morning Tide", "Ana Reyes", "Coastline", "Jazz", "1", "2015"},
+            {"Copper Lanterns", "Ana Reyes", "Coastline", "Jazz", "2", "2003"},
+            {"Night Freight", "The Railmen", "Long Haul", "Rock", "1", "1998"},
     };
 
     /** jaudiotagger's log, kept quiet while tagging. */
@@ -87,6 +87,7 @@ public final class MusicLibrary {
                 tag.setField(FieldKey.ALBUM, song[2]);
                 tag.setField(FieldKey.GENRE, song[3]);
                 tag.setField(FieldKey.TRACK, song[4]);
+                tag.setField(FieldKey.YEAR, song[5]);
                 audio.commit();
                 file.deleteOnExit();
             }

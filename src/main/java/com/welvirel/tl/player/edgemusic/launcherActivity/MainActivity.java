@@ -582,6 +582,13 @@ public class MainActivity extends AppCompatActivity
         viewPager.setOffscreenPageLimit(7);
 
         tabLayout.setupWithViewPager(viewPager);
+        // onPrepareOptionsMenu builds the menu of the tab shown, also for pages that add none
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                invalidateOptionsMenu();
+            }
+        });
         AlbumArtHelper.applyTabStyle(context, tabLayout);
         AlbumArtHelper.setupWindow(this);
 

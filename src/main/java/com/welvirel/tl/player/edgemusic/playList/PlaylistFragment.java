@@ -59,6 +59,17 @@ public class PlaylistFragment extends Fragment implements PlayListLoadListener {
         }
     }
 
+    /**
+     * The pager keeps this page: turned to, it shows the playlists made on other pages since.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && adapter != null) {
+            new PlaylistLoader(this).execute();
+        }
+    }
+
     @Override
     public void onPlaylistsLoaded(ArrayList<NamedItem> playlists) {
         adapter.setPlaylists(playlists);

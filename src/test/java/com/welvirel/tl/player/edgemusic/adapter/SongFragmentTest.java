@@ -3,6 +3,7 @@ package com.welvirel.tl.player.edgemusic.adapter;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -17,11 +19,13 @@ import android.widget.PopupMenu;
 
 import com.welvirel.tl.player.edgemusic.MusicLibrary;
 import com.welvirel.tl.player.edgemusic.R;
+import com.welvirel.tl.player.edgemusic.launcherActivity.MainActivity;
 import com.welvirel.tl.player.edgemusic.playList.PlaylistFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -71,6 +75,14 @@ public class SongFragmentTest {
         LibraryHost.idle();
         assertEquals(asList("Morning Tide", "Copper Lanterns", "Night Freight"),
                 LibraryHost.texts(list, R.id.listViewTitleText));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.sort_song_name)); // 1.wav, 2.wav, 3.wav
+        LibraryHost.idle();
+        assertEquals(asList("Morning Tide", "Copper Lanterns", "Night Freight"),
+                LibraryHost.texts(list, R.id.listViewTitleText));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.sort_song_year));
+        LibraryHost.idle();
+        assertEquals(asList("Night Freight", "Copper Lanterns", "Morning Tide"),
+                LibraryHost.texts(list, R.id.listViewTitleText));
     }
 
     @Test
@@ -86,8 +98,24 @@ public class SongFragmentTest {
         assertEquals(asList("Morning Tide", "Night Freight"), LibraryHost.texts(list, R.id.listViewTitleText));
     }
 
+    /** The page of a tab of the main screen, turned to. */
+    private static Fragment turnTo(MainActivity main, String tab) {
+        for (int i = 0; i < main.pagerAdapter.getCount(); i++) {
+            if (main.pagerAdapter.getTabTitle(i).equals(tab)) {
+                main.viewPager.setCurrentItem(i);
+                LibraryHost.idle();
+                return main.pagerAdapter.getFragment(i);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
     @Test
-    public void newPlaylistFromThePopupHoldsTheSong() {
+    public void newPlaylistFromThePopupHoldsTheSongAndShowsOnThePlaylistsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = main;
+        fragment = (SongFragment) turnTo(main, "SONGS");
+        list = fragment.getView().findViewById(R.id.recyclerView);
         fragment.showPopupMenu(list, 1);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(1).getSubMenu().findItem(4));
@@ -102,5 +130,7 @@ public class SongFragmentTest {
         long playlistId = cursor.getLong(0);
         cursor.close();
         assertEquals("Morning Tide", PlaylistFragment.getSongs(playlistId).get(0).title);
+        RecyclerView playlists = turnTo(main, "PLAYLISTS").getView().findViewById(R.id.recyclerView);
+        assertTrue(LibraryHost.texts(playlists, R.id.gridViewTitleText).contains("Evening"));
     }
 }

@@ -2,6 +2,8 @@ package com.welvirel.tl.player.edgemusic.launcherActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.welvirel.tl.player.edgemusic.Common;
@@ -29,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -55,18 +58,37 @@ public class MainActivityTest {
         assertEquals("ALBUMS", main.pagerAdapter.getTabTitle(main.viewPager.getCurrentItem()));
     }
 
+    /** Turns to a tab as the user does; returns the menu the toolbar then shows. */
+    private static Menu turnTo(MainActivity main, String tab) {
+        for (int i = 0; i < main.pagerAdapter.getCount(); i++) {
+            if (main.pagerAdapter.getTabTitle(i).equals(tab)) {
+                main.viewPager.setCurrentItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
+
     @Test
-    public void sortItemStoresTheOrderAndReloadsThePage() {
+    public void eachTabShowsItsMenuWhoseSortItemsStoreTheOrderAndReloadThePage() {
         Preferences.getInstance().putString(PrefKey.ALBUM_SORT_ORDER, "album");
         Preferences.getInstance().putString(PrefKey.ALBUM_SORT_TYPE, " ASC");
-        MainActivity main = open("ALBUMS");
+        MainActivity main = open("EDGE");
+        Menu menu = turnTo(main, "ALBUMS");
         RecyclerView grid = main.pagerAdapter.getFragment(main.viewPager.getCurrentItem()).getView()
                 .findViewById(R.id.recyclerView);
         assertEquals("C", ((AlbumGridAdapter) grid.getAdapter()).getSectionName(0)); // Coastline
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.album_sort_type));
+        main.onOptionsItemSelected(menu.findItem(R.id.album_sort_type));
         assertEquals(" DESC", Preferences.getInstance().getString(PrefKey.ALBUM_SORT_TYPE, null));
         assertEquals("L", ((AlbumGridAdapter) grid.getAdapter()).getSectionName(0)); // Long Haul
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onOptionsItemSelected(menu.findItem(R.id.album_sort_year));
+        assertEquals("C", ((AlbumGridAdapter) grid.getAdapter()).getSectionName(0)); // 2003 after 1998
+
+        assertNull(turnTo(main, "ARTISTS").findItem(R.id.album_sort_year));
+        assertNotNull(menu.findItem(R.id.artist_sort_name));
+        open("ALBUMS"); // starts again in the stored order
     }
 
     @Test

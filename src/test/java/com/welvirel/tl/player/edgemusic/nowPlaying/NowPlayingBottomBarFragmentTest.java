@@ -39,6 +39,9 @@ public class NowPlayingBottomBarFragmentTest {
 
         View root = bar.getView();
         assertEquals(View.VISIBLE, root.getVisibility());
+        // the wave shown while playing stays inside the bar, which leaves the screen above it free
+        assertEquals(View.VISIBLE, root.findViewById(R.id.wave_visua).getVisibility());
+        assertTrue(root.getHeight() > 0 && root.getHeight() < activity.getWindow().getDecorView().getHeight() / 3);
         RecyclerView queue = root.findViewById(R.id.recycler_view);
         assertEquals(3, queue.getAdapter().getItemCount());
         TextView title = queue.getChildAt(0).findViewById(R.id.queue_bar_title);
@@ -47,15 +50,15 @@ public class NowPlayingBottomBarFragmentTest {
         assertEquals(NowPlayingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        queue.smoothScrollToPosition(2); // before the first one-second song can end
+        idle(500);
+        assertEquals(2, music.getCurrentIndex());
+
         SeekBar seekBar = root.findViewById(R.id.seek_bar);
         seekBar.setProgress(600);
         bar.seekBarListener.onStopTrackingTouch(seekBar);
         idle(10);
         assertTrue(music.getMediaPlayer().getCurrentPosition() >= 600);
-
-        queue.smoothScrollToPosition(2);
-        idle(2000);
-        assertEquals(2, music.getCurrentIndex());
     }
 
     private static void idle(long millis) {
