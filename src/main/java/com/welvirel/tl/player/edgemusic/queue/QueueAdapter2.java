@@ -120,6 +120,8 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
                 app.getDatabaseHelper().saveQueue(list);
             }
             notifyItemMoved(fromPosition, toPosition);
+            // the pages follow the new order, so the page shown stays the song that plays
+            activity.refreshPlaylist();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,7 +141,10 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
                     if (position == app.getService().getCurrentIndex()) {
                         app.getService().playNext();
                         app.getService().getSongList().remove(position);
-                        app.getService().setCurrentIndex(app.getService().getCurrentIndex() - 1);
+                        // after the last row, the next song is the first, which does not move up
+                        if (app.getService().getCurrentIndex() > position) {
+                            app.getService().setCurrentIndex(app.getService().getCurrentIndex() - 1);
+                        }
                     } else if (position >= app.getService().getCurrentIndex()) {
                         app.getService().getSongList().remove(position);
                     } else {

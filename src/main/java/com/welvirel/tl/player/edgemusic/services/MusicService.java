@@ -60,6 +60,8 @@ public class MusicService extends Service {
     private ServiceReadyListener serviceReadyListener;
     private HeadsetPlugReceiver headsetPlugReceiver;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Runs the volume steps of a fade; a new song cancels those left. */
+    private final Handler fadeHandler = new Handler(Looper.getMainLooper());
 
     /** While the A-B range is on, jumps back to A whenever playback passes B. */
     private final Runnable repeatRangeChecker = new Runnable() {
@@ -179,6 +181,7 @@ public class MusicService extends Service {
                 ? prefs.getInt(PrefKey.SONG_CURRENT_SEEK_DURATION, 0) : 0;
         setCurrentIndex(index);
         Song song = songList.get(index);
+        fadeHandler.removeCallbacksAndMessages(null);
         try {
             mediaPlayer.reset();
             prepared = false;
@@ -287,7 +290,7 @@ public class MusicService extends Service {
         for (int i = 1; i <= FADE_STEPS; i++) {
             final float volume = in ? (float) i / FADE_STEPS : 1f - (float) i / FADE_STEPS;
             final boolean last = i == FADE_STEPS;
-            handler.postDelayed(() -> {
+            fadeHandler.postDelayed(() -> {
                 if (!prepared) {
                     return;
                 }
@@ -304,6 +307,8 @@ public class MusicService extends Service {
     public void setSongs(ArrayList<Song> songs) {
         songList = new ArrayList<>(songs);
         unshuffledList = null;
+        // the old queue's index names no song of this one
+        currentIndex = -1;
         // a saved seek belongs to the old queue
         Preferences.getInstance().putInt(PrefKey.SONG_CURRENT_SEEK_DURATION, 0);
         app.getDatabaseHelper().saveQueue(songList);

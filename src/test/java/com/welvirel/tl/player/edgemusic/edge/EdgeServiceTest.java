@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.MusicLibrary;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
@@ -145,7 +146,9 @@ public class EdgeServiceTest {
 
     @Test
     public void swipeOpensPanelWithSongAndBackClosesIt() {
-        MusicService music = playing();
+        MusicLibrary.installSongs();
+        Common.getInstance().getDatabaseHelper().saveQueue(QueryBuilder.query("SONGS", null)); // an earlier run's
+        Preferences.getInstance().putInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 2);
         switchOn();
         View strip = MainService.swipeView;
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -156,6 +159,9 @@ public class EdgeServiceTest {
         assertEquals(View.VISIBLE, MainService.rootView.getVisibility());
         assertEquals(View.INVISIBLE, MainService.edgeView.getVisibility());
         TextView title = ServiceViewPager.musicEdgeView.findViewById(R.id.music_title);
+        assertEquals("Night Freight - The Railmen", title.getText().toString()); // the saved song Play resumes
+        MusicService music = playing();
+        idle(100);
         assertEquals("Copper Lanterns - Ana Reyes", title.getText().toString());
         ServiceViewPager.musicEdgeView.findViewById(R.id.music_next).performClick();
         assertEquals(1, music.getCurrentIndex());
@@ -265,16 +271,25 @@ public class EdgeServiceTest {
     }
 
     @Test
-    public void screenOffWithShowOnLockShowsLockView() {
+    public void screenOffWithShowOnLockShowsLockViewWhosePlayButtonFollowsPlayback() {
         Preferences.getInstance().putBoolean(Preferences.PrefKey.SHOW_ON_LOCK, true);
+        MusicService music = playing();
         switchOn();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(500);
-        boolean shown = false;
+        LockScreenView lock = null;
         for (View window : windows()) {
-            shown |= window.findViewById(R.id.lock_view) instanceof LockScreenView;
+            if (window.findViewById(R.id.lock_view) instanceof LockScreenView) {
+                lock = window.findViewById(R.id.lock_view);
+            }
         }
-        assertTrue(shown);
+        assertNotNull(lock);
+        TextView play = lock.findViewById(R.id.lock_play);
+        assertEquals(app.getString(R.string.edge_pause), play.getText().toString());
+        play.performClick();
+        idle(100);
+        assertFalse(music.getMediaPlayer().isPlaying());
+        assertEquals(app.getString(R.string.edge_play), play.getText().toString());
     }
 
     @Test

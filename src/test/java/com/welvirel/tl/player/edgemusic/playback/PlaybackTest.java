@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Playback through the controller and the service, over the songs of the media stand-in (three
@@ -104,7 +106,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void fadedPauseEndsPaused() {
+    public void fadedPauseEndsPausedAndASkipDuringAFadePlaysAtFullVolume() {
         Preferences.getInstance().putBoolean(Preferences.PrefKey.FADE_VOLUME_EFFECT, true);
         MusicService s = play(0);
         s.pause();
@@ -112,15 +114,38 @@ public class PlaybackTest {
         assertTrue(s.getMediaPlayer().isPlaying());
         idle(500);
         assertFalse(s.getMediaPlayer().isPlaying());
+
+        s.resumePlayback();
+        idle(100);
+        assertTrue(shadowOf(s.getMediaPlayer()).getLeftVolume() < 1f);
+        s.pause();
+        idle(100);
+        s.playNext();
+        idle(600);
+        assertTrue(s.getMediaPlayer().isPlaying());
+        assertEquals(1f, shadowOf(s.getMediaPlayer()).getLeftVolume(), 0f);
     }
 
     @Test
-    public void shuffleAllKeepsTheSongsAndPlaysFirst() {
+    public void shuffleAllStartsFromARandomSongAndPlaysEachOnce() {
         app.getPlaybackController().shuffleAll(songs);
         MusicService s = runService();
-        assertEquals(songs.size(), s.getSongList().size());
-        assertEquals(s.getSongList().get(0).title, s.getCurrentSong().title);
-        assertTrue(s.getMediaPlayer().isPlaying());
+        Set<String> firsts = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            if (i > 0) {
+                app.getPlaybackController().shuffleAll(songs);
+            }
+            Set<String> queued = new HashSet<>();
+            for (Song song : s.getSongList()) {
+                queued.add(song.title);
+            }
+            assertEquals(songs.size(), s.getSongList().size());
+            assertEquals(songs.size(), queued.size());
+            assertEquals(s.getSongList().get(0).title, s.getCurrentSong().title);
+            assertTrue(s.getMediaPlayer().isPlaying());
+            firsts.add(s.getCurrentSong().title);
+        }
+        assertTrue(firsts.size() > 1);
         assertEquals(1, Preferences.getInstance().getInt(Preferences.PrefKey.SHUFFLE_MODE, 0));
     }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.MusicLibrary;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,18 +38,39 @@ public class QueueAdapter2Test {
         ArrayList<Song> songs = QueryBuilder.query("SONGS", null);
         music.setSongs(songs);
         music.playSongAt(0);
-        RecyclerView queue = openQueue();
+        NowPlayingActivity screen = open();
+        RecyclerView queue = screen.findViewById(R.id.queue_list);
         ItemTouchCallback touch = new ItemTouchCallback(queue);
 
         touch.onMove(queue, holder(queue, 2), holder(queue, 1)); // third song moved up
         music.playNext();
         assertEquals(songs.get(2).title, music.getCurrentSong().title);
+        assertEquals(songs.get(2).title, pageTitle(screen));
 
         touch.onSwiped(holder(queue, 0), 0); // first song swiped away
         assertEquals(2, music.getSongList().size());
         assertEquals(0, music.getCurrentIndex());
         music.playNext();
         assertEquals(songs.get(1).title, music.getCurrentSong().title);
+
+        idle();
+        touch.onSwiped(holder(queue, 1), 0); // the playing last row swiped away: the first song follows
+        idle();
+        assertEquals(0, music.getCurrentIndex());
+        assertEquals(songs.get(2).title, music.getCurrentSong().title);
+        assertEquals(songs.get(2).title, pageTitle(screen));
+    }
+
+    /** The title on the page the pager shows. */
+    private static String pageTitle(NowPlayingActivity screen) {
+        idle();
+        ViewPager pager = screen.findViewById(R.id.now_playing_pager);
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("POSITION") == pager.getCurrentItem()) {
+                return ((TextView) page.getView().findViewById(R.id.songName)).getText().toString();
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     @Test
@@ -54,7 +79,7 @@ public class QueueAdapter2Test {
         Common app = (Common) RuntimeEnvironment.getApplication();
         ArrayList<Song> songs = QueryBuilder.query("SONGS", null);
         app.getDatabaseHelper().saveQueue(songs);
-        RecyclerView queue = openQueue();
+        RecyclerView queue = open().findViewById(R.id.queue_list);
 
         new ItemTouchCallback(queue).onSwiped(holder(queue, 1), 0);
         idle();
@@ -64,11 +89,12 @@ public class QueueAdapter2Test {
         assertEquals(songs.get(2).title, saved.get(1).title);
     }
 
-    private static RecyclerView openQueue() {
+    private static NowPlayingActivity open() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         screen.findViewById(R.id.queue_button).performClick();
         idle();
-        return screen.findViewById(R.id.queue_list);
+        return screen;
     }
 
     private static RecyclerView.ViewHolder holder(RecyclerView queue, int position) {

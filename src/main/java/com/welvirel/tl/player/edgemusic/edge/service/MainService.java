@@ -981,6 +981,10 @@ public class MainService extends Service {
                             } else {
                                 viewPager.updateMusicState(false, null);
                             }
+                            if (lockScreenView != null) {
+                                lockScreenView.playButton.setText(app.getService().getMediaPlayer().isPlaying()
+                                        ? R.string.edge_pause : R.string.edge_play);
+                            }
                         }
                     } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                         dismissRootImmediately(getApplicationContext());

@@ -15,6 +15,9 @@ import com.welvirel.tl.player.edgemusic.edge.model.ThemeColor;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 import com.welvirel.tl.player.edgemusic.model.Song;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
+
+import java.util.ArrayList;
 
 /**
  * The panel's first page: the current song with previous, play/pause, next and favourite, on a
@@ -66,16 +69,24 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Reads the playing song from the music service, when it runs.
+     * Reads the playing song from the music service, when it runs; else the saved song, which Play
+     * resumes.
      */
     public void refresh() {
         Common app = Common.getInstance();
-        if (app == null || !app.isServiceRunning() || app.getService().getCurrentSong() == null) {
+        if (app == null) {
             return;
         }
-        Song song = app.getService().getCurrentSong();
-        updateMusicStateWithFlag(app.getService().getMediaPlayer().isPlaying(), song.title + " - " + song.artist,
-                app.getFavorites().isFavorite(song.songId));
+        boolean running = app.isServiceRunning();
+        ArrayList<Song> songs = running ? app.getService().getSongList() : app.getDatabaseHelper().getSavedQueue();
+        int index = running ? app.getService().getCurrentIndex()
+                : Preferences.getInstance().getInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 0);
+        if (index < 0 || index >= songs.size()) {
+            return;
+        }
+        Song song = songs.get(index);
+        updateMusicStateWithFlag(running && app.getService().getMediaPlayer().isPlaying(),
+                song.title + " - " + song.artist, app.getFavorites().isFavorite(song.songId));
         setPageText(Common.formatDuration((int) song.duration));
     }
 

@@ -18,10 +18,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welvirel.tl.player.edgemusic.MusicLibrary;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 import com.welvirel.tl.player.edgemusic.edge.service.ServiceViewPager;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
+import com.welvirel.tl.player.edgemusic.launcherActivity.MainActivity;
 import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
@@ -177,6 +179,17 @@ public class SkinActivityTest {
             assertEquals(4, toPreview.getIntExtra("TYPE_LAYOUT", 0));
             Uri file = toPreview.getParcelableExtra("uriImage");
             assertEquals(jpeg.length, new File(file.getPath()).length());
+            PreviewSkinActivity preview = confirm(PreviewSkinActivity.class, toPreview, 60);
+            assertTrue(((ImageView) preview.findViewById(R.id.preview)).getDrawable() instanceof BitmapDrawable);
+            skin.findViewById(R.id.skin_music_layout).performClick();
+            confirm(PreviewSkinActivity.class, tapCell(7), 60);
+            MusicLibrary.installSongs();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(((ImageView) main.findViewById(R.id.bg_pro)).getDrawable() instanceof BitmapDrawable);
+            ServiceViewPager panel = new ServiceViewPager(skin.getApplication());
+            skin.setContentView(panel); // the pages are built once the panel is in a window
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ImageView) panel.findViewById(R.id.main_page_bg)).getDrawable() instanceof BitmapDrawable);
         } finally {
             System.clearProperty("edgemusic.skin.host");
             server.stop(0);
