@@ -75,6 +75,10 @@ public class SkinActivityTest {
         return preview;
     }
 
+    private static int pictureWidth(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
     public void bundledPictureThenDefaultBackgroundForTheMainScreen() throws Exception {
         skin.findViewById(R.id.skin_music_layout).performClick();
@@ -180,16 +184,17 @@ public class SkinActivityTest {
             Uri file = toPreview.getParcelableExtra("uriImage");
             assertEquals(jpeg.length, new File(file.getPath()).length());
             PreviewSkinActivity preview = confirm(PreviewSkinActivity.class, toPreview, 60);
-            assertTrue(((ImageView) preview.findViewById(R.id.preview)).getDrawable() instanceof BitmapDrawable);
+            assertEquals(60, pictureWidth(preview.findViewById(R.id.preview)));
             skin.findViewById(R.id.skin_music_layout).performClick();
             confirm(PreviewSkinActivity.class, tapCell(7), 60);
             MusicLibrary.installSongs();
+            ShortcutStore.putString(skin, "welvirel_prover", "true"); // as the splash does
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(((ImageView) main.findViewById(R.id.bg_pro)).getDrawable() instanceof BitmapDrawable);
+            assertEquals(60, pictureWidth(main.findViewById(R.id.bg_pro)));
             ServiceViewPager panel = new ServiceViewPager(skin.getApplication());
             skin.setContentView(panel); // the pages are built once the panel is in a window
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(((ImageView) panel.findViewById(R.id.main_page_bg)).getDrawable() instanceof BitmapDrawable);
+            assertEquals(60, pictureWidth(panel.findViewById(R.id.main_page_bg)));
         } finally {
             System.clearProperty("edgemusic.skin.host");
             server.stop(0);
