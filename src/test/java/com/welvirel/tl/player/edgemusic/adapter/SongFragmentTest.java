@@ -1,5 +1,6 @@
 package com.welvirel.tl.player.edgemusic.adapter;
 
+import static com.welvirel.tl.player.edgemusic.launcherActivity.MainActivityTest.turnTo;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -96,18 +96,6 @@ public class SongFragmentTest {
         assertEquals(2, cursor.getCount());
         cursor.close();
         assertEquals(asList("Morning Tide", "Night Freight"), LibraryHost.texts(list, R.id.listViewTitleText));
-    }
-
-    /** The page of a tab of the main screen, turned to. */
-    private static Fragment turnTo(MainActivity main, String tab) {
-        for (int i = 0; i < main.pagerAdapter.getCount(); i++) {
-            if (main.pagerAdapter.getTabTitle(i).equals(tab)) {
-                main.viewPager.setCurrentItem(i);
-                LibraryHost.idle();
-                return main.pagerAdapter.getFragment(i);
-            }
-        }
-        throw new AssertionError("no tab " + tab);
     }
 
     @Test

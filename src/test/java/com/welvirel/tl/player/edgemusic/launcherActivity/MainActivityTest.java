@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -58,15 +59,16 @@ public class MainActivityTest {
         assertEquals("ALBUMS", main.pagerAdapter.getTabTitle(main.viewPager.getCurrentItem()));
     }
 
-    /** Turns to a tab as the user does; returns the menu the toolbar then shows. */
-    private static Menu turnTo(MainActivity main, String tab) {
+    /** Turns to a tab as the user does; returns its page. */
+    public static Fragment turnTo(MainActivity main, String tab) {
         for (int i = 0; i < main.pagerAdapter.getCount(); i++) {
             if (main.pagerAdapter.getTabTitle(i).equals(tab)) {
                 main.viewPager.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return main.pagerAdapter.getFragment(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        throw new AssertionError("no tab " + tab);
     }
 
     @Test
@@ -74,9 +76,8 @@ public class MainActivityTest {
         Preferences.getInstance().putString(PrefKey.ALBUM_SORT_ORDER, "album");
         Preferences.getInstance().putString(PrefKey.ALBUM_SORT_TYPE, " ASC");
         MainActivity main = open("EDGE");
-        Menu menu = turnTo(main, "ALBUMS");
-        RecyclerView grid = main.pagerAdapter.getFragment(main.viewPager.getCurrentItem()).getView()
-                .findViewById(R.id.recyclerView);
+        RecyclerView grid = turnTo(main, "ALBUMS").getView().findViewById(R.id.recyclerView);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertEquals("C", ((AlbumGridAdapter) grid.getAdapter()).getSectionName(0)); // Coastline
 
         main.onOptionsItemSelected(menu.findItem(R.id.album_sort_type));
@@ -86,7 +87,8 @@ public class MainActivityTest {
         main.onOptionsItemSelected(menu.findItem(R.id.album_sort_year));
         assertEquals("C", ((AlbumGridAdapter) grid.getAdapter()).getSectionName(0)); // 2003 after 1998
 
-        assertNull(turnTo(main, "ARTISTS").findItem(R.id.album_sort_year));
+        turnTo(main, "ARTISTS");
+        assertNull(menu.findItem(R.id.album_sort_year));
         assertNotNull(menu.findItem(R.id.artist_sort_name));
         open("ALBUMS"); // starts again in the stored order
     }
