@@ -32,8 +32,9 @@ public class HeadsetNotificationBroadcast extends BroadcastReceiver {
                 return;
             }
             try {
-                // A second press within 500 ms skips to the next track
-                if (SystemClock.elapsedRealtime() - lastKeyTime < 500) {
+                // A second headset-hook or play/pause press within 500 ms skips to the next track
+                if (SystemClock.elapsedRealtime() - lastKeyTime < 500 && (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
+                        || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
                     app.getPlaybackManager().playNext();
                     return;
                 }

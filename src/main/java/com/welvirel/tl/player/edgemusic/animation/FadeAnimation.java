@@ -18,7 +18,7 @@ public class FadeAnimation extends AlphaAnimation {
     private Animation.AnimationListener fadeInListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
-            view.setVisibility(View.INVISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -11,8 +11,8 @@ import com.welvirel.tl.player.edgemusic.Common;
 import java.util.Objects;
 
 /**
- * Acts on media button broadcasts. A second press within 500 ms of the last handled press skips to
- * the next track. Otherwise the key code is mapped to a playback command.
+ * Acts on media button broadcasts. A second headset-hook or play/pause press within 500 ms of the
+ * last handled press skips to the next track. Otherwise the key code is mapped to a playback command.
  */
 public class HeadsetNotificationBroadcast extends BroadcastReceiver {
 
@@ -44,8 +44,10 @@ public class HeadsetNotificationBroadcast extends BroadcastReceiver {
                     int keyCode = event.getKeyCode();
 
                     long now = SystemClock.elapsedRealtime();
-                    // a second press within 500 ms counts as a double tap and skips to the next track
-                    if (now - lastMediaButtonTime < 500L) {
+                    // a second hook or play/pause press within 500 ms counts as a double tap and
+                    // skips to the next track
+                    if (now - lastMediaButtonTime < 500L
+                            && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
                         // The timestamp is not updated on a double tap, so a third quick press
                         // also skips ahead.
                         app.getPlaybackController().playNext();

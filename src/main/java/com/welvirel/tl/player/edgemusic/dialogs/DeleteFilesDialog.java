@@ -47,6 +47,16 @@ public class DeleteFilesDialog extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The kept instance's old dialog is closed with the old activity; its dismiss message would
+        // remove the fragment too.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     private void dismissDialog(DialogInterface dialog, int which){
         dismiss();
     }
@@ -70,5 +80,8 @@ public class DeleteFilesDialog extends DialogFragment {
 
     public void setFiles(ArrayList<Song> files){
         this.files = files;
+        // The songs are not kept in the saved state, so the dialog keeps its instance when its
+        // activity is recreated.
+        setRetainInstance(true);
     }
 }

@@ -27,8 +27,12 @@ public class GrantPermissionDialog extends DialogFragment {
 
 
     /**
-     * Only one of activity and fragment is ever set; the other stays null.
+     * Only one of activity and fragment is ever set; the other stays null. The framework uses the
+     * empty constructor when it recreates the dialog, and then the result goes to the activity.
      */
+    public GrantPermissionDialog() {
+    }
+
     public GrantPermissionDialog(Activity activity) {
         this.activity = activity;
     }
@@ -73,10 +77,10 @@ public class GrantPermissionDialog extends DialogFragment {
 
     private void requestTreePermission(DialogInterface dialog, int which){
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        // With no fragment, activity must be non-null. The receiving result handler must check for
+        // With no fragment, the hosting activity asks. The receiving result handler must check for
         // request code 29.
         if (fragment == null)
-            activity.startActivityForResult(intent, 29);
+            getActivity().startActivityForResult(intent, 29);
         else
             fragment.startActivityForResult(intent, 29);
         dialog.dismiss();

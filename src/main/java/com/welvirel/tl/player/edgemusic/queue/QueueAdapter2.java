@@ -164,6 +164,12 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
                 ArrayList<Song> list = songs;
                 list.remove(position);
                 app.getDatabaseHelper().saveQueue(list);
+                // The saved position follows its song as the service's index does. When the last
+                // row held it, the first song is next.
+                int saved = Preferences.getInstance().getInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 0);
+                if (position < saved || saved >= list.size()) {
+                    Preferences.getInstance().putInt(Preferences.PrefKey.CURRENT_SONG_POSITION, position < saved ? saved - 1 : 0);
+                }
                 // When the stored queue has been emptied, the screen is closed.
                 if (list.size() == 0) {
                     activity.finish();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -96,6 +97,19 @@ public class SongFragmentTest {
         assertEquals(2, cursor.getCount());
         cursor.close();
         assertEquals(asList("Morning Tide", "Night Freight"), LibraryHost.texts(list, R.id.listViewTitleText));
+    }
+
+    @Test
+    public void deleteDialogOutlivesRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        fragment = (SongFragment) turnTo(controller.get(), "SONGS");
+        clickPopupItem(0, R.id.popup_song_delete);
+        controller.recreate();
+        activity = controller.get();
+        dialog("DELETE_FILES").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LibraryHost.idle();
+        assertFalse(new File(folder, "2.wav").exists());
     }
 
     @Test

@@ -195,6 +195,13 @@ public class PlaybackTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(s.getMediaPlayer().isPlaying());
         assertEquals(songs.get(1).title, s.getCurrentSong().title);
+        // a quick press of another key does what that key says
+        idle(600);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        idle(200);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(s.getMediaPlayer().isPlaying());
+        assertEquals(songs.get(1).title, s.getCurrentSong().title);
     }
 
     @Test

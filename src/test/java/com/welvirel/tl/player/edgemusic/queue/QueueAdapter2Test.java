@@ -17,6 +17,7 @@ import com.welvirel.tl.player.edgemusic.nowPlaying.NowPlayingActivity;
 import com.welvirel.tl.player.edgemusic.services.MusicService;
 import com.welvirel.tl.player.edgemusic.util.QueryBuilder;
 import com.welvirel.tl.player.edgemusic.util.touch.ItemTouchCallback;
+import com.welvirel.tl.player.edgemusic.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,9 @@ public class QueueAdapter2Test {
         Common app = (Common) RuntimeEnvironment.getApplication();
         ArrayList<Song> songs = QueryBuilder.query("SONGS", null);
         app.getDatabaseHelper().saveQueue(songs);
-        RecyclerView queue = open().findViewById(R.id.queue_list);
+        Preferences.getInstance().putInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 2);
+        NowPlayingActivity screen = open();
+        RecyclerView queue = screen.findViewById(R.id.queue_list);
 
         new ItemTouchCallback(queue).onSwiped(holder(queue, 1), 0);
         idle();
@@ -87,6 +90,8 @@ public class QueueAdapter2Test {
         ArrayList<Song> saved = app.getDatabaseHelper().getSavedQueue();
         assertEquals(2, saved.size());
         assertEquals(songs.get(2).title, saved.get(1).title);
+        assertEquals(1, Preferences.getInstance().getInt(Preferences.PrefKey.CURRENT_SONG_POSITION, 0));
+        assertEquals(songs.get(2).title, pageTitle(screen));
     }
 
     private static NowPlayingActivity open() {
