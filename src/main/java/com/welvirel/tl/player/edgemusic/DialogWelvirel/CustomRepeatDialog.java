@@ -65,13 +65,11 @@ public class CustomRepeatDialog extends DialogFragment implements View.OnClickLi
 
 
     /**
-     * Needs both a type and a count, or a toast explains what is missing. Non-numeric or
-     * overflowing input only logs and returns, with no toast. Negative counts such as -3 parse and
-     * are saved.
+     * Needs both a type and a count above zero, or a toast explains what is missing.
      */
     private void onRepeatConfirmed(DialogInterface dialog, int whichButton) {
         if (radioRepeatAb.isChecked() || radioRepeatAll.isChecked() || radioRepeatOne.isChecked()) {
-            // An empty string and "0" are rejected, but "00" passes and saves a count of 0.
+            // An empty string and "0" are rejected here, and any other count below one after parsing.
             if (!repeatCountInput.getText().toString().equalsIgnoreCase("")
                     && (!repeatCountInput.getText().toString().equalsIgnoreCase("0"))) {
                 int count;
@@ -79,6 +77,11 @@ public class CustomRepeatDialog extends DialogFragment implements View.OnClickLi
                     count = Integer.valueOf(repeatCountInput.getText().toString());
                 } catch (NumberFormatException e) {
                     Log.d("LOG_AHIHI", e.getMessage());
+                    Toast.makeText(getContext(), "Please set repeat time !", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (count < 1) {
+                    Toast.makeText(getContext(), "Please set repeat time !", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Mode values are 2 for one, 1 for all and 3 for A–B. All preferences are written

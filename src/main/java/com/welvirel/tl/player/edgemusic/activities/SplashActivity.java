@@ -47,6 +47,8 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
     private TextView title, titleFirst, titleSecond;
 
     private CompositeDisposable disposables;
+    private final Handler handler = new Handler();
+    private boolean settingsOpened;
 
     /**
      * Builds the media library in the background if needed and starts
@@ -62,8 +64,8 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
-                    // This runs only when the build produces a value. After an error, the splash
-                    // stays on the progress screen.
+                    // This runs when the build produces a value, and after an error, so the splash
+                    // never stays on the progress screen.
                     Intent i = new Intent(getApplicationContext(),
                             MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -79,6 +81,7 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
                     // The empty string turns a null message into the text "null" rather than
                     // passing null to the logger.
                     Logger.log(e.getMessage() + "");
+                    onNext(false);
                 }
 
                 @Override
@@ -102,7 +105,8 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
             titleFirst.animate().alpha(1).setDuration(1000);
             title.animate().alpha(1).setDuration(1000).setStartDelay(500);
             titleSecond.animate().alpha(1).setDuration(1000).setStartDelay(1000);
-            new Handler().postDelayed(new Runnable() {
+            // A splash destroyed before this runs removes it in onDestroy.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(getApplicationContext(),
@@ -193,6 +197,17 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
     protected void onDestroy() {
         super.onDestroy();
         disposables.dispose();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from this app's settings page, where storage access may have been granted.
+        if (settingsOpened) {
+            settingsOpened = false;
+            checkPermissionsAndStart();
+        }
     }
 
     @Override
@@ -223,6 +238,7 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
+                            settingsOpened = true;
                             startActivity(intent);
                         });
                         alert.create().show();
@@ -243,6 +259,7 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
+                        settingsOpened = true;
                         startActivity(intent);
                     });
                     alert.create().show();

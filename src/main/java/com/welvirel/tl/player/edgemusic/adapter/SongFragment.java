@@ -57,6 +57,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
     AlertDialog dialog;
     WaveSideBarView sideBar;
     BroadcastReceiver songReceiver;
+    private SongLoadTask loadTask;
 
     private FastScroller fastScroller;
 
@@ -380,7 +381,11 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                 app.getFavorites().addToFavorites(songs.get(position));
                 break;
             case R.id.add_to_playlist:
-                AlbumArtHelper.addPlaylistsToMenu(getContext(), (Menu) null, 0);
+                // the playlists open in a menu at the button, handled as the popup's submenu is
+                PopupMenu playlistMenu = new PopupMenu(getActivity(), view);
+                AlbumArtHelper.addPlaylistsToMenu(getContext(), playlistMenu.getMenu(), 0);
+                playlistMenu.setOnMenuItemClickListener(menuItem -> handlePopupItem(position, menuItem));
+                playlistMenu.show();
                 break;
             case R.id.add_to_queue:
                 addToQueueTask = new AddToQueueTask(songs.get(position).title, true, songs.get(position));
@@ -424,10 +429,21 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
     }
 
     @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(songReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         // The task's constructor empties songs on the calling thread before the background query
-        // starts, so the old rows vanish at once and the new ones stream in.
-        new SongLoadTask().execute(new Void[0]);
+        // starts, so the old rows vanish at once and the new ones stream in. A load still under way
+        // is cancelled, and its pending updates are dropped.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        loadTask = new SongLoadTask();
+        loadTask.execute(new Void[0]);
         super.onResume();
     }
 
@@ -454,6 +470,9 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
 
         protected final void updateSongs(ArrayList<Song>... arrayListArr) {
             super.onProgressUpdate(arrayListArr);
+            if (isCancelled()) {
+                return;
+            }
             try {
                 // publishProgress sends the same growing list every time, so each update copies
                 // exactly one row, the one at songs.size(). This keeps songs in query order even

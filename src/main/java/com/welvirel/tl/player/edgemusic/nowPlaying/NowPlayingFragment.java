@@ -401,6 +401,14 @@ public class NowPlayingFragment extends Fragment {
                                 .setDuration(70)
                                 .setInterpolator(interpolator);
                         break;
+                    // a touch taken over by the pager shrinks the button back too
+                    case MotionEvent.ACTION_CANCEL:
+                        v.animate()
+                                .scaleX(1f)
+                                .scaleY(1f)
+                                .setDuration(400)
+                                .setInterpolator(interpolator);
+                        break;
                     case MotionEvent.ACTION_UP:
                         v.animate()
                                 .scaleX(1f)

@@ -123,6 +123,12 @@ public class AddSongToPlayList extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.add_song_options, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);

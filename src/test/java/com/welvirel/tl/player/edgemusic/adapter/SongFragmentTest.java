@@ -4,11 +4,13 @@ import static com.welvirel.tl.player.edgemusic.launcherActivity.MainActivityTest
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -84,6 +86,20 @@ public class SongFragmentTest {
         LibraryHost.idle();
         assertEquals(asList("Night Freight", "Copper Lanterns", "Morning Tide"),
                 LibraryHost.texts(list, R.id.listViewTitleText));
+        // two changes before the first list shows: only the second order shows, each song once
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.sort_song_type));
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.sort_song_default));
+        LibraryHost.idle();
+        assertEquals(asList("Night Freight", "Morning Tide", "Copper Lanterns"),
+                LibraryHost.texts(list, R.id.listViewTitleText));
+    }
+
+    @Test
+    public void aRemovedPageNoLongerPlaysAll() {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        activity.sendBroadcast(new Intent("ACTION_PLAY_ALL"));
+        LibraryHost.idle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.View;
 
 import com.welvirel.tl.player.edgemusic.MusicLibrary;
 import com.welvirel.tl.player.edgemusic.R;
@@ -53,5 +54,11 @@ public class PlaylistFragmentTest {
             titles.add(song.title);
         }
         assertEquals(asList("Night Freight", "Copper Lanterns"), titles);
+    }
+
+    @Test
+    public void withoutStorageAccessTheChooserShowsItsEmptyView() {
+        AddSongToPlayList chooser = Robolectric.buildActivity(AddSongToPlayList.class).setup().get();
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.empty_layout).getVisibility());
     }
 }
