@@ -49,6 +49,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
     Uri imageUri;
     Bitmap backgroundBitmap = null;
+    BlurTask blurTask;
 
     private ImageView previewView;
     private ImageView backgroundSkinView;
@@ -95,6 +96,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         blurSeekBar = (SeekBar) findViewById(R.id.sb_blur);
         alphaSeekBar = (SeekBar) findViewById(R.id.sb_alpha);
         opacitySeekBar = (SeekBar) findViewById(R.id.sb_opacity_sv);
+        alphaValue = (float) alphaSeekBar.getProgress() / 100;
 
 
         // The preview is 200dp shorter than the screen and keeps the screen's aspect ratio. For
@@ -223,18 +225,15 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
-        if (layoutType == 1) {
-            SettingsStore.putInt(this, "ALPHA_MUSIC_LAYOUT", seekBar.getProgress());
-        }
-
+        // Nothing is stored while a bar is dragged; Done saves the bars and Cancel leaves them
+        // unsaved.
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        // alphaValue changes only when the alpha bar is released. Until then it keeps its default
-        // of 0.
+        // alphaValue changes only when the alpha bar is released. Until then it keeps the alpha
+        // bar's starting value.
         if (seekBar.getId() == R.id.sb_alpha) {
             alphaValue = (float) seekBar.getProgress() / 100;
         }
@@ -262,13 +261,18 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                         previewView.setImageResource(imageDrawableRes);
                     } else // cropped background
                         if (backgroundMode == 2) {
-                            previewView.setImageBitmap(ImageUtils.stringToBitmap(SettingsStore.getString(PreviewSkinActivity.this,
-                                    "ACTION_CROP_BG")));
+                            backgroundBitmap = ImageUtils.stringToBitmap(SettingsStore.getString(PreviewSkinActivity.this,
+                                    "ACTION_CROP_BG"));
+                            previewView.setImageBitmap(backgroundBitmap);
+                        } else { // default background
+                            backgroundBitmap = ImageUtils.stringToBitmap(SettingsStore.getString(PreviewSkinActivity.this,
+                                    "ACTION_DEF_BG"));
+                            previewView.setImageBitmap(backgroundBitmap);
                         }
                 } else {
                     // A nonzero radius is processed off the main thread. The result replaces the
                     // preview in onPostExecute.
-                    new BlurTask(seekBar.getProgress()).execute();
+                    blurTask = (BlurTask) new BlurTask(seekBar.getProgress()).execute();
                 }
             }
         }
@@ -353,9 +357,20 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
      * Persists the chosen background for one layout type. After a save, the stored URI string is
      * non-null only for an unblurred gallery image. The stored int is a drawable id only for an
      * unblurred theme image, and -1 otherwise. A bitmap string is written for every blurred image
-     * and for source 3.
+     * and for source 3; a gallery or theme image whose blur gave no bitmap is kept unblurred.
      */
     private void saveLayoutSettings() {
+        // A blur still running is waited for, so the saved image is the one the bar asks for.
+        if (blurTask != null && blurSeekBar.getProgress() > 0) {
+            try {
+                Bitmap blurred = blurTask.get();
+                if (blurred != null) {
+                    backgroundBitmap = blurred;
+                }
+            } catch (Exception e) {
+                // a failed blur leaves backgroundBitmap as it was
+            }
+        }
 
         // Music Layout Settings
         if (layoutType == 1) {
@@ -364,8 +379,9 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
             if (imageSource == 1) { // image from gallery
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", -1);
-                if (blurSeekBar.getProgress() == 0) { // blur radius is 0
-                    // With blur 0 the gallery URI itself is kept, so no bitmap is encoded.
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) { // blur radius is 0 or no blur came
+                    // With blur 0, or no blurred bitmap, the gallery URI itself is kept, so no
+                    // bitmap is encoded.
                     SettingsStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", imageUri.toString());
                 } else {
                     SettingsStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", null);
@@ -375,7 +391,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (imageSource == 2) { // image from theme
                     SettingsStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", null);
-                if (blurSeekBar.getProgress() == 0) {
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) {
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", imageDrawableRes);
                 } else {
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", -1);
@@ -393,7 +409,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
             if (imageSource == 1) { // image from gallery
                 SettingsStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", -1);
-                if (blurSeekBar.getProgress() == 0) { // blur radius is 0
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) { // blur radius is 0 or no blur came
                     SettingsStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", imageUri.toString());
                 } else {
                     SettingsStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", null);
@@ -401,7 +417,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (imageSource == 2) { // image from theme
                 SettingsStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", null);
-                if (blurSeekBar.getProgress() == 0) {
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) {
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", imageDrawableRes);
                 } else {
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", -1);
@@ -425,7 +441,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
             if (imageSource == 1) { // image from gallery
                 SettingsStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", -1);
-                if (blurSeekBar.getProgress() == 0) { // blur radius is 0
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) { // blur radius is 0 or no blur came
                     SettingsStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", imageUri.toString());
                 } else {
                     SettingsStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", null);
@@ -433,7 +449,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (imageSource == 2) { // image from theme
                     SettingsStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", null);
-                    if (blurSeekBar.getProgress() == 0) {
+                    if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) {
                         SettingsStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", imageDrawableRes);
                 }
                 else {
@@ -456,7 +472,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
             if (imageSource == 1) { // image from gallery
                 SettingsStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", -1);
-                if (blurSeekBar.getProgress() == 0) { // blur radius is 0
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) { // blur radius is 0 or no blur came
                     SettingsStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", imageUri.toString());
                 } else {
                     SettingsStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", null);
@@ -464,7 +480,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (imageSource == 2) { // image from theme
                 SettingsStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", null);
-                if (blurSeekBar.getProgress() == 0) {
+                if (blurSeekBar.getProgress() == 0 || backgroundBitmap == null) {
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", imageDrawableRes);
                 } else {
                     SettingsStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", -1);

@@ -57,10 +57,12 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     Uri imageUri;
     int drawableId;
     TextView doneButton;
+    BlurPreviewTask blurTask;
 
     /**
      * Blurs the current source off the UI thread. The result replaces the preview and becomes
-     * selectedBitmap, which saveSettings encodes whenever blur is above zero.
+     * selectedBitmap, which saveSettings encodes whenever blur is above zero and a blurred picture
+     * exists; saveSettings waits for a task still running.
      */
     private class BlurPreviewTask extends AsyncTask<Void, Void, Bitmap> {
         private float downscale = 0.1f;
@@ -141,6 +143,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         this.blurSeekBar = findViewById(R.id.sb_blur);
         this.alphaSeekBar = findViewById(R.id.sb_alpha);
         this.opacitySeekBar = findViewById(R.id.sb_opacity_sv);
+        this.alphaValue = ((float) this.alphaSeekBar.getProgress()) / 100.0f;
         // The preview keeps the screen's aspect ratio inside the screen height minus 200dp. For
         // example, on a 1080x1920 screen at density 3, 200dp is 600px, so the height is 1320 and
         // the width is 1320 * 0.5625 = 742.
@@ -283,12 +286,23 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Each layout has its own keys. With zero blur, a gallery image is stored as its URI string
-     * and a drawable as its resource id, and the early return skips writing the blob. Otherwise
-     * the id is set to -1, the URI is cleared and selectedBitmap is stored as a blob. Stored
-     * backgrounds always go through the blob.
+     * Each layout has its own keys. With zero blur, or when no blurred picture came, a gallery
+     * image is stored as its URI string and a drawable as its resource id, and the early return
+     * skips writing the blob. Otherwise the id is set to -1, the URI is cleared and selectedBitmap
+     * is stored as a blob. Stored backgrounds always go through the blob.
      */
     private void saveSettings() {
+        // A blur still running is waited for, so the saved picture is the one the bar asks for.
+        if (this.blurTask != null && this.blurSeekBar.getProgress() > 0) {
+            try {
+                Bitmap blurred = this.blurTask.get();
+                if (blurred != null) {
+                    this.selectedBitmap = blurred;
+                }
+            } catch (Exception e) {
+                // a failed blur leaves selectedBitmap as it was
+            }
+        }
         if (this.layoutType == 1) {
             ShortcutStore.putInt(this, "ALPHA_MUSIC_LAYOUT", this.alphaSeekBar.getProgress());
             ShortcutStore.putInt(this, "BLUR_MUSIC_LAYOUT", this.blurSeekBar.getProgress());
@@ -296,7 +310,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 // -1 means no resource image, so the saved image comes from the URI or the blob
                 // instead.
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", -1);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
@@ -304,7 +318,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
                 ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", (String) null);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", this.drawableId);
                     return;
                 }
@@ -320,7 +334,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
             ShortcutStore.putInt(this, "BLUR_NOW_LAYOUT", this.blurSeekBar.getProgress());
             if (this.imageSource == 1) {
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", -1);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
@@ -328,7 +342,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_NOW_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
                 ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", (String) null);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", this.drawableId);
                     return;
                 }
@@ -348,7 +362,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
             ShortcutStore.putInt(this, "BLUR_EDGE_LAYOUT", this.blurSeekBar.getProgress());
             if (this.imageSource == 1) {
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", -1);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
@@ -356,7 +370,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
                 ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", (String) null);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", this.drawableId);
                     return;
                 }
@@ -374,7 +388,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
             ShortcutStore.putInt(this, "OPA_EDGE_MAIN_LAYOUT", this.opacitySeekBar.getProgress());
             if (this.imageSource == 1) {
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", -1);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
@@ -382,7 +396,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
                 ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", (String) null);
-                if (this.blurSeekBar.getProgress() == 0) {
+                if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", this.drawableId);
                     return;
                 }
@@ -410,17 +424,15 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Only layout 1 writes here. It stores the touched bar's progress as it stood before the drag.
+     * Nothing is stored while a bar is dragged; Done saves the bars and Cancel leaves them unsaved.
      */
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (this.layoutType == 1) {
-            ShortcutStore.putInt(this, "ALPHA_MUSIC_LAYOUT", seekBar.getProgress());
-        }
     }
 
     /**
      * alphaValue changes only when the alpha bar is released, and it reaches floatingBgBig only
-     * when the blur bar is released. Until the alpha bar has been touched, it is 0.
+     * when the blur bar is released. Until the alpha bar has been released, it is the alpha bar's
+     * starting value.
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.sb_alpha) {
@@ -454,7 +466,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             // The blur radius equals the bar's progress, and each release starts a new task.
-            new BlurPreviewTask(seekBar.getProgress()).execute(new Void[0]);
+            this.blurTask = (BlurPreviewTask) new BlurPreviewTask(seekBar.getProgress()).execute(new Void[0]);
         }
     }
 

@@ -102,6 +102,7 @@ public class SetNowStyleActivity extends AppCompatActivity implements View.OnCli
                         ShortcutStore.putInt(this,"STYLE_NOW",2);
                     }
                     finish();
+                    break;
                 }else {
                     ShortcutStore.putInt(this,"STYLE_NOW_IMAGE_DEFAULT", 2);
                 }
@@ -119,8 +120,8 @@ public class SetNowStyleActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(this,"Saved",Toast.LENGTH_LONG).show();
                 Intent intent1 = new Intent(this, NowPlayingActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent1);
                 finish();
                 default: break;

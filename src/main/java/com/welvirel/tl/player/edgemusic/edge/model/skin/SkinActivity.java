@@ -197,8 +197,9 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
             intents.add(intent);
         }
 
-        // the main intent is the last in the list unless the documents UI is found
-        Intent mainIntent = intents.get(intents.size() - 1);
+        // the main intent is the last in the list unless the documents UI is found, or the plain
+        // request when no activity answers it
+        Intent mainIntent = intents.isEmpty() ? galleryIntent : intents.get(intents.size() - 1);
         // The documents UI is preferred as the chooser's main intent. Otherwise the last resolved
         // activity is used.
         for (Intent intent : intents) {

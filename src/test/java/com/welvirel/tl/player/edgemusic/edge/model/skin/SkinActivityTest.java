@@ -88,6 +88,11 @@ public class SkinActivityTest {
         // the keys MainActivity.onResume reads
         assertEquals(R.drawable.bg3, ShortcutStore.getInt(skin, "IMAGE_MUSIC_LAYOUT"));
         assertEquals(70, ShortcutStore.getInt(skin, "ALPHA_MUSIC_LAYOUT"));
+        // a bar touched, then Cancel: nothing is saved
+        PreviewSkinActivity cancelled = Robolectric.buildActivity(PreviewSkinActivity.class, tapCell(2)).setup().get();
+        cancelled.onStartTrackingTouch(cancelled.findViewById(R.id.sb_blur));
+        cancelled.findViewById(R.id.cancle_btn).performClick();
+        assertEquals(70, ShortcutStore.getInt(skin, "ALPHA_MUSIC_LAYOUT"));
 
         tapCell(1);
         await(() -> shadowOf(skin).peekNextStartedActivity() != null);
@@ -114,6 +119,20 @@ public class SkinActivityTest {
         assertNotNull(ImageUtils.decodeBitmap(ShortcutStore.getBlob(skin, "IMAGE_EDGE_LAYOUT_BITMAP")));
         assertEquals(60f, Preferences.getInstance().getFloat(Preferences.PrefKey.BG_OPA, 0), 0);
         assertEquals("false", ShortcutStore.getString(skin, "SERVICE_ON"));
+    }
+
+    @Test
+    public void doneRightAfterTheBlurSavesTheBlurredPicture() {
+        skin.findViewById(R.id.skin_music_layout).performClick();
+        PreviewSkinActivity preview = Robolectric.buildActivity(PreviewSkinActivity.class, tapCell(3)).setup().get();
+        SeekBar blur = preview.findViewById(R.id.sb_blur);
+        blur.setProgress(10);
+        preview.onStopTrackingTouch(blur);
+        // the dark layer keeps the alpha bar's value
+        assertEquals(0.5f, preview.findViewById(R.id.floating_bg_big).getAlpha(), 0.001f);
+        preview.findViewById(R.id.done_btn).performClick();
+        assertEquals(-1, ShortcutStore.getInt(skin, "IMAGE_MUSIC_LAYOUT"));
+        assertNotNull(ImageUtils.decodeBitmap(ShortcutStore.getBlob(skin, "IMAGE_MUSIC_LAYOUT_BITMAP")));
     }
 
     @Test

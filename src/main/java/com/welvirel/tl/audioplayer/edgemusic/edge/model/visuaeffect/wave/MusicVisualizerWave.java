@@ -86,14 +86,7 @@ public class MusicVisualizerWave extends View {
     private int maxAmplitude;
 
     public MusicVisualizerWave(Context context) {
-        super(context);
-        strokeWidth = 6;
-
-        animationSpeed = AnimationSpeed.MEDIUM;
-        alignment = WaveAlignment.BOTTOM;
-        drawStyle = WaveStyle.FILL;
-
-        initialize();
+        this(context, null);
     }
 
     public MusicVisualizerWave(Context context, AttributeSet attrs) {
@@ -212,8 +205,8 @@ public class MusicVisualizerWave extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Runs only once. After this, pointSpacing is no longer -1, so the x positions keep the
-        // first canvas width.
+        // Runs on the first draw and again after each size change, which sets pointSpacing back
+        // to -1.
         if (pointSpacing == -1) {
             canvas.getClipBounds(clipBounds);
             float y;
@@ -299,6 +292,8 @@ public class MusicVisualizerWave extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // the next draw lays the points out again over the new size
+        pointSpacing = -1;
 
         toPixels(h);
         width = toPixels(w);

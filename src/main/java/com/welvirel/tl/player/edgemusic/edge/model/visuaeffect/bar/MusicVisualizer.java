@@ -23,8 +23,7 @@ public class MusicVisualizer extends View {
     Random random;
 
     public MusicVisualizer(Context context) {
-        super(context);
-        new MusicVisualizer(context, null);
+        this(context, null);
     }
 
     public MusicVisualizer(Context context, AttributeSet attrs) {

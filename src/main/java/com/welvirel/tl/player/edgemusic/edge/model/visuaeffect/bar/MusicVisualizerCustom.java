@@ -15,9 +15,9 @@ import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 import java.util.Random;
 
 /**
- * Draws a row of bars that all share one colour, which changes every frame. The view redraws every
- * 250 ms, but only after startAnimation or after the window becomes visible, because the
- * constructor never posts the task.
+ * Draws a row of bars that all share one colour, which changes every frame until setColor fixes
+ * it. The view redraws every 250 ms, but only after startAnimation or after the window becomes
+ * visible, because the constructor never posts the task.
  */
 public class MusicVisualizerCustom extends View {
 
@@ -26,10 +26,10 @@ public class MusicVisualizerCustom extends View {
     int viewWidth, viewHeight, barCount, barStep, barGap;
     Random random;
     int colorIndex = 0;
+    boolean colorChosen;
 
     public MusicVisualizerCustom(Context context) {
-        super(context);
-        new MusicVisualizerCustom(context, null);
+        this(context, null);
     }
 
     public MusicVisualizerCustom(Context context, AttributeSet attrs) {
@@ -87,11 +87,13 @@ public class MusicVisualizerCustom extends View {
         super.onDraw(canvas);
 
         // The colour moves on one entry per draw and wraps after the tenth. At 250 ms per frame, a
-        // full cycle takes 2.5 s.
-        paint.setColor(getResources().getColor(barColors[colorIndex]));
-        colorIndex++;
-        if(colorIndex >= barColors.length) {
-            colorIndex = 0;
+        // full cycle takes 2.5 s. A colour given to setColor stays instead.
+        if (!colorChosen) {
+            paint.setColor(getResources().getColor(barColors[colorIndex]));
+            colorIndex++;
+            if(colorIndex >= barColors.length) {
+                colorIndex = 0;
+            }
         }
 
         // Any exception is printed and the rest of the frame is skipped. This covers a zero
@@ -211,6 +213,7 @@ public class MusicVisualizerCustom extends View {
     }
 
     public void setColor(int color) {
+        colorChosen = true;
         paint.setColor(color);
         invalidate();
     }

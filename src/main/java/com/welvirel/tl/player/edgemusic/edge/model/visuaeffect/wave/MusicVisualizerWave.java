@@ -70,8 +70,7 @@ public class MusicVisualizerWave extends View {
     };
 
     public MusicVisualizerWave(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public MusicVisualizerWave(Context context, AttributeSet attrs) {
@@ -177,7 +176,7 @@ public class MusicVisualizerWave extends View {
         if(stepWidth == -1){
             canvas.getClipBounds(clipBounds);
             // Integer division: a 1080 px canvas with 13 steps gives 83, so the last point lands
-            // at 1079. This runs only once, so later size changes keep these positions.
+            // at 1079. This runs again after each size change, which resets stepWidth.
             stepWidth = canvas.getWidth() / pointCount;
             for(int i = 0; i < points.length; i++){
                 float x = clipBounds.left + (i * stepWidth);
@@ -245,6 +244,8 @@ public class MusicVisualizerWave extends View {
     @Override
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
         super.onSizeChanged(xNew, yNew, xOld, yOld);
+        // the next draw lays the points out again over the new size
+        stepWidth = -1;
         height = toPx(yNew);
         width = toPx(xNew);
         unitPx = ImageUtils.dpToPx(getContext(), 1);

@@ -1,9 +1,13 @@
 package com.welvirel.tl.player.edgemusic.edge.model.visuaeffect.wave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -21,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicVisualizerWaveTest {
@@ -50,5 +58,20 @@ public class MusicVisualizerWaveTest {
         activity.sendBroadcast(new Intent("com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, wave.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waveMadeInCodeSpansItsNewWidthAfterAResize() {
+        MusicVisualizerWave wave = new MusicVisualizerWave(RuntimeEnvironment.getApplication());
+        wave.setColor(Color.WHITE);
+        wave.layout(0, 0, 100, 60);
+        wave.draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)));
+        wave.layout(0, 0, 300, 60);
+        Bitmap frame = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) { // until new heights are reached
+            wave.draw(new Canvas(frame));
+        }
+        assertTrue(IntStream.range(150, 290).anyMatch(x -> frame.getPixel(x, 59) == Color.WHITE));
     }
 }
