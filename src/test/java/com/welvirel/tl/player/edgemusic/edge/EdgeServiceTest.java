@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -142,6 +143,19 @@ public class EdgeServiceTest {
 
         fragment.enableToolsSwitch.performClick();
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ACTION_UPDATE_SETTING_UI")));
+    }
+
+    @Test
+    public void configurationChangeRebuildsPanelWindows() {
+        switchOn();
+        View oldBackground = MainService.backgroundView;
+        service.get().onConfigurationChanged(app.getResources().getConfiguration());
+
+        assertFalse(windows().contains(oldBackground));
+        assertTrue(windows().contains(MainService.rootView));
+        assertTrue(windows().contains(MainService.backgroundView));
     }
 
     @Test
@@ -177,6 +191,29 @@ public class EdgeServiceTest {
         idle(600);
         assertEquals(View.INVISIBLE, MainService.rootView.getVisibility());
         assertEquals(View.VISIBLE, MainService.edgeView.getVisibility());
+
+        // a quick flick sideways opens it too
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(50);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 65, 7, 0));
+        idle(1000);
+        assertEquals(View.VISIBLE, MainService.rootView.getVisibility());
+    }
+
+    @Test
+    public void mainPageProgressMovesOnAfterPauseAndPlay() {
+        MusicService music = playing();
+        switchOn();
+        ServiceViewPager.viewPager.setCurrentItem(1, true);
+        idle(1000);
+        View page = MainService.rootView.findViewById(R.id.page2);
+        page.findViewById(R.id.music_play).performClick();
+        page.findViewById(R.id.music_play).performClick();
+        idle(100);
+        assertTrue(music.getMediaPlayer().isPlaying());
+        music.getMediaPlayer().seekTo(0); // the songs last a second, the bar's whole length
+        idle(1_000);
+        assertEquals(900, ((ProgressBar) page.findViewById(R.id.music_progress)).getProgress());
     }
 
     @Test
@@ -200,6 +237,7 @@ public class EdgeServiceTest {
 
     @Test
     public void positionDialogMovesAndRepaintsStrip() {
+        ShortcutStore.putInt(app, "SEE_BAR_WIDTH_VALUE", 100);
         switchOn();
         fragment.getView().findViewById(R.id.setting_pos_container).performClick();
         PositionView position = (PositionView) ((View) ShadowDialog.getLatestDialog().findViewById(R.id.set_left).getParent().getParent().getParent());
@@ -213,6 +251,8 @@ public class EdgeServiceTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) MainService.edgeView.getLayoutParams();
         assertEquals(Gravity.START | Gravity.TOP, params.gravity);
         assertEquals(MainService.getRealScreenSize(app).y / 2, params.y);
+        position.onStopTrackingTouch(position.findViewById(R.id.set_width)); // pressed, not moved
+        assertEquals(ImageUtils.dpToPx(app, 13), params.width);
         assertEquals(View.VISIBLE, MainService.swipeView.leftEdge.getVisibility());
         int color = ShortcutStore.getInt(app, "SET_EDGE_COLOR");
         assertEquals(0xFF, color >>> 24);

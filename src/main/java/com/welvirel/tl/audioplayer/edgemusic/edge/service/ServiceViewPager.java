@@ -77,7 +77,7 @@ public class ServiceViewPager extends RelativeLayout {
         viewPager.setAdapter(null);
 
         pageChangeListener = new PageChangeListener();
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setPageTransformer(false, new FadePageTransformer());
 
         ServicePagerAdapter adapter = new ServicePagerAdapter(getContext());
@@ -149,7 +149,7 @@ public class ServiceViewPager extends RelativeLayout {
 
         musicView = this.firstPage.findViewById(R.id.music_service_view);
         musicView.setVisibility(View.INVISIBLE);
-        musicView.setX((float) (-musicView.getWidth()));
+        musicView.setX((float) (-MainService.getRealScreenSize(getContext()).x));
         // Background sources are tried in order: a resource id in IMAGE_EDGE_LAYOUT, then a URI
         // string, then stored bitmap bytes, then the blurred system wallpaper. Any exception also
         // falls back to the wallpaper. Whenever the wallpaper path runs, FLOAT_ALPHA and BG_OPA
@@ -280,7 +280,7 @@ public class ServiceViewPager extends RelativeLayout {
      * other index pauses the main page and notifies the music view.
      */
     class PageChangeListener implements ViewPager.OnPageChangeListener {
-        public void b(int i) {
+        public void onPageSelected(int i) {
             if (i == 1) {
                 ServiceViewPager.this.mainPage.updateViews();
                 ServiceViewPager.this.mainPage.onPageShown();
@@ -296,7 +296,7 @@ public class ServiceViewPager extends RelativeLayout {
             Log.d("", "");
         }
 
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
             Log.d("", "");
         }
     }
@@ -406,7 +406,7 @@ public class ServiceViewPager extends RelativeLayout {
         /**
          * With a root passed in, inflate returns that root. So firstPage and secondPage are p
          * itself, which is what gets added, returned, matched by identity in isViewFromObject and
-         * cast back in a().
+         * cast back in destroyItem().
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -431,7 +431,7 @@ public class ServiceViewPager extends RelativeLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
         }
 

@@ -175,6 +175,8 @@ public class PositionView  extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // A press without a move changes no progress, so the values are taken from the bar here.
+        onProgressChanged(seekBar, seekBar.getProgress(), true);
         if (seekBar.getId() == R.id.set_position) {
             // Both the derived value and the raw progress are kept. The derived value places the
             // overlay, and the raw progress restores the seek bar.

@@ -15,8 +15,7 @@ public class ShortcutStore {
     public static String MODULE_NAME = "TLSHORTCUT";
 
     /**
-     * Returns "" when the key is missing, its value is null, or the lookup throws. On an empty
-     * cursor getString throws after moveToFirst, which lands in the catch.
+     * Returns "" when the key is missing, its value is null, or the lookup throws.
      */
     public static String getString(Context context, String key) {
 
@@ -25,8 +24,8 @@ public class ShortcutStore {
             String[] columns = new String[]{"VALUE"};
             Cursor c = context.getContentResolver().query(AppProvider.CONTENT_URI, columns, "KEY=?", new String[]{key}, null);
             if (c != null) {
-                c.moveToFirst();
-                text = c.getString(c.getColumnIndex("VALUE"));
+                if (c.moveToFirst())
+                    text = c.getString(c.getColumnIndex("VALUE"));
                 c.close();
             }
 
@@ -109,8 +108,8 @@ public class ShortcutStore {
             String[] columns = new String[]{"VALUE"};
             Cursor c = context.getContentResolver().query(AppProvider.CONTENT_URI, columns, "KEY=?", new String[]{key}, null);
             if (c != null) {
-                c.moveToFirst();
-                number = c.getInt(c.getColumnIndex("VALUE"));
+                if (c.moveToFirst())
+                    number = c.getInt(c.getColumnIndex("VALUE"));
                 c.close();
             }
             if(number!=-1993)
@@ -130,8 +129,8 @@ public class ShortcutStore {
             String[] columns = new String[]{"VALUE"};
             Cursor c = context.getContentResolver().query(AppProvider.CONTENT_URI, columns, "KEY=?", new String[]{key}, null);
             if (c != null) {
-                c.moveToFirst();
-                number = c.getLong(c.getColumnIndex("VALUE"));
+                if (c.moveToFirst())
+                    number = c.getLong(c.getColumnIndex("VALUE"));
                 c.close();
             }
             if (number != -1993)
@@ -149,8 +148,8 @@ public class ShortcutStore {
             if (c != null) {
                 // From the initial position, moveToNext reaches the first row. Returns null when
                 // the key is missing or on error.
-                c.moveToNext();
-                number = c.getBlob(c.getColumnIndex("VALUE"));
+                if (c.moveToNext())
+                    number = c.getBlob(c.getColumnIndex("VALUE"));
                 c.close();
             }
             return number;

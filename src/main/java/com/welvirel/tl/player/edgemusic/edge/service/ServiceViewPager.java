@@ -270,7 +270,7 @@ public class ServiceViewPager extends RelativeLayout {
 		
 		musicEdgeView = (MusicEdgeView) rootView1.findViewById(R.id.music_service_view);
 		musicEdgeView.setVisibility(View.INVISIBLE);
-		musicEdgeView.setX(-musicEdgeView.getWidth());
+		musicEdgeView.setX(-MainService.getRealScreenSize(getContext()).x);
 		
 		// Without the "true" flag the blurred wallpaper is always used. With it, the order is: a
 		// resource id, then an image URI, then a stored bitmap, then the wallpaper as a fallback.
@@ -408,9 +408,8 @@ public class ServiceViewPager extends RelativeLayout {
 	public void updateMusicState(boolean state, String s){
 		musicEdgeView.updateMusicState(state, s);
 		musicMainView.updateMusicState(state, s);
-		// The main view is left paused after each state update; the next non-drag scroll state
-		// resumes it.
-		musicMainView.pauseUpdates();
+		// A state update restarts the main view's progress updates; only a drag pauses them.
+		musicMainView.resumeUpdates();
 	}
 	
 	public void updateMusicStateWithFlag(boolean state, String s, Boolean b){

@@ -99,6 +99,13 @@ public class EdgeSettingFragment extends Fragment implements View.OnClickListene
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver registered in onCreateView lives only as long as the view.
+        getActivity().unregisterReceiver(updateReceiver);
+    }
+
     /**
      * Persists NOTI_SERVICE, then either broadcasts NOTI_SERVICE (off) or starts MainService with
      * that action (on). The setChecked calls match the current state, so they do not fire this

@@ -182,7 +182,7 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        // Only records values while dragging; nothing is saved or applied until the touch stops.
+        // Only records values; nothing is saved or applied until the touch stops.
         if (seekBar.getId() == R.id.set_position) {
             positionProgress = i;
             // Progress is read as a percentage of screen height. For example, 40 on a 2000 px tall
@@ -222,6 +222,8 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // A press without a move changes no progress, so the values are taken from the bar here.
+        onProgressChanged(seekBar, seekBar.getProgress(), true);
         if (seekBar.getId() == R.id.set_position) {
             // The pixel value is truncated to int. The raw progress is saved separately so the bar
             // can be restored exactly.

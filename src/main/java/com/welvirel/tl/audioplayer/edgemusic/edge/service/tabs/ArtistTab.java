@@ -115,10 +115,9 @@ public class ArtistTab extends RelativeLayout {
         }
 
         /**
-         * publishProgress hands over the same growing list every time, so each call adds exactly
-         * one item: the one at the index equal to the count already shown. By the time this runs
-         * the list may be longer, but there is one call per row, so every row is added once and in
-         * query order.
+         * publishProgress hands over a copy of the list so far every time, so each call adds
+         * exactly one item: the one at the index equal to the count already shown. There is one
+         * call per row, so every row is added once and in query order.
          */
         @Override
         protected final void onProgressUpdate(ArrayList<ArtistItem>... progress) {
@@ -150,8 +149,8 @@ public class ArtistTab extends RelativeLayout {
                                 cursor.getInt(cursor.getColumnIndex("noOfTracksByArtist")),
                                 cursor.getInt(cursor.getColumnIndex("noOfAlbumsByArtist")));
                         items.add(artistItem);
-                        // Publish after each row so the list fills in while loading
-                        publishProgress(items);
+                        // Publish a copy after each row so the list fills in while loading
+                        publishProgress(new ArrayList<>(items));
 
                     } while (cursor.moveToNext());
                 }

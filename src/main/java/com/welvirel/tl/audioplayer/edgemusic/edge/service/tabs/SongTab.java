@@ -139,10 +139,11 @@ class LoadSongsTask extends AsyncTask<Void, ArrayList<Song>, Void> {
         // Keeps only entries flagged as music that also have a non-empty title.
         Cursor cursor = Common.getInstance().getContentResolver().query(source, projection, MediaStore.Audio.Media.IS_MUSIC + "=1" + " AND " + MediaStore.Audio.Media.TITLE + " != ''", null, sortOrder);
 
-        // The ID column index is looked up once; the other columns are looked up on every row.
-        int colId = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
+                // The ID column index is looked up once; the other columns are looked up on every
+                // row.
+                int colId = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 do {
                     final Song song = new Song(
                             cursor.getLong(colId),
@@ -156,8 +157,8 @@ class LoadSongsTask extends AsyncTask<Void, ArrayList<Song>, Void> {
                             cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))
                     );
                     songs.add(song);
-                    // Publish after each row so the list fills in while loading
-                    publishProgress(songs);
+                    // Publish a copy after each row so the list fills in while loading
+                    publishProgress(new ArrayList<>(songs));
 
                 } while (cursor.moveToNext());
 

@@ -140,12 +140,13 @@ public class ArtistTab extends RelativeLayout {
                             cursor.getInt(cursor.getColumnIndex("noOfTracksByArtist")),
                             cursor.getInt(cursor.getColumnIndex("noOfAlbumsByArtist"))
                     ));
-                    // Publishes the same growing list after every row; the UI side takes only the
-                    // element it has not copied yet.
-                    publishProgress(artists);
+                    // Publishes a copy of the list so far after every row, as this thread goes on
+                    // adding to it; the UI side takes only the element it has not copied yet.
+                    publishProgress(new ArrayList<>(artists));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
             return artists;
         }
 

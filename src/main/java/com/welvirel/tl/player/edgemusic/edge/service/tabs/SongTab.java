@@ -133,10 +133,10 @@ public class SongTab extends RelativeLayout {
 
             // Keeps only rows flagged as music that have a non-empty title.
             Cursor cursor = Common.getInstance().getContentResolver().query(media_uri, projection, MediaStore.Audio.Media.IS_MUSIC + "=1 AND " + MediaStore.Audio.Media.TITLE + " != ''", null, songSortOrder);
-            // The id column index is looked up once; the other columns are looked up again on
-            // every row.
-            int id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
             if (cursor != null && cursor.moveToFirst()) {
+                // The id column index is looked up once; the other columns are looked up again on
+                // every row.
+                int id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
                 do {
                     long currentId = cursor.getLong(id);
                     String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
@@ -148,9 +148,9 @@ public class SongTab extends RelativeLayout {
                     int track = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TRACK));
                     long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
                     tempSongs.add(new Song(currentId, title, album, albumId, artist, artistId, data, track, duration));
-                    // Publishes the whole growing list after each row; the UI copies only the
-                    // newest element.
-                    publishProgress(tempSongs);
+                    // Publishes a copy of the list so far after each row, as this thread goes on
+                    // adding to it; the UI copies only the newest element.
+                    publishProgress(new ArrayList<>(tempSongs));
                 } while (cursor.moveToNext());
             }
             // Closed whether or not any rows were read.

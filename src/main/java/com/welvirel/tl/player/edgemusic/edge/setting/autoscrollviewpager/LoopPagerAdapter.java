@@ -75,7 +75,7 @@ class LoopPagerAdapter extends PagerAdapter {
     public void finishUpdate(ViewGroup container) {
         super.finishUpdate(container);
         if (null != pagerAdapter) {
-            pagerAdapter.startUpdate(container);
+            pagerAdapter.finishUpdate(container);
         }
     }
 
