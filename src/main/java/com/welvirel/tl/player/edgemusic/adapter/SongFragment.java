@@ -474,7 +474,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                 return;
             }
             try {
-                // publishProgress sends the same growing list every time, so each update copies
+                // publishProgress sends a copy of the list so far every time, so each update copies
                 // exactly one row, the one at songs.size(). This keeps songs in query order even
                 // when updates arrive after the list has grown. For example, with 5 rows copied,
                 // the next update adds row 5.
@@ -522,8 +522,9 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                             query.getInt(query.getColumnIndex("track")),
                             query.getLong(query.getColumnIndex("duration"))));
 
-                    // publish after every row so the list fills in while loading
-                    publishProgress(arrayList);
+                    // publish a copy after every row so the list fills in while loading, as this
+                    // thread goes on adding to it
+                    publishProgress(new ArrayList<>(arrayList));
 
                 } while (query.moveToNext());
             }

@@ -717,12 +717,12 @@ public class MainService extends Service {
                         upTime = System.currentTimeMillis();
                         upX = event.getX();
                         upY = event.getY();
-                        // Under 100 ms with less than 5 px movement on both axes counts as a tap
+                        // Under 100 ms with less than 5 px horizontal movement counts as a tap
                         // and closes. Over 100 ms with less than 5 px horizontal movement also
                         // closes. For example, 300 ms and 60 px sideways opens the panel, while
                         // 300 ms and 3 px sideways closes it. Exactly 100 ms matches neither close
                         // branch.
-                        if (upTime - downTime < 100 && (Math.abs(upX - downX) < 5 && Math.abs(upY - downY) < 5)) {
+                        if (upTime - downTime < 100 && (Math.abs(upX - downX) < 5)) {
                             rootView.setVisibility(View.INVISIBLE);
                             backgroundView.setVisibility(View.INVISIBLE);
                         } else if (upTime - downTime > 100 && (Math.abs(upX - downX) < 5)) {
