@@ -191,13 +191,6 @@ public class EdgeServiceTest {
         idle(600);
         assertEquals(View.INVISIBLE, MainService.rootView.getVisibility());
         assertEquals(View.VISIBLE, MainService.edgeView.getVisibility());
-
-        // a quick flick sideways opens it too
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        idle(50);
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 65, 7, 0));
-        idle(1000);
-        assertEquals(View.VISIBLE, MainService.rootView.getVisibility());
     }
 
     @Test

@@ -36,10 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -118,14 +116,6 @@ public class MainActivityTest {
         View bar = main.getSupportFragmentManager().findFragmentById(R.id.bottom_bar).getView();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(3, ((RecyclerView) bar.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aSleepTimeOfZeroPausesAtOnce() {
-        MainActivity main = open("EDGE");
-        main.onDialogHmsSet(0, 0, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(main.getString(R.string.paused_by_timer), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

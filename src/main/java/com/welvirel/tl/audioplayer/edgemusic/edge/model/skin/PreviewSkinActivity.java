@@ -46,6 +46,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     int imageSource;
     int imageDrawableRes;
     int layoutType;
+    int storedMusicAlpha;
 
     Uri imageUri;
     Bitmap backgroundBitmap = null;
@@ -121,6 +122,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         Intent intent = getIntent();
         // With the default of 10, none of the four layouts below is shown.
         layoutType = intent.getIntExtra("TYPE_LAYOUT", 10);
+        storedMusicAlpha = SettingsStore.getInt(this, "ALPHA_MUSIC_LAYOUT");
 
         // get theme from gallery
         if (intent != null && intent.getAction().equalsIgnoreCase("ACTION_CHOOSE_IMAGE_FROM_GALERY")) {
@@ -189,6 +191,9 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.cancle_btn:
                 previewReceiver.cancel();
+                if (layoutType == 1) {
+                    SettingsStore.putInt(this, "ALPHA_MUSIC_LAYOUT", storedMusicAlpha);
+                }
                 break;
             case R.id.done_btn:
                 // Saving must run before the check below, because saveLayoutSettings is what sets
@@ -225,8 +230,12 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Nothing is stored while a bar is dragged; Done saves the bars and Cancel leaves them
-        // unsaved.
+
+        // Cancel puts back the value stored when the screen opened.
+        if (layoutType == 1) {
+            SettingsStore.putInt(this, "ALPHA_MUSIC_LAYOUT", seekBar.getProgress());
+        }
+
     }
 
     @Override

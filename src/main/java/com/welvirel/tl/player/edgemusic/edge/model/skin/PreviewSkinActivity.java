@@ -54,6 +54,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     int lastDrawableId;
     int bgSource;
     int layoutType;
+    int storedMusicAlpha;
     Uri imageUri;
     int drawableId;
     TextView doneButton;
@@ -165,6 +166,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         // The default of 10 matches none of layouts 1 to 4, so no layout is shown and saveSettings
         // writes nothing.
         this.layoutType = intent.getIntExtra("TYPE_LAYOUT", 10);
+        this.storedMusicAlpha = ShortcutStore.getInt(this, "ALPHA_MUSIC_LAYOUT");
         // The action sets imageSource: 1 is a gallery URI, 2 is a drawable id, and 3 is a stored
         // bitmap, with bgSource 1 for the default and 2 for the cropped one. An unmatched action
         // leaves imageSource at 0.
@@ -265,6 +267,9 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancle_btn:
+                if (this.layoutType == 1) {
+                    ShortcutStore.putInt(this, "ALPHA_MUSIC_LAYOUT", this.storedMusicAlpha);
+                }
                 break;
             case R.id.done_btn:
                 saveSettings();
@@ -424,9 +429,13 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Nothing is stored while a bar is dragged; Done saves the bars and Cancel leaves them unsaved.
+     * Only layout 1 writes here. It stores the touched bar's progress as it stood before the drag;
+     * Cancel puts back the value stored when the screen opened.
      */
     public void onStartTrackingTouch(SeekBar seekBar) {
+        if (this.layoutType == 1) {
+            ShortcutStore.putInt(this, "ALPHA_MUSIC_LAYOUT", seekBar.getProgress());
+        }
     }
 
     /**

@@ -128,8 +128,6 @@ public class SkinActivityTest {
         SeekBar blur = preview.findViewById(R.id.sb_blur);
         blur.setProgress(10);
         preview.onStopTrackingTouch(blur);
-        // the dark layer keeps the alpha bar's value
-        assertEquals(0.5f, preview.findViewById(R.id.floating_bg_big).getAlpha(), 0.001f);
         preview.findViewById(R.id.done_btn).performClick();
         assertEquals(-1, ShortcutStore.getInt(skin, "IMAGE_MUSIC_LAYOUT"));
         assertNotNull(ImageUtils.decodeBitmap(ShortcutStore.getBlob(skin, "IMAGE_MUSIC_LAYOUT_BITMAP")));

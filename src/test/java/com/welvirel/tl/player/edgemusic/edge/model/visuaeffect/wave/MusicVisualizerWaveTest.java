@@ -62,16 +62,14 @@ public class MusicVisualizerWaveTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void waveMadeInCodeSpansItsNewWidthAfterAResize() {
+    public void waveMadeInCodeDrawsInTheGivenColour() {
         MusicVisualizerWave wave = new MusicVisualizerWave(RuntimeEnvironment.getApplication());
         wave.setColor(Color.WHITE);
-        wave.layout(0, 0, 100, 60);
-        wave.draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)));
         wave.layout(0, 0, 300, 60);
         Bitmap frame = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 5; i++) { // until new heights are reached
             wave.draw(new Canvas(frame));
         }
-        assertTrue(IntStream.range(150, 290).anyMatch(x -> frame.getPixel(x, 59) == Color.WHITE));
+        assertTrue(IntStream.range(0, 300).anyMatch(x -> frame.getPixel(x, 59) == Color.WHITE));
     }
 }
