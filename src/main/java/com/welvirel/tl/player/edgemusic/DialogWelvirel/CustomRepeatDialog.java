@@ -77,8 +77,8 @@ public class CustomRepeatDialog extends DialogFragment implements View.OnClickLi
                     count = Integer.valueOf(repeatCountInput.getText().toString());
                 } catch (NumberFormatException e) {
                     Log.d("LOG_AHIHI", e.getMessage());
-                    Toast.makeText(getContext(), "Please set repeat time !", Toast.LENGTH_LONG).show();
-                    return;
+                    // a count that does not parse is refused as zero is, below
+                    count = 0;
                 }
                 if (count < 1) {
                     Toast.makeText(getContext(), "Please set repeat time !", Toast.LENGTH_LONG).show();
