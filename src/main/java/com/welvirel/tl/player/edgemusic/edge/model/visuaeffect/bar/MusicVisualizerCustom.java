@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.StyleAttrs;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 
 import java.util.Random;
@@ -35,7 +34,7 @@ public class MusicVisualizerCustom extends View {
     public MusicVisualizerCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray theAttrs = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.MyVisuaView);
+        TypedArray theAttrs = context.obtainStyledAttributes(attrs, R.styleable.MyVisuaView);
         // Reads index 0 of MyVisuaView. When the attribute is absent, heights vary by default.
         varyHeights = theAttrs.getBoolean(0, true);
         theAttrs.recycle();

@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.StyleAttrs;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 
 import java.util.Random;
@@ -76,9 +75,9 @@ public class MusicVisualizerWave extends View {
     public MusicVisualizerWave(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Attributes are read by index, so indexes 1 to 6 must follow the order of
-        // StyleAttrs.Styleable.BaseVisualizer.
+        // R.styleable.BaseVisualizer.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
-                StyleAttrs.Styleable.BaseVisualizer, 0, 0);
+                R.styleable.BaseVisualizer, 0, 0);
         if (a != null && a.length() > 0) {
             try {
                 density = a.getFloat(1, 0.25f);
