@@ -25,7 +25,7 @@ import com.welvirel.tl.player.edgemusic.utils.Preferences;
 import com.welvirel.tl.player.edgemusic.utils.FontLoader;
 import com.welvirel.tl.player.edgemusic.util.LibraryLoader;
 import com.welvirel.tl.player.edgemusic.util.Logger;
-import com.welvirel.tl.player.edgemusic.util.TimeFormatter;
+import com.welvirel.tl.player.edgemusic.util.PermissionUtil;
 import com.welvirel.tl.player.edgemusic.R;
 
 import io.reactivex.Observable;
@@ -154,7 +154,7 @@ public class SplashActivity extends AppCompatActivity implements ProgressListene
     public void checkPermissionsAndStart() {
         // When skipsPermissionRequest() is true, checkStoragePermissions() is never called, so no
         // permission dialog appears and loading starts at once.
-        if (TimeFormatter.skipsPermissionRequest() || checkStoragePermissions()) {
+        if (PermissionUtil.skipsPermissionRequest() || checkStoragePermissions()) {
             startLibraryLoad();
         }
     }

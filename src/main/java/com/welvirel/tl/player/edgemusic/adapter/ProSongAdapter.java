@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.listeners.OverflowMenuListener;
-import com.welvirel.tl.player.edgemusic.listeners.LoadingListener;
+import com.welvirel.tl.player.edgemusic.listeners.BottomBarListener;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.utils.FastScrollSource;
 import com.welvirel.tl.player.edgemusic.utils.FontLoader;
@@ -77,17 +77,17 @@ public class ProSongAdapter extends RecyclerView.Adapter implements FastScrollSo
                 overflowListener.showPopupMenu(view, getAdapterPosition());
             else
                 try {
-                    // Passes the adapter's own list, not a copy. A null selectionListener throws
+                    // Passes the adapter's own list, not a copy. A null bottomBarListener throws
                     // after playback was already requested, and the catch below absorbs it.
                     app.getPlaybackController().playFrom(songs, getAdapterPosition());
-                    selectionListener.showBottomBar();
+                    bottomBarListener.showBottomBar();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
         }
     }
 
-    LoadingListener selectionListener;
+    BottomBarListener bottomBarListener;
     private OverflowMenuListener overflowListener = null;
     private ArrayList<Song> songs;
     private Context context;
@@ -95,12 +95,12 @@ public class ProSongAdapter extends RecyclerView.Adapter implements FastScrollSo
 
 
     public ProSongAdapter(Context context, OverflowMenuListener overflowListener,
-                       LoadingListener selectionListener) {
+                       BottomBarListener bottomBarListener) {
         this.context = context;
         this.app = (Common) this.context.getApplicationContext();
         this.overflowListener = overflowListener;
         this.songs = new ArrayList<Song>();
-        this.selectionListener = selectionListener;
+        this.bottomBarListener = bottomBarListener;
     }
 
     @Override

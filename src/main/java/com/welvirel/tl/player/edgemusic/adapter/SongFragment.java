@@ -30,25 +30,25 @@ import com.welvirel.tl.player.edgemusic.Views.FastScroller;
 import com.welvirel.tl.player.edgemusic.tasks.AddToQueueTask;
 import com.welvirel.tl.player.edgemusic.dialogs.PlaylistDialogFragment;
 import com.welvirel.tl.player.edgemusic.edge.model.fastscroll.WaveSideBarView;
-import com.welvirel.tl.player.edgemusic.listeners.FileHelper;
-import com.welvirel.tl.player.edgemusic.listeners.LoadingListener;
+import com.welvirel.tl.player.edgemusic.listeners.SongDeletedListener;
+import com.welvirel.tl.player.edgemusic.listeners.BottomBarListener;
 import com.welvirel.tl.player.edgemusic.listeners.OverflowMenuListener;
 import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
 import com.welvirel.tl.player.edgemusic.utils.Preferences.PrefKey;
-import com.welvirel.tl.player.edgemusic.utils.RefreshListener;
+import com.welvirel.tl.player.edgemusic.utils.HidingScrollListener;
 import com.welvirel.tl.player.edgemusic.launcherActivity.MainActivity;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.tagEditor.Id3TagEditorActivity;
 
 import java.util.ArrayList;
 
-public class SongFragment extends Fragment implements OverflowMenuListener, View.OnClickListener, FileHelper {
+public class SongFragment extends Fragment implements OverflowMenuListener, View.OnClickListener, SongDeletedListener {
 
     private RecyclerView recyclerView;
     private ArrayList<Song> songs;
     private ProSongAdapter songAdapter;
-    private LoadingListener listener;
+    private BottomBarListener listener;
     private Context context;
     private View rootView;
     private Common app;
@@ -156,7 +156,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
         recyclerView.setAdapter(songAdapter);
 
         // hides the bottom bar while scrolling and brings it back shortly after
-        recyclerView.addOnScrollListener(new RefreshListener() {
+        recyclerView.addOnScrollListener(new HidingScrollListener() {
             @Override
             public void onHide() {
                 try {
@@ -227,9 +227,9 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof MainActivity) {
-            // Only a MainActivity host is used as the loading listener. Under any other host,
+            // Only a MainActivity host is used as the bottom bar listener. Under any other host,
             // listener stays null.
-            listener = (LoadingListener) context;
+            listener = (BottomBarListener) context;
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.welvirel.tl.player.edgemusic.R;
-import com.welvirel.tl.player.edgemusic.listeners.FileHelper;
+import com.welvirel.tl.player.edgemusic.listeners.SongDeletedListener;
 import com.welvirel.tl.player.edgemusic.model.Song;
 import com.welvirel.tl.player.edgemusic.tasks.DeleteFilesTask;
 
@@ -15,13 +15,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * setFiles and setHelper must be called before the dialog is built. A null file list throws while
+ * setFiles and setListener must be called before the dialog is built. A null file list throws while
  * the message is built.
  */
 public class DeleteFilesDialog extends DialogFragment {
 
     private ArrayList<Song> files;
-    private FileHelper helper;
+    private SongDeletedListener listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -67,15 +67,15 @@ public class DeleteFilesDialog extends DialogFragment {
         dismissDialog(dialog,which);
         try {
             DeleteFilesTask deleteFilesTask = new DeleteFilesTask(getActivity());
-            deleteFilesTask.setHelper(helper);
+            deleteFilesTask.setListener(listener);
             deleteFilesTask.execute(files);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setHelper(FileHelper helper){
-        this.helper = helper;
+    public void setListener(SongDeletedListener listener){
+        this.listener = listener;
     }
 
     public void setFiles(ArrayList<Song> files){

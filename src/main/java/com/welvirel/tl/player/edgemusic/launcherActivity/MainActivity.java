@@ -58,7 +58,7 @@ import com.welvirel.tl.player.edgemusic.edge.model.skin.SkinActivity;
 import com.welvirel.tl.player.edgemusic.edge.model.visuaeffect.VisualizerEffect;
 import com.welvirel.tl.player.edgemusic.edge.provider.ShortcutStore;
 import com.welvirel.tl.player.edgemusic.equalizer.EqualizerActivity;
-import com.welvirel.tl.player.edgemusic.listeners.LoadingListener;
+import com.welvirel.tl.player.edgemusic.listeners.BottomBarListener;
 import com.welvirel.tl.player.edgemusic.artist.ArtistFragment;
 import com.welvirel.tl.player.edgemusic.utils.AlbumArtHelper;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
@@ -75,7 +75,7 @@ import java.util.Objects;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
-        HmsPickerDialogFragment.HmsPickerDialogHandler, LoadingListener {
+        HmsPickerDialogFragment.HmsPickerDialogHandler, BottomBarListener {
     private ImageView backgroundImage;
     private TextView timerText;
     private Handler timerHandler;

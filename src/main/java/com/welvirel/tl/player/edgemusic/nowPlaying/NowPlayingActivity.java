@@ -20,7 +20,7 @@ import com.welvirel.tl.player.edgemusic.Common;
 import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.edge.util.ImageUtils;
 import com.welvirel.tl.player.edgemusic.model.Song;
-import com.welvirel.tl.player.edgemusic.queue.QueueAdapter2;
+import com.welvirel.tl.player.edgemusic.queue.QueueDrawerAdapter;
 import com.welvirel.tl.player.edgemusic.services.MusicService;
 import com.welvirel.tl.player.edgemusic.util.touch.ItemTouchCallback;
 import com.welvirel.tl.player.edgemusic.utils.Preferences;
@@ -97,7 +97,7 @@ public class NowPlayingActivity extends AppCompatActivity {
 
     private void showQueue() {
         songs = app.isServiceRunning() ? app.getService().getSongList() : app.getDatabaseHelper().getSavedQueue();
-        queueList.setAdapter(new QueueAdapter2(this, songs, touchHelper));
+        queueList.setAdapter(new QueueDrawerAdapter(this, songs, touchHelper));
     }
 
     private int currentIndex() {

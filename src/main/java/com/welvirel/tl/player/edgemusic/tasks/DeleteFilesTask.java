@@ -5,26 +5,26 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
-import com.welvirel.tl.player.edgemusic.listeners.FileHelper;
+import com.welvirel.tl.player.edgemusic.listeners.SongDeletedListener;
 import com.welvirel.tl.player.edgemusic.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Deletes the songs' files and their media library entries, then tells the helper.
+ * Deletes the songs' files and their media library entries, then tells the listener.
  */
 public class DeleteFilesTask extends AsyncTask<ArrayList<Song>, Void, Integer> {
 
     private final Context context;
-    private FileHelper helper;
+    private SongDeletedListener listener;
 
     public DeleteFilesTask(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public void setHelper(FileHelper helper) {
-        this.helper = helper;
+    public void setListener(SongDeletedListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class DeleteFilesTask extends AsyncTask<ArrayList<Song>, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer deleted) {
-        if (helper != null) {
-            helper.onSongDeleted();
+        if (listener != null) {
+            listener.onSongDeleted();
         }
     }
 }

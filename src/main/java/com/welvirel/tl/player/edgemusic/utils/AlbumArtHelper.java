@@ -24,7 +24,7 @@ import com.welvirel.tl.player.edgemusic.R;
 import com.welvirel.tl.player.edgemusic.dialogs.DeleteFilesDialog;
 import com.welvirel.tl.player.edgemusic.dialogs.GrantPermissionDialog;
 import com.welvirel.tl.player.edgemusic.dialogs.WriteSettingsDialog;
-import com.welvirel.tl.player.edgemusic.listeners.FileHelper;
+import com.welvirel.tl.player.edgemusic.listeners.SongDeletedListener;
 import com.welvirel.tl.player.edgemusic.model.Song;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class AlbumArtHelper {
      * Asks to delete the songs. A file whose folder the app cannot write needs a granted folder
      * first (request code 29 on the fragment).
      */
-    public static void deleteSongs(Fragment fragment, ArrayList<Song> songs, FileHelper helper) {
+    public static void deleteSongs(Fragment fragment, ArrayList<Song> songs, SongDeletedListener listener) {
         File parent = new File(songs.get(0).path).getParentFile();
         if (parent != null && parent.exists() && !parent.canWrite()) {
             new GrantPermissionDialog(fragment).show(fragment.getFragmentManager(), "GRANT_PERMISSION");
@@ -112,7 +112,7 @@ public class AlbumArtHelper {
         }
         DeleteFilesDialog dialog = new DeleteFilesDialog();
         dialog.setFiles(songs);
-        dialog.setHelper(helper);
+        dialog.setListener(listener);
         dialog.show(fragment.getFragmentManager(), "DELETE_FILES");
     }
 

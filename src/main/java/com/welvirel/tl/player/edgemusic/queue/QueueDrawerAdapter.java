@@ -31,7 +31,7 @@ import java.util.Collections;
  * Adapter for the now-playing queue. Rows can be dragged to reorder or swiped away through
  * ItemTouchAdapter, and titles supply the fast-scroll section letters.
  */
-public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewHolder> implements
+public class QueueDrawerAdapter extends RecyclerView.Adapter<QueueDrawerAdapter.QueueViewHolder> implements
         ItemTouchAdapter,
         FastScrollSource {
     private ArrayList<Song> songs;
@@ -40,7 +40,7 @@ public class QueueAdapter2 extends RecyclerView.Adapter<QueueAdapter2.QueueViewH
     private ItemTouchHelper touchHelper;
     private Common app;
 
-    public QueueAdapter2(NowPlayingActivity activity, ArrayList<Song> songs, ItemTouchHelper touchHelper) {
+    public QueueDrawerAdapter(NowPlayingActivity activity, ArrayList<Song> songs, ItemTouchHelper touchHelper) {
         this.songs = songs;
         this.activity = activity;
         this.touchHelper = touchHelper;

@@ -2,7 +2,7 @@ package com.welvirel.tl.player.edgemusic.util;
 
 import android.os.Build;
 
-public class TimeFormatter {
+public class PermissionUtil {
 
     /**
      * Before Android 6 the storage permissions are granted at install, so nothing is asked.

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Scroll listener that tells when a list scrolls down (onHide) and up (onShow).
  */
-public abstract class RefreshListener extends RecyclerView.OnScrollListener {
+public abstract class HidingScrollListener extends RecyclerView.OnScrollListener {
 
     public abstract void onHide();
 

@@ -3,7 +3,7 @@ package com.welvirel.tl.player.edgemusic.listeners;
 /**
  * Implemented by the main screen: the lists hide its bottom bar while they scroll.
  */
-public interface LoadingListener {
+public interface BottomBarListener {
     void hideBottomBar();
 
     void showBottomBar();

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class QueueAdapter2Test {
+public class QueueDrawerAdapterTest {
 
     @Test
     public void draggedAndSwipedRowsChangeWhatPlaysNext() {
