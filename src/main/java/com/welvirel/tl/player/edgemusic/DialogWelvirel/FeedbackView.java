@@ -1,7 +1,6 @@
 package com.welvirel.tl.player.edgemusic.DialogWelvirel;
 
 import android.content.Context;
-import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ public class FeedbackView extends RelativeLayout{
     }
     private void initView(Context context){
         inflate(context, R.layout.feedback,this);
-        CheckBox attach_log= (CheckBox) findViewById(R.id.attach_log);
 
     }
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -31,9 +32,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,8 +113,6 @@ public class MainActivity extends AppCompatActivity
 
     private void sendFeedback(View view, DialogInterface dialog, int i) {
         try {
-            CheckBox attachLog = (CheckBox) view.findViewById(R.id.attach_log);
-
             EditText editText = (EditText) view.findViewById(R.id.feedback_content);
 
             // Recipients come from one string resource, separated by ';'. Any failure is only
@@ -194,14 +193,14 @@ public class MainActivity extends AppCompatActivity
      * the same list. Otherwise the stored value is used.
      */
     private String[] getTabTitles() {
-        String tiles = Preferences.getInstance().getString(Preferences.PrefKey.TITLES);
+        String storedTitles = Preferences.getInstance().getString(Preferences.PrefKey.TITLES);
 
-        if (tiles == null) {
+        if (storedTitles == null) {
             String[] titles = {"EDGE", "SONGS", "ALBUMS", "ARTISTS", "PLAYLISTS", "GENRES", "DIRECTORY"};
             QueryBuilder.saveTitles(titles);
             return titles;
         } else {
-            return new Gson().fromJson(tiles, String[].class);
+            return new Gson().fromJson(storedTitles, String[].class);
         }
     }
 
@@ -228,9 +227,9 @@ public class MainActivity extends AppCompatActivity
                     Preferences.getInstance().set(Preferences.PrefKey.FIST_USER_GUIDE, false);
                 }
             });
-            AlertDialog.Builder title = new AlertDialog.Builder(this);
-            title.setView(view);
-            dialog = title.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(view);
+            dialog = builder.create();
             // The window background is made transparent so the layout's own background shows.
             // requireNonNull throws if the dialog has no window.
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -556,7 +555,7 @@ public class MainActivity extends AppCompatActivity
         app = ((Common) getApplicationContext());
         timerHandler = new Handler();
         setContentView(R.layout.activity_main_transparent);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -634,7 +633,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         // A scrim colour of 0 leaves the content undimmed while the drawer is open.
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View view, float slideOffset) {
@@ -825,21 +824,21 @@ public class MainActivity extends AppCompatActivity
                     menu.findItem(R.id.album_sort_type).setChecked(false);
                 }
 
-                String sortOreverKey = Preferences.getInstance().getString(Preferences.PrefKey.ALBUM_SORT_ORDER, "album_key");
+                String sortOrderKey = Preferences.getInstance().getString(Preferences.PrefKey.ALBUM_SORT_ORDER, "album_key");
                 MenuItem subItem;
-                if (sortOreverKey.equalsIgnoreCase("album_key")) {
+                if (sortOrderKey.equalsIgnoreCase("album_key")) {
                     subItem = menu.findItem(R.id.album_sort_default);
                     subItem.setChecked(true);
-                } else if (sortOreverKey.equalsIgnoreCase("album")) {
+                } else if (sortOrderKey.equalsIgnoreCase("album")) {
                     subItem = menu.findItem(R.id.album_sort_name);
                     subItem.setChecked(true);
-                } else if (sortOreverKey.equalsIgnoreCase("numsongs")) {
+                } else if (sortOrderKey.equalsIgnoreCase("numsongs")) {
                     subItem = menu.findItem(R.id.album_sort_no_of_songs);
                     subItem.setChecked(true);
-                } else if (sortOreverKey.equalsIgnoreCase("minyear")) {
+                } else if (sortOrderKey.equalsIgnoreCase("minyear")) {
                     subItem = menu.findItem(R.id.album_sort_year);
                     subItem.setChecked(true);
-                } else if (sortOreverKey.equalsIgnoreCase("artist")) {
+                } else if (sortOrderKey.equalsIgnoreCase("artist")) {
                     subItem = menu.findItem(R.id.album_sort_artist_name);
                     subItem.setChecked(true);
                 }
@@ -853,14 +852,14 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 MenuItem subItem;
-                String subOrderKey = Preferences.getInstance().getString(Preferences.PrefKey.ARTIST_SORT_ORDER, "artistName");
-                if (subOrderKey.equalsIgnoreCase("artistName")) {
+                String sortOrderKey = Preferences.getInstance().getString(Preferences.PrefKey.ARTIST_SORT_ORDER, "artistName");
+                if (sortOrderKey.equalsIgnoreCase("artistName")) {
                     subItem = menu.findItem(R.id.artist_sort_name);
                     subItem.setChecked(true);
-                } else if (subOrderKey.equalsIgnoreCase("noOfAlbumsByArtist")) {
+                } else if (sortOrderKey.equalsIgnoreCase("noOfAlbumsByArtist")) {
                     subItem = menu.findItem(R.id.artist_sort_no_of_albums);
                     subItem.setChecked(true);
-                } else if (subOrderKey.equalsIgnoreCase("noOfTracksByArtist")) {
+                } else if (sortOrderKey.equalsIgnoreCase("noOfTracksByArtist")) {
                     subItem = menu.findItem(R.id.artist_sort_no_of_songs);
                     subItem.setChecked(true);
                 }
@@ -874,12 +873,12 @@ public class MainActivity extends AppCompatActivity
                     menu.findItem(R.id.genre_sort_type).setChecked(false);
                 }
 
-                String sortOreverKey = Preferences.getInstance().getString(Preferences.PrefKey.GENRE_SORT_ORDER, "genreName");
+                String sortOrderKey = Preferences.getInstance().getString(Preferences.PrefKey.GENRE_SORT_ORDER, "genreName");
                 MenuItem subItem;
-                if (sortOreverKey.equalsIgnoreCase("genreName")) {
+                if (sortOrderKey.equalsIgnoreCase("genreName")) {
                     subItem = menu.findItem(R.id.genre_sort_name);
                     subItem.setChecked(true);
-                } else if (sortOreverKey.equalsIgnoreCase("noOfAlbumsInGenre")) {
+                } else if (sortOrderKey.equalsIgnoreCase("noOfAlbumsInGenre")) {
                     subItem = menu.findItem(R.id.genre_sort_no_of_albums);
                     subItem.setChecked(true);
                 }
@@ -981,13 +980,13 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return runInBackground((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return runInBackground((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            showWallpaper((Drawable) obj);
+        protected void onPostExecute(Object result) {
+            showWallpaper((Drawable) result);
         }
     }
 
