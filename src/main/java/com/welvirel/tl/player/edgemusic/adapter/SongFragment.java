@@ -1,6 +1,7 @@
 package com.welvirel.tl.player.edgemusic.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,10 +85,10 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                     addToQueueTask = new AddToQueueTask(songs.get(index).title, false, songs.get(index));
                     break;
                 case R.id.popup_edit_songs_tags:
-                    Intent id3TagEditorActivity = new Intent(getActivity(), Id3TagEditorActivity.class);
-                    id3TagEditorActivity.putExtra("SONG_PATH", songs.get(position).path);
-                    id3TagEditorActivity.putExtra("ALBUM_ID", songs.get(position).albumId);
-                    startActivityForResult(id3TagEditorActivity, 3565);
+                    Intent tagEditorIntent = new Intent(getActivity(), Id3TagEditorActivity.class);
+                    tagEditorIntent.putExtra("SONG_PATH", songs.get(position).path);
+                    tagEditorIntent.putExtra("ALBUM_ID", songs.get(position).albumId);
+                    startActivityForResult(tagEditorIntent, 3565);
                     return false;
                 case R.id.popup_song_delete:
                     ArrayList arrayList = new ArrayList();
@@ -123,14 +125,14 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
             // next".
             addToQueueTask.execute(new Void[0]);
             return false;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
 
-    private void scrollToLetter(String s) {
-        int positionOfLetter = this.songAdapter.positionOfLetter(s);
+    private void scrollToLetter(String letter) {
+        int positionOfLetter = this.songAdapter.positionOfLetter(letter);
         // -1 means no song starts with that letter, and the list is left where it is.
         if (positionOfLetter != -1) {
             this.recyclerView.scrollToPosition(positionOfLetter);
@@ -200,17 +202,18 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 29 is a storage access grant for a delete, and 3565 is the tag editor
         // started from the popup or the dialog. Both act only on RESULT_OK (-1).
-        if (i != 29) {
-            if (i == 3565 && i2 == -1) {
+        if (requestCode != 29) {
+            if (requestCode == 3565 && resultCode == Activity.RESULT_OK) {
                 // The tags were saved, so the list is reloaded to show them.
                 onResume();
             }
-        } else if (i2 == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             // keep the granted storage access and retry the delete
-            app.getContentResolver().takePersistableUriPermission(intent.getData(), 3);
+            app.getContentResolver().takePersistableUriPermission(intent.getData(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Retries the delete on the row stored in position, which must still be the row chosen
             // when the delete began.
             ArrayList arrayList = new ArrayList();
@@ -246,41 +249,41 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
             menu.findItem(R.id.sort_song_type).setChecked(false);
         }
         // A stored order that matches none of these columns leaves every sort item unchecked.
-        String b = Preferences.getInstance().getString(PrefKey.SONG_SORT_ORDER, "title_key");
-        if (b.equalsIgnoreCase("title_key")) {
+        String sortOrder = Preferences.getInstance().getString(PrefKey.SONG_SORT_ORDER, "title_key");
+        if (sortOrder.equalsIgnoreCase("title_key")) {
             menu.findItem(R.id.sort_song_default).setChecked(true);
-        } else if (b.equalsIgnoreCase("_display_name")) {
+        } else if (sortOrder.equalsIgnoreCase("_display_name")) {
             menu.findItem(R.id.sort_song_name).setChecked(true);
-        } else if (b.equalsIgnoreCase("track")) {
+        } else if (sortOrder.equalsIgnoreCase("track")) {
             menu.findItem(R.id.sort_song_track_no).setChecked(true);
-        } else if (b.equalsIgnoreCase("duration")) {
+        } else if (sortOrder.equalsIgnoreCase("duration")) {
             menu.findItem(R.id.sort_song_duration).setChecked(true);
-        } else if (b.equalsIgnoreCase("year")) {
+        } else if (sortOrder.equalsIgnoreCase("year")) {
             menu.findItem(R.id.sort_song_year).setChecked(true);
-        } else if (b.equalsIgnoreCase("date_added")) {
+        } else if (sortOrder.equalsIgnoreCase("date_added")) {
             menu.findItem(R.id.sort_song_date_added).setChecked(true);
-        } else if (b.equalsIgnoreCase("album")) {
+        } else if (sortOrder.equalsIgnoreCase("album")) {
             menu.findItem(R.id.sort__song_album_name).setChecked(true);
-        } else if (b.equalsIgnoreCase("artist")) {
+        } else if (sortOrder.equalsIgnoreCase("artist")) {
             menu.findItem(R.id.sort_song_artist_name).setChecked(true);
-        } else if (b.equalsIgnoreCase("_data")) {
+        } else if (sortOrder.equalsIgnoreCase("_data")) {
             menu.findItem(R.id.sort_song_file_name).setChecked(true);
         }
     }
 
     @Override
-    public void showPopupMenu(View view, int i) {
+    public void showPopupMenu(View view, int index) {
         try {
             // Remembered so that the popup handlers and the dialog buttons in onClick act on this
             // row.
-            position = i;
-            PopupMenu popupMenu = new PopupMenu(getActivity(), view, 0);
+            position = index;
+            PopupMenu popupMenu = new PopupMenu(getActivity(), view, Gravity.NO_GRAVITY);
             // The playlist submenu uses item id 1 and order 1, and is built before popup_song is
             // inflated. The playlists added by addPlaylistsToMenu therefore sit in their own
             // submenu.
-            SubMenu addSubMenu = popupMenu.getMenu().addSubMenu(0, 1, 1, (int) R.string.add_to_playlist);
-            AlbumArtHelper.addPlaylistsToMenu(getContext(), addSubMenu, 0);
-            popupMenu.setOnMenuItemClickListener(menuItem -> handlePopupItem(i, menuItem));
+            SubMenu playlistSubMenu = popupMenu.getMenu().addSubMenu(0, 1, 1, R.string.add_to_playlist);
+            AlbumArtHelper.addPlaylistsToMenu(getContext(), playlistSubMenu, 0);
+            popupMenu.setOnMenuItemClickListener(menuItem -> handlePopupItem(index, menuItem));
             popupMenu.inflate(R.menu.popup_song);
             popupMenu.show();
         } catch (Exception e) {
@@ -402,10 +405,10 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                     break;
                 }
             case R.id.edit_tag:
-                Intent id3TagEditorActivity = new Intent(getActivity(), Id3TagEditorActivity.class);
-                id3TagEditorActivity.putExtra("SONG_PATH", songs.get(position).path);
-                id3TagEditorActivity.putExtra("ALBUM_ID", songs.get(position).albumId);
-                startActivityForResult(id3TagEditorActivity, 3565);
+                Intent tagEditorIntent = new Intent(getActivity(), Id3TagEditorActivity.class);
+                tagEditorIntent.putExtra("SONG_PATH", songs.get(position).path);
+                tagEditorIntent.putExtra("ALBUM_ID", songs.get(position).albumId);
+                startActivityForResult(tagEditorIntent, 3565);
                 break;
             case R.id.play_next:
                 addToQueueTask = new AddToQueueTask(songs.get(position).title, false, songs.get(position));
@@ -458,7 +461,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
          * Any failure while querying is logged and leaves the list with whatever rows were already
          * published.
          */
-        protected Void runInBackground(Void... voidArr) {
+        protected Void runInBackground(Void... params) {
             try {
                 Log.d("taskissue", "event doInBackground");
                 loadSongs();
@@ -468,8 +471,8 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
             return null;
         }
 
-        protected final void updateSongs(ArrayList<Song>... arrayListArr) {
-            super.onProgressUpdate(arrayListArr);
+        protected final void updateSongs(ArrayList<Song>... progress) {
+            super.onProgressUpdate(progress);
             if (isCancelled()) {
                 return;
             }
@@ -478,7 +481,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                 // exactly one row, the one at songs.size(). This keeps songs in query order even
                 // when updates arrive after the list has grown. For example, with 5 rows copied,
                 // the next update adds row 5.
-                songs.add(arrayListArr[0].get(songs.size()));
+                songs.add(progress[0].get(songs.size()));
                 songAdapter.setSongs(songs);
             } catch (Exception e) {
                 Log.d("onProgressUpdate", "  update fail  ");
@@ -487,29 +490,28 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
-            return runInBackground(voidArr);
+        protected Void doInBackground(Void... params) {
+            return runInBackground(params);
         }
 
         @Override
-        protected void onProgressUpdate(ArrayList<Song>... arrayListArr) {
-            updateSongs(arrayListArr);
+        protected void onProgressUpdate(ArrayList<Song>... progress) {
+            updateSongs(progress);
         }
 
         private ArrayList<Song> loadSongs() {
-            String str = "_id";
-            Common common = (Common) Common.getInstance();
-            String[] strArr = {str, "title", "artist", "duration", "_data", "album", "album_id", "track", "artist_id"};
+            String idColumn = "_id";
+            String[] projection = {idColumn, "title", "artist", "duration", "_data", "album", "album_id", "track", "artist_id"};
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // Only entries flagged as music and with a non-empty title are listed.
-            String str2 = "is_music=1 AND title != ''";
+            String selection = "is_music=1 AND title != ''";
             // The saved column and direction join into the ORDER BY clause, which defaults to
             // "title_key ASC".
-            String b = Preferences.getInstance().getString(PrefKey.SONG_SORT_ORDER, "title_key") + Preferences.getInstance().getString(PrefKey.SONG_SORT_TYPE, " ASC");
+            String sortOrder = Preferences.getInstance().getString(PrefKey.SONG_SORT_ORDER, "title_key") + Preferences.getInstance().getString(PrefKey.SONG_SORT_TYPE, " ASC");
             ArrayList<Song> arrayList = new ArrayList<>();
 
-            Cursor query = Common.getInstance().getContentResolver().query(uri, strArr, str2, null, b);
-            int columnIndex = query.getColumnIndex(str);
+            Cursor query = Common.getInstance().getContentResolver().query(uri, projection, selection, null, sortOrder);
+            int columnIndex = query.getColumnIndex(idColumn);
             if (query != null && query.moveToFirst()) {
                 do {
                     arrayList.add(new Song(query.getLong(columnIndex),
