@@ -157,16 +157,16 @@ public class ProSongAdapter extends RecyclerView.Adapter implements FastScrollSo
                             }
 
                             @Override
-                            public void onLoadingStarted(String arg0, View arg1) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingCancelled(String arg0, View arg1) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String arg0, View arg1,
-                                                            com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+                            public void onLoadingFailed(String imageUri, View view,
+                                                            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 // Resource 0 clears the icon's image.
                                 songHolder.iconView.setImageResource(0);
                             }

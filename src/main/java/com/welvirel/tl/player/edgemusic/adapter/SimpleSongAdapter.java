@@ -108,7 +108,6 @@ public class SimpleSongAdapter extends RecyclerView.Adapter implements FastScrol
     }
 
     public void bindSongHolder(BaseViewHolder holder, int pos) {
-        holder.getItemViewType();
         SimpleSongViewHolder songHolder = (SimpleSongViewHolder) holder;
         songHolder.titleView.setText(this.songs.get(pos).title);
         songHolder.subtitleView.setText(this.songs.get(pos).artist);

@@ -64,11 +64,11 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
     @Override
     public void onViewDetachedFromWindow(AlbumViewHolder holder) {
         // stop any running animation on the item view
-        recycleHolder(holder);
+        detachHolder(holder);
     }
 
-    public void recycleHolder(AlbumViewHolder holder) {
-        // The superclass call runs first, then any animation left on the recycled item view is
+    public void detachHolder(AlbumViewHolder holder) {
+        // The superclass call runs first, then any animation left on the detached item view is
         // cleared.
         super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();

@@ -2,7 +2,6 @@ package com.welvirel.tl.player.edgemusic.playList;
 
 import io.reactivex.Observable;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +66,7 @@ public class AddSongToPlayList extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -78,8 +77,7 @@ public class AddSongToPlayList extends android.support.v7.app.AppCompatActivity
      */
     @Override
     public boolean onQueryTextChange(String newText) {
-        ArrayList<Song> songs = com.welvirel.tl.player.edgemusic.songCutter.Ringdroid.MusicScanner.search(newText);
-        adapter.setSongs(songs);
+        adapter.setSongs(com.welvirel.tl.player.edgemusic.songCutter.Ringdroid.MusicScanner.search(newText));
         return false;
     }
 
@@ -87,8 +85,7 @@ public class AddSongToPlayList extends android.support.v7.app.AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_song_layout);
-        Intent in = getIntent();
-        playlistId = in.getLongExtra("ID_PLAYLIST", 0L);
+        playlistId = getIntent().getLongExtra("ID_PLAYLIST", 0L);
 
         songs = new ArrayList<>();
         disposables = new io.reactivex.disposables.CompositeDisposable();

@@ -98,7 +98,7 @@ public class PlaylistLoader extends AsyncTask<Void, Void, ArrayList<NamedItem>> 
     }
 
     @Override
-    protected void onPostExecute(ArrayList<NamedItem> o) {
-        deliverPlaylists(o);
+    protected void onPostExecute(ArrayList<NamedItem> result) {
+        deliverPlaylists(result);
     }
 }
