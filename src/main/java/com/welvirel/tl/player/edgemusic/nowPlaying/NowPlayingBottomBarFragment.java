@@ -57,7 +57,7 @@ public class NowPlayingBottomBarFragment extends Fragment {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (app.isServiceRunning()) {
                 try {
-                    seekBar.setMax((int) app.getService().getMediaPlayer().getDuration());
+                    seekBar.setMax(app.getService().getMediaPlayer().getDuration());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -96,7 +96,7 @@ public class NowPlayingBottomBarFragment extends Fragment {
         @Override
         public void run() {
             try {
-                int progress = (int) app.getService().getMediaPlayer().getCurrentPosition();
+                int progress = app.getService().getMediaPlayer().getCurrentPosition();
                 seekBar.setProgress(progress);
                 durationText.setText(Common.formatDuration(seekBar.getProgress()));
                 if (app.isServiceRunning()) {
@@ -170,7 +170,7 @@ public class NowPlayingBottomBarFragment extends Fragment {
                     }
 
                     // Switch to the song the user swiped to
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         if (app.isServiceRunning() && position != queuePosition) {
                             // Clear the saved seek position so the newly chosen song starts from
                             // the beginning.

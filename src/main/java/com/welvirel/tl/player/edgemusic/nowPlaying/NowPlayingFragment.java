@@ -158,8 +158,8 @@ public class NowPlayingFragment extends Fragment {
         String provo = ShortcutStore.getString(getContext(), "welvirel_prover");
         if (provo.equalsIgnoreCase("true")) {
             styleEnabled = true;
-            int anInt = ShortcutStore.getInt(getContext(), "STYLE_NOW");
-            if (anInt == 1) {
+            int nowStyle = ShortcutStore.getInt(getContext(), "STYLE_NOW");
+            if (nowStyle == 1) {
                 style=1;
                 rootView = inflater.inflate(R.layout.fragment_playlist_pager_fill, container, false);
             }
@@ -217,8 +217,8 @@ public class NowPlayingFragment extends Fragment {
                 // is loaded from the URI. Style 2 reads the circle bytes and cuts them to a circle
                 // again. Other styles read the full bytes as they are. A null decode or any
                 // exception shows the default cover instead.
-                int anInt = ShortcutStore.getInt(getContext(), "STYLE_NOW_IMAGE_DEFAULT");
-                if (anInt == 2) {
+                int defaultImageMode = ShortcutStore.getInt(getContext(), "STYLE_NOW_IMAGE_DEFAULT");
+                if (defaultImageMode == 2) {
                     // A custom default cover was saved as bytes; style 2 shows it cropped to a circle
                     if(style==2) {
                         Bitmap cover= null;
@@ -315,7 +315,7 @@ public class NowPlayingFragment extends Fragment {
                 });
             }
             // Reads title and artist from the file's tags, falling back to the stored song info
-            @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> xyy = new AsyncTask<Void, Void, Void>() {
+            @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> tagReader = new AsyncTask<Void, Void, Void>() {
                 // Both start empty, so a failed tag read leads to the stored-info fallback. The
                 // fields are written on the background thread and read in onPostExecute after it
                 // finishes.
@@ -369,7 +369,7 @@ public class NowPlayingFragment extends Fragment {
 
                 }
             };
-            xyy.execute();
+            tagReader.execute();
         }catch (Exception e){e.printStackTrace();}
         titleView.setSelected(true);
         artistView.setSelected(true);
@@ -434,10 +434,10 @@ public class NowPlayingFragment extends Fragment {
                                 }
                                 // Sends the new state as "is_love" so MainService can update its
                                 // favorite UI.
-                                Intent i2 = new Intent(getContext(), MainService.class);
-                                i2.setAction("UPDATE_FAVORITE_UI");
-                                i2.putExtra("is_love", isFav);
-                                getActivity().startService(i2);
+                                Intent favoriteUpdate = new Intent(getContext(), MainService.class);
+                                favoriteUpdate.setAction("UPDATE_FAVORITE_UI");
+                                favoriteUpdate.putExtra("is_love", isFav);
+                                getActivity().startService(favoriteUpdate);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

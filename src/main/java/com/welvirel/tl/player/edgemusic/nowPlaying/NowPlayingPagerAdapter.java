@@ -21,7 +21,7 @@ public class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
     public NowPlayingPagerAdapter(NowPlayingActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
-        this.app = (Common) Common.getInstance();
+        this.app = Common.getInstance();
     }
 
     // Page count: the playing queue, or the activity's songs when nothing plays

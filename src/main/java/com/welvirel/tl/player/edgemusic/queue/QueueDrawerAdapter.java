@@ -254,8 +254,8 @@ public class QueueDrawerAdapter extends RecyclerView.Adapter<QueueDrawerAdapter.
 
         @Override
         public void onItemClear() {
-            // 0 is a fully transparent colour, which removes the grey drag highlight.
-            itemView.setBackgroundColor(0);
+            // A transparent background removes the grey drag highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -64,7 +64,7 @@ public class AlbumArtHelper {
     }
 
     public static void setupWindow(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
@@ -91,7 +91,7 @@ public class AlbumArtHelper {
      * first.
      */
     public static void setAsRingtone(AppCompatActivity activity, long songId) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
             new WriteSettingsDialog().show(activity.getSupportFragmentManager(), "WRITE_SETTINGS");
             return;
         }
