@@ -19,8 +19,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // is running; otherwise the broadcast is dropped.
         if (intent.hasExtra("INDEX")) {
             if (app.isServiceRunning()) {
-                int i = intent.getExtras().getInt("INDEX");
-                app.getService().playSongAt(i);
+                app.getService().playSongAt(intent.getExtras().getInt("INDEX"));
             }
             return;
         }

@@ -48,22 +48,22 @@ public class GrantPermissionDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.ask_for_permission_dailog, null);
 
-        TextView title2 = view.findViewById(R.id.text_line_number_1);
-        TextView title4 = view.findViewById(R.id.text_line_number_2);
+        TextView line1 = view.findViewById(R.id.text_line_number_1);
+        TextView line2 = view.findViewById(R.id.text_line_number_2);
 
-        TextView title6 = view.findViewById(R.id.text_line_number_3);
-        TextView title8 = view.findViewById(R.id.text_line_number_4);
-        TextView title10 = view.findViewById(R.id.text_line_number_5);
-        TextView title12 = view.findViewById(R.id.text_line_number_6);
-        TextView title14 = view.findViewById(R.id.text_line_number_7);
+        TextView line3 = view.findViewById(R.id.text_line_number_3);
+        TextView line4 = view.findViewById(R.id.text_line_number_4);
+        TextView line5 = view.findViewById(R.id.text_line_number_5);
+        TextView line6 = view.findViewById(R.id.text_line_number_6);
+        TextView line7 = view.findViewById(R.id.text_line_number_7);
 
-        title2.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
-        title4.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Bold-Font"));
-        title6.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
-        title8.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
-        title10.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
-        title12.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Bold-Font"));
-        title14.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        line1.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        line2.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Bold-Font"));
+        line3.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        line4.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        line5.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
+        line6.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Bold-Font"));
+        line7.setTypeface(FontLoader.getTypeface(getActivity().getApplicationContext(), "Futura-Condensed-Font"));
 
         builder.setView(view);
         builder.setTitle(R.string.grant_permission);
