@@ -123,7 +123,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
             // Reached only from the two queue cases, which are the only branches that assign
             // addToQueueTask. The boolean argument is true for "add to queue" and false for "play
             // next".
-            addToQueueTask.execute(new Void[0]);
+            addToQueueTask.execute();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,7 +392,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                 break;
             case R.id.add_to_queue:
                 addToQueueTask = new AddToQueueTask(songs.get(position).title, true, songs.get(position));
-                addToQueueTask.execute(new Void[0]);
+                addToQueueTask.execute();
                 break;
             case R.id.delete:
                 ArrayList arrayList = new ArrayList();
@@ -412,7 +412,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
                 break;
             case R.id.play_next:
                 addToQueueTask = new AddToQueueTask(songs.get(position).title, false, songs.get(position));
-                addToQueueTask.execute(new Void[0]);
+                addToQueueTask.execute();
                 break;
             case R.id.share:
                 AlbumArtHelper.shareSong(getActivity(), songs.get(position).path);
@@ -446,7 +446,7 @@ public class SongFragment extends Fragment implements OverflowMenuListener, View
             loadTask.cancel(false);
         }
         loadTask = new SongLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
         super.onResume();
     }
 
