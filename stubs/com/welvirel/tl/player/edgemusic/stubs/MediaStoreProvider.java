@@ -221,14 +221,14 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static Target target(Uri uri) {
-        List<String> s = uri.getPathSegments();
-        if (s.size() < 3 || !"audio".equals(s.get(1))) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3 || !"audio".equals(segments.get(1))) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        String id = s.size() > 3 ? s.get(3) : null;
-        String sub = s.size() > 4 ? s.get(4) : null;
+        String id = segments.size() > 3 ? segments.get(3) : null;
+        String sub = segments.size() > 4 ? segments.get(4) : null;
         Target t = new Target();
-        switch (s.get(2) + (sub == null ? "" : "/" + sub)) {
+        switch (segments.get(2) + (sub == null ? "" : "/" + sub)) {
             case "media":
                 t.readFrom = "audio";
                 t.writeTo = "audio_meta";
@@ -254,8 +254,8 @@ public class MediaStoreProvider extends ContentProvider {
                 t.readFrom = "playlist_members";
                 t.writeTo = "audio_playlists_map";
                 t.select("playlist_id", id);
-                if (s.size() > 5) {
-                    t.select("_id", s.get(5));
+                if (segments.size() > 5) {
+                    t.select("_id", segments.get(5));
                 }
                 return t;
             default:
@@ -329,12 +329,12 @@ public class MediaStoreProvider extends ContentProvider {
     /** content://media/<volume>/audio/albumart/#: the picture in the tags of one of the album's songs. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        List<String> s = uri.getPathSegments();
-        if (s.size() == 4 && "albumart".equals(s.get(2))) {
-            Cursor c = database.rawQuery("SELECT _data FROM audio_meta WHERE album_id = ?", new String[]{s.get(3)});
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() == 4 && "albumart".equals(segments.get(2))) {
+            Cursor c = database.rawQuery("SELECT _data FROM audio_meta WHERE album_id = ?", new String[]{segments.get(3)});
             try {
                 while (c.moveToNext()) {
-                    File art = new File(getContext().getCacheDir(), "albumart-" + s.get(3));
+                    File art = new File(getContext().getCacheDir(), "albumart-" + segments.get(3));
                     if (writeArtwork(new File(c.getString(0)), art)) {
                         return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
                     }
