@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,7 +129,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.preview_skin);
+        setContentView(R.layout.preview_skin);
         backgroundImage = findViewById(R.id.main_background_skin);
         this.mainView = findViewById(R.id.main_view);
         this.cancelButton = findViewById(R.id.cancle_btn);
@@ -220,7 +221,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
             this.edgeMainLayout.setVisibility(View.VISIBLE);
             this.edgeMainLayout.setLayoutParams(layoutParams);
         }
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // hasNavigationBar also sets navBarHeight, so it must run before that field is used as the
         // bottom margin.
         if (hasNavigationBar()) {
@@ -475,7 +476,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             // The blur radius equals the bar's progress, and each release starts a new task.
-            this.blurTask = (BlurPreviewTask) new BlurPreviewTask(seekBar.getProgress()).execute(new Void[0]);
+            this.blurTask = (BlurPreviewTask) new BlurPreviewTask(seekBar.getProgress()).execute();
         }
     }
 

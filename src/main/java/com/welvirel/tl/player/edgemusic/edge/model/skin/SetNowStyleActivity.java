@@ -1,6 +1,5 @@
 package com.welvirel.tl.player.edgemusic.edge.model.skin;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -175,7 +174,7 @@ public class SetNowStyleActivity extends AppCompatActivity implements View.OnCli
                 styleType = 2;
             }
         }
-        activityHelper.init((Context) this);
+        activityHelper.init(this);
     }
 
     @Override

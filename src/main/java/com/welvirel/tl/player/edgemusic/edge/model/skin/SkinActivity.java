@@ -2,7 +2,6 @@ package com.welvirel.tl.player.edgemusic.edge.model.skin;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -338,7 +337,7 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.skin_activity);
 
         activityHelper.attach(this);
-        activityHelper.init((Context) this);
+        activityHelper.init(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
@@ -360,7 +359,7 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+ Permission APIs
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -381,8 +380,6 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
         nowPlayingLabel.setOnClickListener(this);
         edgeMainScreenLabel.setOnClickListener(this);
         edgeLabel.setOnClickListener(this);
-        Animation fade_in = AnimationUtils.loadAnimation(this,R.anim.fade_in);
-        Animation fade_out = AnimationUtils.loadAnimation(this,R.anim.fade_out);
         slideToLeftAnim = AnimationUtils.loadAnimation(this,R.anim.slide_to_left);
         slideToRightAnim = AnimationUtils.loadAnimation(this,R.anim.slide_to_right);
         leftToCenterAnim = AnimationUtils.loadAnimation(this,R.anim.left_to_center);
@@ -429,7 +426,7 @@ public class SkinActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(createImageChooserIntent(), 200);
             }else if(position == 1){
                 check.setVisibility(View.VISIBLE);
-                new LoadSkinBackgroundTask().execute(new Void[0]);
+                new LoadSkinBackgroundTask().execute();
             }else if(position>1 && position <6){
                 check.setVisibility(View.VISIBLE);
 

@@ -59,7 +59,6 @@ public class SkinGridAdapter extends BaseAdapter {
 
 
 
-            View grid = new View(context);
             gridCustom = inflater.inflate(R.layout.grid_skin_item, null);
             final TextView downloading = (TextView) gridCustom.findViewById(R.id.downloading);
             final ImageView notDownload = (ImageView) gridCustom.findViewById(R.id.not_download);
