@@ -247,11 +247,11 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
         d.getMetrics(displayMetrics);
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
-        int i = realWidth - displayWidth;
+        int widthGap = realWidth - displayWidth;
 
-        boolean hasNavBar = i > 0 || (realHeight - displayHeight) > 0;
-        if (i > 0) {
-            this.navBarHeight = i;
+        boolean hasNavBar = widthGap > 0 || (realHeight - displayHeight) > 0;
+        if (widthGap > 0) {
+            this.navBarHeight = widthGap;
         }
 
         if ((realHeight - displayHeight) > 0) {

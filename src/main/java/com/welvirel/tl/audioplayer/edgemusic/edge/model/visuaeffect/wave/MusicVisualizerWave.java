@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.welvirel.tl.audioplayer.edgemusic.StyleableAttributes;
 import com.welvirel.tl.audioplayer.edgemusic.util.common.ImageUtils;
 import com.welvirel.tl.player.edgemusic.R;
 
@@ -100,7 +99,7 @@ public class MusicVisualizerWave extends View {
         drawStyle = WaveStyle.FILL;
 
         // get settings from the view definition in xml
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttributes.BaseVisualizer, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BaseVisualizer, 0, 0);
         if (typedArray != null && typedArray.length() > 0) {
             try {
                 density = typedArray.getFloat(1, 0.25f);
