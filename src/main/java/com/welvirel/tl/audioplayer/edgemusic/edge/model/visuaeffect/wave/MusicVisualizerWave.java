@@ -102,10 +102,10 @@ public class MusicVisualizerWave extends View {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BaseVisualizer, 0, 0);
         if (typedArray != null && typedArray.length() > 0) {
             try {
-                density = typedArray.getFloat(1, 0.25f);
-                strokeWidth = typedArray.getDimension(6, 6);
-                maxAmplitude = typedArray.getInteger(3, 40);
-                String drawStyleValue = typedArray.getString(5);
+                density = typedArray.getFloat(R.styleable.BaseVisualizer_avDensity, 0.25f);
+                strokeWidth = typedArray.getDimension(R.styleable.BaseVisualizer_avWidth, 6);
+                maxAmplitude = typedArray.getInteger(R.styleable.BaseVisualizer_avHeight, 40);
+                String drawStyleValue = typedArray.getString(R.styleable.BaseVisualizer_avType);
                 if (drawStyleValue != null && !drawStyleValue.equals("")) {
                     if (drawStyleValue.toLowerCase().equals("outline")) {
                         drawStyle = WaveStyle.OUTLINE;
@@ -113,7 +113,7 @@ public class MusicVisualizerWave extends View {
                         drawStyle = WaveStyle.FILL;
                     }
                 }
-                String alignmentValue = typedArray.getString(2);
+                String alignmentValue = typedArray.getString(R.styleable.BaseVisualizer_avGravity);
 
                 if (alignmentValue != null && !alignmentValue.equals("")) {
                     if (alignmentValue.toLowerCase().equals("top")) {
@@ -122,7 +122,7 @@ public class MusicVisualizerWave extends View {
                         alignment = WaveAlignment.BOTTOM;
                     }
                 }
-                String speedValue = typedArray.getString(4);
+                String speedValue = typedArray.getString(R.styleable.BaseVisualizer_avSpeed);
                 if (speedValue != null && !speedValue.equals("")) {
                     animationSpeed = AnimationSpeed.MEDIUM;
                     if (speedValue.toLowerCase().equals("slow")) {

@@ -35,8 +35,8 @@ public class MusicVisualizerCustom extends View {
         super(context, attrs);
 
         TypedArray theAttrs = context.obtainStyledAttributes(attrs, R.styleable.MyVisuaView);
-        // Reads index 0 of MyVisuaView. When the attribute is absent, heights vary by default.
-        varyHeights = theAttrs.getBoolean(0, true);
+        // When the attribute is absent, heights vary by default.
+        varyHeights = theAttrs.getBoolean(R.styleable.MyVisuaView_varyHeights, true);
         theAttrs.recycle();
 
         paint = new Paint();

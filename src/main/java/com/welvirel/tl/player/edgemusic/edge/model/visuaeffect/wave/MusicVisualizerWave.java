@@ -74,18 +74,16 @@ public class MusicVisualizerWave extends View {
 
     public MusicVisualizerWave(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so indexes 1 to 6 must follow the order of
-        // R.styleable.BaseVisualizer.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.BaseVisualizer, 0, 0);
         if (a != null && a.length() > 0) {
             try {
-                density = a.getFloat(1, 0.25f);
-                String tempPosition = a.getString(2);
-                strokeWidth = a.getDimension(6, 6);
-                maxHeightDp = a.getInteger(3, 40);
-                String tempStyle = a.getString(5);
-                String tempSpeed = a.getString(4);
+                density = a.getFloat(R.styleable.BaseVisualizer_avDensity, 0.25f);
+                String tempPosition = a.getString(R.styleable.BaseVisualizer_avGravity);
+                strokeWidth = a.getDimension(R.styleable.BaseVisualizer_avWidth, 6);
+                maxHeightDp = a.getInteger(R.styleable.BaseVisualizer_avHeight, 40);
+                String tempStyle = a.getString(R.styleable.BaseVisualizer_avType);
+                String tempSpeed = a.getString(R.styleable.BaseVisualizer_avSpeed);
                 if (tempStyle != null && !tempStyle.equals("")) {
                     // Any value other than "outline" gives FILL, and below, any position other
                     // than "top" gives BOTTOM.
