@@ -320,10 +320,10 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", null);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", null);
                 if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", this.drawableId);
                     return;
@@ -331,7 +331,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 3) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_URI", null);
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_MUSIC_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_MUSIC_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             }
@@ -344,10 +344,10 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", null);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_NOW_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", null);
                 if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", this.drawableId);
                     return;
@@ -355,7 +355,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_NOW_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 3) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_NOW_LAYOUT_URI", null);
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_NOW_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_NOW_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             }
@@ -372,10 +372,10 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", null);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", null);
                 if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", this.drawableId);
                     return;
@@ -383,7 +383,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 3) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_LAYOUT_URI", null);
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             }
@@ -398,10 +398,10 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                     ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", this.imageUri.toString());
                     return;
                 }
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", null);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 2) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", null);
                 if (this.blurSeekBar.getProgress() == 0 || this.selectedBitmap == null) {
                     ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", this.drawableId);
                     return;
@@ -409,7 +409,7 @@ public class PreviewSkinActivity extends AppCompatActivity implements View.OnCli
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             } else if (this.imageSource == 3) {
-                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", (String) null);
+                ShortcutStore.putString(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_URI", null);
                 ShortcutStore.putInt(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT", -1);
                 ShortcutStore.putBlob(getApplicationContext(), "IMAGE_EDGE_MAIN_LAYOUT_BITMAP", ImageUtils.encodeBitmap(this.selectedBitmap));
             }
