@@ -385,20 +385,20 @@ public class MainService extends Service {
         params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY for overlay windows, and the older
         // types are rejected.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
-        params.format = -3;
+        params.format = PixelFormat.TRANSLUCENT;
         params.gravity = Gravity.BOTTOM;
         params.x = 0;
         params.y = 0;
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        if (Build.VERSION.SDK_INT == 26) {
-            params.systemUiVisibility |= 1;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+            params.systemUiVisibility |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         return params;
     }
@@ -444,7 +444,7 @@ public class MainService extends Service {
                     Rect swipeRect = new Rect();
                     List<Rect> exclusionList = Collections.singletonList(swipeRect);
                     swipeRect.set(swipeView.getLeft(), swipeView.getTop(), swipeView.getRight(), swipeView.getBottom());
-                    if (Build.VERSION.SDK_INT >= 29) swipeView.setSystemGestureExclusionRects(exclusionList);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) swipeView.setSystemGestureExclusionRects(exclusionList);
                 }
             });
 
@@ -474,10 +474,10 @@ public class MainService extends Service {
      */
     public static WindowManager.LayoutParams createEdgeParams(Context context, int i, int pos) {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.height = ImageUtils.dpToPx(context, (float) ShortcutStore.getInt(context, "SET_EDGE_HEIGHT"));
-        params.width = ImageUtils.dpToPx(context, (float) ShortcutStore.getInt(context, "SET_EDGE_WIDTH"));
-        params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        params.format = -3;
+        params.height = ImageUtils.dpToPx(context, ShortcutStore.getInt(context, "SET_EDGE_HEIGHT"));
+        params.width = ImageUtils.dpToPx(context, ShortcutStore.getInt(context, "SET_EDGE_WIDTH"));
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        params.format = PixelFormat.TRANSLUCENT;
         // Not focusable, so keys and the keyboard stay with the app below while the edge strip
         // sits on top.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
@@ -527,14 +527,14 @@ public class MainService extends Service {
         params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
-        params.format = -3;
+        params.format = PixelFormat.TRANSLUCENT;
         params.gravity = Gravity.BOTTOM;
         params.x = 0;
         params.y = 0;
@@ -547,7 +547,7 @@ public class MainService extends Service {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -648,12 +648,12 @@ public class MainService extends Service {
         // The stop button's click is only set on remoteViews, not on smallViews.
         remoteViews.setOnClickPendingIntent(R.id.stop_button, PendingIntent.getService(this, 0, stopService, PendingIntent.FLAG_UPDATE_CURRENT));
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notify-channel");
             builder.setSmallIcon(R.drawable.noti_icon);
             builder.setContentTitle(getString(R.string.app_name));
-            builder.setContentText((CharSequence) "Doing some work...");
-            builder.setPriority(-2);
+            builder.setContentText("Doing some work...");
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
             builder.setCustomContentView(smallViews);
             builder.setCustomBigContentView(remoteViews);
             builder.setContentIntent(pendingIntent);
@@ -671,13 +671,13 @@ public class MainService extends Service {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             builder.setSmallIcon(R.drawable.noti_icon);
             builder.setContentTitle(getString(R.string.app_name));
-            builder.setContentText((CharSequence) "Doing some work...");
-            builder.setPriority(-2);
+            builder.setContentText("Doing some work...");
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
             builder.setCustomContentView(smallViews);
             builder.setCustomBigContentView(remoteViews);
             builder.setContentIntent(pendingIntent);
             notification = builder.build();
-            startForeground(1337, notification);
+            startForeground(notificationId, notification);
         }
     }
 
@@ -839,7 +839,7 @@ public class MainService extends Service {
 
     public void hideSystemUi() {
         // API 19 and up use immersive sticky mode; older versions hide the navigation bar instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MainService.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
