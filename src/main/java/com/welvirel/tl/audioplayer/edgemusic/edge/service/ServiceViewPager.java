@@ -115,7 +115,6 @@ public class ServiceViewPager extends RelativeLayout {
         // overlay is gone before the edge handle returns.
         this.firstPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainService mainService = new MainService();
                 MainService.edgeView.setAlpha(0.0f);
                 MainService.edgeView.animate().alpha(1.0f).setDuration(500).setStartDelay(800);
                 new Handler().postDelayed(() -> MainService.edgeView.setVisibility(View.VISIBLE), 800);
@@ -167,7 +166,7 @@ public class ServiceViewPager extends RelativeLayout {
                 } else {
                     AppPreferences.getInstance().setFloat(AppPreferences.PreferenceKey.FLOAT_ALPHA, 50.0f);
                     AppPreferences.getInstance().setFloat(AppPreferences.PreferenceKey.BG_OPA, 80.0f);
-                    new WallpaperBlurTask().execute(new Void[0]);
+                    new WallpaperBlurTask().execute();
                 }
 
             }
@@ -175,7 +174,7 @@ public class ServiceViewPager extends RelativeLayout {
             e.printStackTrace();
             AppPreferences.getInstance().setFloat(AppPreferences.PreferenceKey.FLOAT_ALPHA, 50.0f);
             AppPreferences.getInstance().setFloat(AppPreferences.PreferenceKey.BG_OPA, 80.0f);
-            new WallpaperBlurTask().execute(new Void[0]);
+            new WallpaperBlurTask().execute();
         }
     }
 

@@ -228,7 +228,6 @@ public class ServiceViewPager extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 
-				new MainService();
 				// The handle fades in over 500 ms after an 800 ms delay, made visible at 800 ms;
 				// the panel is hidden at 500 ms, once the 500 ms fades below have finished.
 				MainService.edgeView.setAlpha(0f);

@@ -319,7 +319,6 @@ public class EdgeSettingFragment extends Fragment implements View.OnClickListene
                     }
                 });
 
-                alert.create();
                 alert.show();
             } catch (Exception e) {
 

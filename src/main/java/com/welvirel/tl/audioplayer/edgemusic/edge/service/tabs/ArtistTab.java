@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welvirel.tl.audioplayer.edgemusic.Common;
 import com.welvirel.tl.audioplayer.edgemusic.Views.FastScroller;
 import com.welvirel.tl.audioplayer.edgemusic.database.DatabaseHelper;
 import com.welvirel.tl.audioplayer.edgemusic.edge.model.fastscroll.WaveSideBarView;
@@ -57,8 +56,6 @@ public class ArtistTab extends RelativeLayout {
     private void initView()
     {
         rootView=RelativeLayout.inflate(context, R.layout.fragment_album_layout_sv,this);
-        new d.a.n.a_2();
-        Common app = (Common) context.getApplicationContext();
 
              recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             fastScroller = (FastScroller) rootView.findViewById(R.id.fast_scroller);

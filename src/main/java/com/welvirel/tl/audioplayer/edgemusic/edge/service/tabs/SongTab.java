@@ -56,10 +56,7 @@ public class SongTab extends RelativeLayout {
     {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rootView=RelativeLayout.inflate(context, R.layout.fragment_album_layout_sv,this);
-                new d.a.n.a_2();
-                Common app = (Common) context.getApplicationContext();
 
-        ArrayList<Song> tempList = new ArrayList<>();
                 songs = new ArrayList<>();
                 fastScroller = (FastScroller) rootView.findViewById(R.id.fast_scroller);
                 recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -124,7 +121,6 @@ class LoadSongsTask extends AsyncTask<Void, ArrayList<Song>, Void> {
      * published; the field is the shown copy, grown one item per update.
      */
     private ArrayList<Song> querySongs() {
-        final Common common = (Common) Common.getInstance();
         final String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.ARTIST_ID};
 

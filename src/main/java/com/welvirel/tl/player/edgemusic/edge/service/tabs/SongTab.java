@@ -112,7 +112,6 @@ public class SongTab extends RelativeLayout {
         }
 
         private ArrayList<Song> querySongs() {
-            Common app = (Common) Common.getInstance();
 
             final String[] projection = {
                     MediaStore.Audio.Media._ID,
