@@ -221,7 +221,7 @@ public class MainService extends Service {
             // exist. Before setup, viewPager or swipeView is null and the exception is only
             // logged.
             if (intent.getAction().equalsIgnoreCase("ACTION_RIGHT")) {
-                viewPager.setMusicFlag(true);
+                viewPager.setEdgeOnRight(true);
 
                 swipeView.leftEdge.setVisibility(View.GONE);
                 swipeView.rightEdge.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class MainService extends Service {
 
                 windowManager.updateViewLayout(edgeView, edgeParams);
             } else if (intent.getAction().equalsIgnoreCase("ACTION_LEFT")) {
-                viewPager.setMusicFlag(false);
+                viewPager.setEdgeOnRight(false);
 
                 swipeView.leftEdge.setVisibility(View.VISIBLE);
                 swipeView.rightEdge.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class MainService extends Service {
                 // nothing to do for this action
             } else if (intent.getAction().equalsIgnoreCase("UPDATE_FAVORITE_UI")) {
                 boolean isLove = intent.getBooleanExtra("is_love", false);
-                viewPager.setPageFlag(isLove);
+                viewPager.setFavorite(isLove);
             } else if (intent.getAction().equalsIgnoreCase("SET_TIME_PAUSE")) {
                 // A missing extra gives 1, which pauses on the first tick. Any value other than -1
                 // restarts the countdown from that value.
@@ -825,7 +825,7 @@ public class MainService extends Service {
 
                 try {
                     viewPager.updateMusicStateWithFlag(isPlaying, title + " - " + artist, isFavorite);
-                    viewPager.setPageText(durationText);
+                    viewPager.setDurationText(durationText);
                     // The lock screen is updated last. lockScreenView is null until the first lock
                     // screen is added, and by then the pager has already been updated.
                     lockScreenView.setNowPlaying(durationText, isPlaying, title, artist, isFavorite);
@@ -998,12 +998,12 @@ public class MainService extends Service {
                     } else if (intent.hasExtra("JUST_UPDATE_UI") || intent.hasExtra("UP_DATE_NOWACTIVITY_UI") || "com.welvirel.tl.player.edgemusic.action.UPDATE_NOW_PLAYING_UI".equals(action)) {
                         loadNowPlayingInfo();
                     } else if (intent.getAction().equals("CUSTOM_ACTION_CHANGE_THEME")) {
-                        viewPager.setMusicText(intent.getStringExtra("new_theme"));
+                        viewPager.setTheme(intent.getStringExtra("new_theme"));
                     } else if ("NOTI_SERVICE".equalsIgnoreCase(action)) {
                         stopForegroundService();
                     } else if ("CUSTOM_ACTION_CHANGE_OPACITY".equalsIgnoreCase(action)) {
                         // Opacity defaults to 90 when the extra is missing.
-                        viewPager.setMusicIndex(intent.getIntExtra("new_opa", 90));
+                        viewPager.setOpacity(intent.getIntExtra("new_opa", 90));
                     }
                 }
             } catch (Exception e) {

@@ -45,10 +45,10 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
         favoriteButton.setOnClickListener(this);
         findViewById(R.id.music_next).setOnClickListener(this);
         findViewById(R.id.music_previous).setOnClickListener(this);
-        setMusicText(ShortcutStore.getString(context, "KEY_BAR_THEME"));
+        setTheme(ShortcutStore.getString(context, "KEY_BAR_THEME"));
         int opacity = ShortcutStore.getInt(context, "KEY_OPACITY_THEME");
-        setMusicIndex(opacity == -1993 ? 96 : opacity);
-        setMusicFlag(ShortcutStore.getString(context, "SET_EDGE_DIRECTION").equalsIgnoreCase("right"));
+        setOpacity(opacity == -1993 ? 96 : opacity);
+        setEdgeOnRight(ShortcutStore.getString(context, "SET_EDGE_DIRECTION").equalsIgnoreCase("right"));
         refresh();
     }
 
@@ -64,7 +64,7 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
             app.getPlaybackController().playPrevious();
         } else if (id == R.id.music_favorite && app.isServiceRunning() && app.getService().getCurrentSong() != null) {
             app.getFavorites().toggleFavorite(app.getService().getCurrentSong());
-            setPageFlag(app.getFavorites().isFavorite(app.getService().getCurrentSong().songId));
+            setFavorite(app.getFavorites().isFavorite(app.getService().getCurrentSong().songId));
         }
     }
 
@@ -87,23 +87,23 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
         Song song = songs.get(index);
         updateMusicStateWithFlag(running && app.getService().getMediaPlayer().isPlaying(),
                 song.title + " - " + song.artist, app.getFavorites().isFavorite(song.songId));
-        setPageText(Common.formatDuration((int) song.duration));
+        setDurationText(Common.formatDuration((int) song.duration));
     }
 
     /** Opacity in percent. */
-    public void setMusicIndex(int opacity) {
+    public void setOpacity(int opacity) {
         card.getBackground().mutate().setAlpha(Math.max(0, Math.min(255, opacity * 255 / 100)));
     }
 
     /** A theme value of R.array.theme_values. */
-    public void setMusicText(String theme) {
+    public void setTheme(String theme) {
         ((GradientDrawable) card.getBackground().mutate()).setColor(new ThemeColor(getContext(), ImageUtils.getThemeType(theme)).getColor());
         titleText.setTextColor(ImageUtils.getItemTextColor(getContext(), ImageUtils.getThemeType(theme)));
         durationText.setTextColor(titleText.getCurrentTextColor());
     }
 
     /** True when the edge is on the right. */
-    public void setMusicFlag(boolean right) {
+    public void setEdgeOnRight(boolean right) {
         setGravity(right ? Gravity.END : Gravity.START);
     }
 
@@ -116,14 +116,14 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
 
     public void updateMusicStateWithFlag(boolean playing, String text, Boolean isFavorite) {
         updateMusicState(playing, text);
-        setPageFlag(isFavorite != null && isFavorite);
+        setFavorite(isFavorite != null && isFavorite);
     }
 
-    public void setPageText(String text) {
+    public void setDurationText(String text) {
         durationText.setText(text);
     }
 
-    public void setPageFlag(boolean isFavorite) {
+    public void setFavorite(boolean isFavorite) {
         favoriteButton.setText(isFavorite ? R.string.edge_favorite_on : R.string.edge_favorite_off);
     }
 
@@ -131,7 +131,7 @@ public class MusicEdgeView extends LinearLayout implements View.OnClickListener 
         titleText.setText("");
         durationText.setText("");
         updateMusicState(false, null);
-        setPageFlag(false);
+        setFavorite(false);
     }
 
     public void resumeAnimation() {

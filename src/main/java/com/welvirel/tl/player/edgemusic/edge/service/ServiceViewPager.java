@@ -392,16 +392,16 @@ public class ServiceViewPager extends RelativeLayout {
 		musicMainView.reset();
 	}
 	
-	public void setMusicIndex(int index){
-		musicEdgeView.setMusicIndex(index);
+	public void setOpacity(int opacity){
+		musicEdgeView.setOpacity(opacity);
 	}
 	
-	public void setMusicText(String s){
-		musicEdgeView.setMusicText(s);
+	public void setTheme(String theme){
+		musicEdgeView.setTheme(theme);
 	}
 	
-	public void setMusicFlag(boolean b){
-		musicEdgeView.setMusicFlag(b);
+	public void setEdgeOnRight(boolean right){
+		musicEdgeView.setEdgeOnRight(right);
 	}
 	
 	public void updateMusicState(boolean state, String s){
@@ -420,14 +420,14 @@ public class ServiceViewPager extends RelativeLayout {
 		musicMainView.refresh();
 	}
 	
-	public void setPageText(String s){
-		musicEdgeView.setPageText(s);
-		musicMainView.setPageText(s);
+	public void setDurationText(String text){
+		musicEdgeView.setDurationText(text);
+		musicMainView.setDurationText(text);
 	}
 	
-	public void setPageFlag(boolean b){
-		musicEdgeView.setPageFlag(b);
-		musicMainView.setPageFlag(b);
+	public void setFavorite(boolean isFavorite){
+		musicEdgeView.setFavorite(isFavorite);
+		musicMainView.setFavorite(isFavorite);
 	}
 	
 	public void openMainActivity() {
