@@ -62,8 +62,8 @@ public class SwipeServiceView extends RelativeLayout {
 
         edgeBackground = this.findViewById(R.id.edg_bg);
 
-        String hetDirection = SettingsStore.getString(getContext(), "SET_EDGE_DIRECTION");
-        if (hetDirection.equalsIgnoreCase("right")) {
+        String direction = SettingsStore.getString(getContext(), "SET_EDGE_DIRECTION");
+        if (direction.equalsIgnoreCase("right")) {
             rightEdge.setVisibility(VISIBLE);
             leftEdge.setVisibility(GONE);
         } else {

@@ -26,7 +26,7 @@ public class PositionView  extends RelativeLayout implements View.OnClickListene
     private RadioButton rightButton, leftButton;
     ColorSeekBar colorSeekBar;
     private int positionProgress, widthProgress,heightProgress;
-    private float positionPx, widthPx,heightPx;
+    private float positionPx, widthDp, heightDp;
     public PositionView(Context context) {
         super(context);
         initView();
@@ -151,11 +151,11 @@ public class PositionView  extends RelativeLayout implements View.OnClickListene
         }
         if (seekBar.getId() == R.id.set_width) {
             widthProgress = progress;
-            widthPx = (progress / 100f) * 13f;
+            widthDp = (progress / 100f) * 13f;
         }
         if (seekBar.getId() == R.id.set_height) {
             heightProgress = progress;
-            heightPx = (progress / 100f) * 150f;
+            heightDp = (progress / 100f) * 150f;
         }
     }
 
@@ -194,23 +194,23 @@ public class PositionView  extends RelativeLayout implements View.OnClickListene
             // The stored width is truncated (6.5 becomes 6), while the layout below uses the
             // unrounded value. Width and height go through dpToPx, but the position is applied to
             // y as is.
-            SettingsStore.put(getContext(), "SET_EDGE_WIDTH", (int) widthPx);
+            SettingsStore.put(getContext(), "SET_EDGE_WIDTH", (int) widthDp);
             SettingsStore.put(getContext(), "SEE_BAR_WIDTH_VALUE", widthProgress);
 
             try {
                 MainService.swipeView.fadeView.animate().alpha(0).setDuration(1000);
-                MainService.edgeParams.width = ImageUtils.dpToPx(getContext(), widthPx);
+                MainService.edgeParams.width = ImageUtils.dpToPx(getContext(), widthDp);
                 MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (seekBar.getId() == R.id.set_height) {
-            SettingsStore.put(getContext(), "SET_EDGE_HEIGHT", (int)heightPx);
+            SettingsStore.put(getContext(), "SET_EDGE_HEIGHT", (int)heightDp);
             SettingsStore.put(getContext(), "SEE_BAR_HEIGHT_VALUE", heightProgress);
 
             try {
-                MainService.edgeParams.height = ImageUtils.dpToPx(getContext(), heightPx);
+                MainService.edgeParams.height = ImageUtils.dpToPx(getContext(), heightDp);
                 MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -143,16 +143,16 @@ public class ShortcutStore {
     public static byte[] getBlob(Context context, String key) {
         try {
             String[] columns = new String[]{"VALUE"};
-            byte[] number = null;
+            byte[] blob = null;
             Cursor c = context.getContentResolver().query(AppProvider.CONTENT_URI, columns, "KEY=?", new String[]{key}, null);
             if (c != null) {
                 // From the initial position, moveToNext reaches the first row. Returns null when
                 // the key is missing or on error.
                 if (c.moveToNext())
-                    number = c.getBlob(c.getColumnIndex("VALUE"));
+                    blob = c.getBlob(c.getColumnIndex("VALUE"));
                 c.close();
             }
-            return number;
+            return blob;
         }catch (Exception e){
             e.printStackTrace();
         }

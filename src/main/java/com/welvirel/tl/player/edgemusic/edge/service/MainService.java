@@ -469,10 +469,10 @@ public class MainService extends Service {
     }
 
     /**
-     * i is the horizontal and pos the vertical offset in pixels from the chosen corner. The size
+     * x is the horizontal and pos the vertical offset in pixels from the chosen corner. The size
      * comes from the stored dp values.
      */
-    public static WindowManager.LayoutParams createEdgeParams(Context context, int i, int pos) {
+    public static WindowManager.LayoutParams createEdgeParams(Context context, int x, int pos) {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.height = ImageUtils.dpToPx(context, ShortcutStore.getInt(context, "SET_EDGE_HEIGHT"));
         params.width = ImageUtils.dpToPx(context, ShortcutStore.getInt(context, "SET_EDGE_WIDTH"));
@@ -483,7 +483,7 @@ public class MainService extends Service {
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         params.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         params.y = pos;
-        params.x = i;
+        params.x = x;
         params.gravity = ShortcutStore.getString(context, "SET_EDGE_DIRECTION").equalsIgnoreCase("right") ? Gravity.END | Gravity.TOP : Gravity.START | Gravity.TOP;
         return params;
     }

@@ -40,7 +40,7 @@ public class ServiceViewPager extends RelativeLayout {
 	public static View floatBackground;
 	MusicMainView musicMainView;
 	Context context;
-	LoadingListener pageListener;
+	PageChangeListener pageListener;
 	TextView userGuide;
 	
 	Common common;
@@ -73,7 +73,7 @@ public class ServiceViewPager extends RelativeLayout {
 		addView(viewPager);
 		viewPager.setAdapter(null);
 		
-		pageListener = new LoadingListener();
+		pageListener = new PageChangeListener();
 		viewPager.addOnPageChangeListener(pageListener);
 		viewPager.setPageTransformer(false, new DepthPageTransformer());
 		
@@ -86,7 +86,7 @@ public class ServiceViewPager extends RelativeLayout {
 		
 	}
 	
-	class LoadingListener implements ViewPager.OnPageChangeListener 
+	class PageChangeListener implements ViewPager.OnPageChangeListener 
 	{
 		@Override
 		public void onPageSelected(int arg0) {
@@ -279,8 +279,8 @@ public class ServiceViewPager extends RelativeLayout {
 			try {
 				// Only a positive id is treated as a drawable resource.
 				if (ShortcutStore.getInt(getContext(), "IMAGE_EDGE_LAYOUT") > 0){
-					int positionImage = ShortcutStore.getInt(getContext(), "IMAGE_EDGE_LAYOUT");
-					backgroundImage.setImageResource(positionImage);
+					int imageResId = ShortcutStore.getInt(getContext(), "IMAGE_EDGE_LAYOUT");
+					backgroundImage.setImageResource(imageResId);
 				}
 				else if (!ShortcutStore.getString(getContext(), "IMAGE_EDGE_LAYOUT_URI").equalsIgnoreCase("")) {
 					Uri imageUri = Uri.parse(ShortcutStore.getString(getContext(), "IMAGE_EDGE_LAYOUT_URI"));

@@ -18,9 +18,9 @@ public class ColorSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     private final Context context;
 
 
-    public ColorSpinnerAdapter(Context main, ArrayList<String> items) {
+    public ColorSpinnerAdapter(Context context, ArrayList<String> items) {
         this.items = items;
-        this.context = main;
+        this.context = context;
     }
 
     @Override

@@ -58,12 +58,12 @@ public class EdgeSettingFragment extends Fragment implements View.OnClickListene
         try {
             updateReceiver = new SettingUpdateReceiver();
 
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("ACTION_UPDATE_SETTING_UI");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("ACTION_UPDATE_SETTING_UI");
 
             // Keeps both switches in step with the stored SERVICE_ON and NOTI_SERVICE values
             // whenever ACTION_UPDATE_SETTING_UI arrives.
-            getActivity().registerReceiver(updateReceiver, intent);
+            getActivity().registerReceiver(updateReceiver, filter);
 
             rootView = inflater.inflate(R.layout.setting_edge_service_transparent, container, false);
 
@@ -394,10 +394,10 @@ public class EdgeSettingFragment extends Fragment implements View.OnClickListene
      * past its end returns null, and that null is then stored and broadcast as the theme.
      */
     private String themeValueAt(int index) {
-        String[] colors = getResources().getStringArray(R.array.theme_values);
+        String[] themeValues = getResources().getStringArray(R.array.theme_values);
 
-        if (colors.length > index) {
-            return colors[index];
+        if (themeValues.length > index) {
+            return themeValues[index];
         }
 
         return null;

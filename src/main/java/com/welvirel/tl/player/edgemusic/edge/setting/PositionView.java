@@ -35,8 +35,8 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
     private RadioButton leftButton;
 
     private float positionPx;
-    private float heightPx;
-    private float widthPx;
+    private float heightDp;
+    private float widthDp;
 
     /**
      * Upper bounds in dp reached at progress 100. Width and height are passed through dpToPx
@@ -192,12 +192,12 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
         if (seekBar.getId() == R.id.set_width) {
             widthProgress = i;
             // Progress 50 gives 6.5 dp.
-            widthPx = (((float) i / 100) * maxWidth);
+            widthDp = (((float) i / 100) * maxWidth);
         }
         if (seekBar.getId() == R.id.set_height) {
             heightProgress = i;
             // Progress 100 gives 150 dp.
-            heightPx = (((float) i / 100) * maxHeight);
+            heightDp = (((float) i / 100) * maxHeight);
         }
 
 
@@ -242,11 +242,11 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
         if (seekBar.getId() == R.id.set_width) {
             // Stored as truncated dp, so 6.5 is saved as 6, while the layout uses the unrounded
             // value.
-            ShortcutStore.putInt(getContext(), "SET_EDGE_WIDTH", (int) widthPx);
+            ShortcutStore.putInt(getContext(), "SET_EDGE_WIDTH", (int) widthDp);
             ShortcutStore.putInt(getContext(), "SEE_BAR_WIDTH_VALUE", widthProgress);
             try {
                 MainService.swipeView.background.animate().alpha(0.0f).setDuration(1000);
-                MainService.edgeParams.width = ImageUtils.dpToPx(getContext(), widthPx);
+                MainService.edgeParams.width = ImageUtils.dpToPx(getContext(), widthDp);
                 MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -255,10 +255,10 @@ public class PositionView extends RelativeLayout implements View.OnClickListener
 
         }
         if (seekBar.getId() == R.id.set_height) {
-            ShortcutStore.putInt(getContext(), "SET_EDGE_HEIGHT", (int) heightPx);
+            ShortcutStore.putInt(getContext(), "SET_EDGE_HEIGHT", (int) heightDp);
             ShortcutStore.putInt(getContext(), "SEE_BAR_HEIGHT_VALUE", heightProgress);
             try {
-                MainService.edgeParams.height = ImageUtils.dpToPx(getContext(), heightPx);
+                MainService.edgeParams.height = ImageUtils.dpToPx(getContext(), heightDp);
                 MainService.windowManager.updateViewLayout(MainService.edgeView, MainService.edgeParams);
             } catch (Exception ex) {
                 ex.printStackTrace();

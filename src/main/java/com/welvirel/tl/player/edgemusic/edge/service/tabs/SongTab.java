@@ -135,9 +135,9 @@ public class SongTab extends RelativeLayout {
             if (cursor != null && cursor.moveToFirst()) {
                 // The id column index is looked up once; the other columns are looked up again on
                 // every row.
-                int id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
+                int idColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
                 do {
-                    long currentId = cursor.getLong(id);
+                    long currentId = cursor.getLong(idColumn);
                     String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
                     String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                     long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
