@@ -68,17 +68,17 @@ public class AutoScrollPagerFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AutoScrollViewPager pager = Q().findViewById(com.welvirel.tl.player.edgemusic.R.id.pager);
-        final TextView titleView = Q().findViewById(butterknife.R.id.title);
-        final TextView detailView = Q().findViewById(com.welvirel.tl.player.edgemusic.R.id.detail);
-        final PageIndicatorView indicator = Q().findViewById(com.welvirel.tl.player.edgemusic.R.id.indicator);
+        final AutoScrollViewPager pager = view.findViewById(com.welvirel.tl.player.edgemusic.R.id.pager);
+        final TextView titleView = view.findViewById(com.welvirel.tl.player.edgemusic.R.id.title);
+        final TextView detailView = view.findViewById(com.welvirel.tl.player.edgemusic.R.id.detail);
+        final PageIndicatorView indicator = view.findViewById(com.welvirel.tl.player.edgemusic.R.id.indicator);
         // The dot count follows pageTitles, so it must match the adapter's count of 1 for the dots
         // to line up.
         indicator.setCount(pageTitles.length);
         indicator.setSelection(0);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indicator.setSelection(position);
                 // position goes straight into both arrays; a page past their length throws.
                 titleView.setText(pageTitles[position]);
@@ -112,7 +112,7 @@ public class AutoScrollPagerFragment extends Fragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, @NonNull Object object) {
+            public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
                 // object is the ImageView returned by instantiateItem.
                 container.removeView((View) object);
             }
@@ -123,17 +123,17 @@ public class AutoScrollPagerFragment extends Fragment {
         pager.setOnPageClickListener(new AutoScrollViewPager.OnPageClickListener() {
             @Override
             public void onPageClick(AutoScrollViewPager viewPager, int pos) {
-                openPlayStore(v(), packageNames[pos]);
+                openPlayStore(requireContext(), packageNames[pos]);
             }
         });
 
-        RelativeLayout installBtn = Q().findViewById(com.welvirel.tl.player.edgemusic.R.id.install_now);
+        RelativeLayout installBtn = view.findViewById(com.welvirel.tl.player.edgemusic.R.id.install_now);
         installBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the page currently shown, so the button opens the same package as a tap on
                 // it.
-                openPlayStore(v(), packageNames[pager.getCurrentItem()]);
+                openPlayStore(requireContext(), packageNames[pager.getCurrentItem()]);
             }
         });
     }
