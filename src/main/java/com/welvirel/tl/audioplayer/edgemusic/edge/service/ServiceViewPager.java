@@ -279,8 +279,8 @@ public class ServiceViewPager extends RelativeLayout {
      * other index pauses the main page and notifies the music view.
      */
     class PageChangeListener implements ViewPager.OnPageChangeListener {
-        public void onPageSelected(int i) {
-            if (i == 1) {
+        public void onPageSelected(int position) {
+            if (position == 1) {
                 ServiceViewPager.this.mainPage.updateViews();
                 ServiceViewPager.this.mainPage.onPageShown();
                 guideText.setVisibility(View.GONE);
@@ -291,11 +291,11 @@ public class ServiceViewPager extends RelativeLayout {
             }
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             Log.d("", "");
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             Log.d("", "");
         }
     }

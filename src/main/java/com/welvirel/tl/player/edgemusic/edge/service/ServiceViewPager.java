@@ -89,12 +89,12 @@ public class ServiceViewPager extends RelativeLayout {
 	class PageChangeListener implements ViewPager.OnPageChangeListener 
 	{
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Log.d("", "");
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			Log.d("", "");
 		}
 
